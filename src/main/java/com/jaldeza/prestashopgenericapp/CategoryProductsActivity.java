@@ -162,7 +162,7 @@ public class CategoryProductsActivity extends Activity implements StringPairChec
             } else {
                 addProducts(networkResponse.toString(), pageCount, clear);
                 pageTitle = jsonObject.getJSONObject("fproducts").getString("title");
-                CommonMethods.setupActionBarWithTitle(getActionBar(), this, pageTitle, "");
+                CommonMethods.setupActionBarWithTitle(getActionBar(), this, pageTitle);
 
                 progressBar.setVisibility(View.GONE);
                 // The span count is set to its own value, so the current grid or list layout is
@@ -523,7 +523,7 @@ public class CategoryProductsActivity extends Activity implements StringPairChec
     // Callback when showing error messages
     @Override
     public void onResult(String statusMessage) {
-        CommonMethods.showErrorToast(getApplicationContext(), this, statusMessage, optionsMenu);
+        CommonMethods.addToCart(getApplicationContext(), this, statusMessage, optionsMenu);
     }
 
     // Call the function to update cart quantity
@@ -586,7 +586,7 @@ public class CategoryProductsActivity extends Activity implements StringPairChec
         // To remove the filter activity if it is running
         if(FilterActivity.currentActivity != null) {
             FilterActivity.currentActivity.finish();
-            globalData.setSelectedFilters(null);
+            globalData.setFragmentItems(null);
         }
 
         // Reset the loaded products etc. for next activity
@@ -665,7 +665,7 @@ public class CategoryProductsActivity extends Activity implements StringPairChec
 
         // Display the title of activity
         ActionBar bar = getActionBar();
-        CommonMethods.setupActionBarWithTitle(bar, this, pageTitle, "");
+        CommonMethods.setupActionBarWithTitle(bar, this, pageTitle);
         CommonMethods.applyActionBarColor(appContext, bar);
 
         // Getting the buttons, layouts and views
@@ -686,8 +686,8 @@ public class CategoryProductsActivity extends Activity implements StringPairChec
         CommonMethods.animateView(sortLayout);
         CommonMethods.animateView(filterLayout);
         CommonMethods.animateView(gridListButton);
-        CommonMethods.styleButton(appContext, sortButton);
-        CommonMethods.styleButton(appContext, filterButton);
+        CommonMethods.styleButton(sortButton);
+        CommonMethods.styleButton(filterButton);
 
         sortButton.setText(CommonMethods.getLocalizedString(appContext, R.string.app_text_sort));
         filterButton.setText(CommonMethods.getLocalizedString(appContext, R.string.app_text_filter));
@@ -726,7 +726,7 @@ public class CategoryProductsActivity extends Activity implements StringPairChec
 
             // serverUrl is built here but loadProducts sends to
             // AppConstants.routeGetCategoryDetails directly.
-            serverUrl = AppPreferences.getViewStoreUrl(appContext) + serverUrl + CommonMethods.getSupportEmail(appContext);
+            serverUrl = AppPreferences.getViewStoreUrl(appContext) + serverUrl + CommonMethods.getStaticConfigValue(appContext);
             // Loading products into products array list
             // Loading the first page of `20` products by default
             loadProducts(1, false);
@@ -801,7 +801,7 @@ public class CategoryProductsActivity extends Activity implements StringPairChec
     private void resetFilters() {
         // Reset the filter value and the selected filters
         filterValue = "";
-        globalData.setSelectedFilters(null);
+        globalData.setFragmentItems(null);
 
         // Reset the sort value and the selected sort label
         sortBy = sortKeys[0];

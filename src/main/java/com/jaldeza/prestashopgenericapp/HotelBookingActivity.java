@@ -223,7 +223,7 @@ public class HotelBookingActivity extends AppCompatActivity implements BaseSlide
         showLoadingDialog();
         HashMap<String, String> postParams = new HashMap<>();
         postParams.put( "cart_products", cartProducts );
-        postParams.put( "session_data", appState.getCountry() );
+        postParams.put( "session_data", appState.getSessionData() );
         NetworkModel networkModel = new NetworkModel( getApplicationContext() )
                 .setActivity( this )
                 .setContext( getApplicationContext() )
@@ -260,14 +260,14 @@ public class HotelBookingActivity extends AppCompatActivity implements BaseSlide
                     String session = jsonObject.getString( "session_data" );
                     // The returned session replaces the one held in appState and is also saved to
                     // preferences, so later requests send it.
-                    appState.setCountry( session );
+                    appState.setSessionData( session );
                     AppPreferences.saveCartSession( this, appContext, session );
                     String successMessage = jsonObject.getString( "message" );
                     Toast.makeText( appContext, successMessage, Toast.LENGTH_SHORT ).show();
                     // The badge count is updated only when the reply includes total_cart_items.
                     if ( jsonObject.has( "total_cart_items" ) ) {
                         int totalItems = jsonObject.getInt( "total_cart_items" );
-                        appState.setPageSize( totalItems );
+                        appState.setCartCount( totalItems );
                         AppPreferences.setCartItemCount( appContext, totalItems );
                         CommonMethods.updateMenuBadges( appContext, optionsMenu, this );
                     }
@@ -332,10 +332,10 @@ public class HotelBookingActivity extends AppCompatActivity implements BaseSlide
         postParams.put( "id_booking_product", String.valueOf( bookingProductId ) );
         postParams.put( "id_room_type", String.valueOf( roomTypeId ) );
 
-        // session_data goes with this request only when isNotificationsEnabled() is true; the
+        // session_data goes with this request only when isLoggedIn() is true; the
         // booking and cart requests always send it.
-        if ( appState.isNotificationsEnabled() ) {
-            postParams.put( "session_data", appState.getCountry() );
+        if ( appState.isLoggedIn() ) {
+            postParams.put( "session_data", appState.getSessionData() );
         }
         NetworkModel networkModel = new NetworkModel( getApplicationContext() )
                 .setActivity( this )
@@ -588,7 +588,7 @@ public class HotelBookingActivity extends AppCompatActivity implements BaseSlide
         postParams.put( "product_type", "hotel_booking" );
         postParams.put( "period_type", "date" );
         postParams.put( "id_hotel_room", String.valueOf( roomTypeId ) );
-        postParams.put( "session_data", appState.getCountry() );
+        postParams.put( "session_data", appState.getSessionData() );
         NetworkModel networkModel = new NetworkModel( getApplicationContext() )
                 .setActivity( this )
                 .setContext( getApplicationContext() )

@@ -169,7 +169,7 @@ public class LoginActivity extends AppCompatActivity {
         // The font and style are applied before the pager is attached; the text color is
         // overridden to white afterwards by setTabTextWhite.
         CommonMethods.applyTabStripFont(getApplicationContext(), tabStrip);
-        CommonMethods.styleTabStrip(getApplicationContext(), tabStrip);
+        CommonMethods.applyViewBackgroundResource(getApplicationContext(), tabStrip);
         View topView = findViewById(R.id.login_activity_top_main_layout);
         int bgColor = Color.parseColor("#" + AppPreferences.getBackgroundColor(LoginActivity.this));
         topView.setBackgroundColor(bgColor);

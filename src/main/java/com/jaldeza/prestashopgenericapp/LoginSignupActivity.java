@@ -131,9 +131,9 @@ public class LoginSignupActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // The auth token field is treated as a flag; only the string "1" counts as logged in.
-        String isLoggedIn = appState.getAuthToken();
-        // Only when logged in and this is the last activity in the task does back open the main
+        // The bottom navigation status is a flag; only the string "1" counts as enabled.
+        String isLoggedIn = appState.getBottomNavigationStatus();
+        // Only when it is "1" and this is the last activity in the task does back open the main
         // screen with CLEAR_TOP. Without this, back would close the app.
         if (isLoggedIn != null && isLoggedIn.equalsIgnoreCase("1") && isTaskRoot()) {
             Intent mainIntent = new Intent(LoginSignupActivity.this, MainActivity.class);
@@ -173,7 +173,7 @@ public class LoginSignupActivity extends AppCompatActivity {
         viewPager = (ViewPager) findViewById(R.id.pager);
 
         CommonMethods.applyTabStripFont(getApplicationContext(), tabStrip);
-        CommonMethods.styleTabStrip(getApplicationContext(), tabStrip);
+        CommonMethods.applyViewBackgroundResource(getApplicationContext(), tabStrip);
 
         CommonMethods.inflateBottomNavigation(LoginSignupActivity.this, (ViewGroup) findViewById(R.id.bottom_navigation_view_login_signup_activity), "My Account");
         CommonMethods.applyBottomPadding(LoginSignupActivity.this, R.id.bottom_navigation_view_login_signup_activity, new int[]{R.id.linearLayoutSliderTabs});

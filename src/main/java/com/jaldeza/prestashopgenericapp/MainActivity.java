@@ -370,7 +370,7 @@ public class MainActivity extends AppCompatActivity implements com.daimajia.slid
             params.put("cart_products", data);
             // The session value kept in globalClass under the country accessor is the cart id
             // stored by onHomeDataLoaded.
-            params.put("session_data", globalClass.getCountry());
+            params.put("session_data", globalClass.getSessionData());
             params.put("voucher", "");
             params.put("user_type", "");
             params.put("request_type", "remove_product");
@@ -678,7 +678,7 @@ public class MainActivity extends AppCompatActivity implements com.daimajia.slid
 
         HashMap<String, String> params = new HashMap<>();
         params.put("cart_products", jsonProduct);
-        params.put("session_data", globalClass.getCountry());
+        params.put("session_data", globalClass.getSessionData());
         params.put("voucher", "");
         params.put("user_type", "");
         params.put("request_type", "update_product");
@@ -803,7 +803,7 @@ public class MainActivity extends AppCompatActivity implements com.daimajia.slid
                 if (!AppPreferences.getFontType(appContext).equalsIgnoreCase(fontStyle)) {
                     CommonMethods.changeFont(this, home.getFontStyle());
                 }
-                globalClass.setAuthToken(home.getIsTabBarEnabled());
+                globalClass.setBottomNavigationStatus(home.getIsTabBarEnabled());
                 globalClass.setTabBar(home.getTabBar());
                 CommonMethods.inflateBottomNavigation(MainActivity.this, (ViewGroup) findViewById(R.id.bottom_navigation_view_main_activity), "Home");
 
@@ -1054,14 +1054,14 @@ public class MainActivity extends AppCompatActivity implements com.daimajia.slid
 
     /**
      * Sets up click listener for the profile image view in the toolbar.
-     * Opens LoginSignupActivity when isNotificationsEnabled() of the global state is false.
+     * Opens LoginSignupActivity when isLoggedIn() of the global state is false.
      */
     private void setProfileClickListener() {
         profileImage.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Login/signup opens only when the global flag read through
-                // isNotificationsEnabled() is false.
-                if (!globalClass.isNotificationsEnabled()) {
+                // isLoggedIn() is false.
+                if (!globalClass.isLoggedIn()) {
                     Intent intent = new Intent(appContext, LoginSignupActivity.class);
                     startActivity(intent);
                 }
@@ -1107,12 +1107,12 @@ public class MainActivity extends AppCompatActivity implements com.daimajia.slid
 
     /**
      * Sets up a click listener for the user name text view in the toolbar.
-     * Launches LoginSignupActivity when clicked, if isNotificationsEnabled() of the global state is false.
+     * Launches LoginSignupActivity when clicked, if isLoggedIn() of the global state is false.
      */
     private void setUserNameClickListener() {
         userNameText.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (!globalClass.isNotificationsEnabled()) {
+                if (!globalClass.isLoggedIn()) {
                     Intent intent = new Intent(appContext, LoginSignupActivity.class);
                     startActivity(intent);
                 }
@@ -1158,16 +1158,16 @@ public class MainActivity extends AppCompatActivity implements com.daimajia.slid
                                     globalClass.setGdprConfig(config);
                                 }
 
-                                // The image-search flag is stored through setLoggedIn. When the
-                                // key is absent it counts as off.
+                                // The image-search flag is stored through
+                                // setImageSearchEnabled. When the key is absent it counts as off.
                                 if (responseObj.has("enable_image_search")) {
                                     if (responseObj.getString("enable_image_search").equalsIgnoreCase("1")) {
-                                        globalClass.setLoggedIn(true);
+                                        globalClass.setImageSearchEnabled(true);
                                     } else {
-                                        globalClass.setLoggedIn(false);
+                                        globalClass.setImageSearchEnabled(false);
                                     }
                                 } else {
-                                    globalClass.setLoggedIn(false);
+                                    globalClass.setImageSearchEnabled(false);
                                 }
 
                                 JSONObject logConfig = responseObj.getJSONObject("log_configurations");
@@ -1431,20 +1431,20 @@ public class MainActivity extends AppCompatActivity implements com.daimajia.slid
                 }
                 if (responseObj.has("cart_id")) {
                     String cartId = responseObj.getString("cart_id");
-                    globalClass.setCountry(cartId);
+                    globalClass.setSessionData(cartId);
                     AppPreferences.saveCartSession(this, appContext, cartId);
-                    globalClass.setPageSize(0);
-                    globalClass.setPendingIds(new ArrayList<String>());
+                    globalClass.setCartCount(0);
+                    globalClass.setCartItemsList(new ArrayList<String>());
                     AppPreferences.setCartItemsList(appContext, new ArrayList<String>());
                     AppPreferences.setCartItemCount(appContext, 0);
 
                 }
 
-                globalClass.setCurrency("");
-                globalClass.setFirstRun(false);
+                globalClass.setShippingMethodCode("");
+                globalClass.setGuestLogin(false);
                 AppPreferences.setLoginGuest(appContext, false);
-                if (!globalClass.isNotificationsEnabled()) {
-                    globalClass.setBaseUrl("");
+                if (!globalClass.isLoggedIn()) {
+                    globalClass.setUserEmail("");
                 }
                 applyHomeConfig(responseObj.toString());
                 setProfileClickListener();
@@ -1672,7 +1672,7 @@ public class MainActivity extends AppCompatActivity implements com.daimajia.slid
         noDataText.setText(CommonMethods.getLocalizedString(appContext, R.string.app_text_no_data_found));
         contactAdminText.setText(CommonMethods.getLocalizedString(appContext, R.string.app_text_module_not_installed));
 
-        if (!globalClass.isNotificationsEnabled()) {
+        if (!globalClass.isLoggedIn()) {
 
             userNameText.setText(CommonMethods.getLocalizedString(appContext, R.string.app_text_login_signup));
         }
@@ -1716,13 +1716,13 @@ public class MainActivity extends AppCompatActivity implements com.daimajia.slid
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         screenHeight = displayMetrics.heightPixels;
         screenWidth = displayMetrics.widthPixels;
-        // The screen width is stored in globalClass through setRetryCount.
-        globalClass.setRetryCount(screenWidth);
+        // The screen width is stored in globalClass through setScreenWidth.
+        globalClass.setScreenWidth(screenWidth);
 
         HashMap<String, String> params = new HashMap<>();
         // The stored cart session id is sent so the server can keep the same cart. A new cart_id
         // in the reply resets the local cart.
-        params.put("session_data", globalClass.getCountry());
+        params.put("session_data", globalClass.getSessionData());
         NetworkModel model = new NetworkModel(getApplicationContext())
                 .setURL(AppConstants.routeGetHome)
                 .setActivity(this)

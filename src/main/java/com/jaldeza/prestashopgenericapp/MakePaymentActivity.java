@@ -73,7 +73,7 @@ public class MakePaymentActivity extends Activity {
         super.onCreate(savedInstanceState);
         // Locale is applied before setContentView so the inflated layout picks up localized
         // resources.
-        CommonMethods.applyLocale((Context) this, AppPreferences.getLanguageIsoCode(getApplicationContext()));
+        CommonMethods.setAppLocale((Context) this, AppPreferences.getLanguageCode(getApplicationContext()));
         setContentView(R.layout.activity_make_payment);
 
         context = getApplicationContext();
@@ -94,19 +94,19 @@ public class MakePaymentActivity extends Activity {
 
         // Bottom Navigation Bar
         View bottomNavigationView = findViewById(R.id.bottom_navigation_view_make_payment_activity);
-        CommonMethods.setupBottomNavigation(MakePaymentActivity.this, (ViewGroup) bottomNavigationView, "Others");
-        CommonMethods.adjustForBottomNavigation(MakePaymentActivity.this, R.id.bottom_navigation_view_make_payment_activity, new int[]{R.id.linearLayoutParentView});
+        CommonMethods.inflateBottomNavigation(MakePaymentActivity.this, (ViewGroup) bottomNavigationView, "Others");
+        CommonMethods.applyBottomPadding(MakePaymentActivity.this, R.id.bottom_navigation_view_make_payment_activity, new int[]{R.id.linearLayoutParentView});
 
         // When offline, none of the views or the WebView below are looked up, so webView and
         // parentLayout stay null for this instance.
-        if (!CommonMethods.isNetworkAvailable(getApplicationContext())) {
+        if (!CommonMethods.isNetworkConnected(getApplicationContext())) {
             // No internet connection
-            CommonMethods.showNoInternetScreen(MakePaymentActivity.this);
+            CommonMethods.openNoInternet(MakePaymentActivity.this);
         } else {
             ActionBar actionBar = getActionBar();
 
-            CommonMethods.setActionBarTitle(actionBar, this, CommonMethods.getLocalizedString(context, R.string.app_text_make_payment));
-            CommonMethods.styleActionBar(context, actionBar);
+            CommonMethods.setupActionBarWithTitle(actionBar, this, CommonMethods.getLocalizedString(context, R.string.app_text_make_payment));
+            CommonMethods.applyActionBarColor(context, actionBar);
 
             // View Initializations
             parentLayout = (LinearLayout) findViewById(R.id.linearLayoutParentView);
@@ -114,8 +114,8 @@ public class MakePaymentActivity extends Activity {
             webView = (WebView) findViewById(R.id.webViewMakePayment);
 
             // User-entered values are encoded so they cannot add or override form fields
-            String hitUrl = "id_shipping_address=" + shippingAddressId + "&session_data=" + globalClass.getCountry() + "&email=" + Uri.encode(CommonMethods.getCustomerEmail(context)) +
-                    "&order_message=" + Uri.encode(orderMessage) + "&iso_code=" + AppPreferences.getLanguageIsoCode(context) + "&id_currency=" + AppPreferences.getCurrencyId(context) + "&pp_shippings=" + shippingParams;
+            String hitUrl = "id_shipping_address=" + shippingAddressId + "&session_data=" + globalClass.getSessionData() + "&email=" + Uri.encode(CommonMethods.getUserEmail(context)) +
+                    "&order_message=" + Uri.encode(orderMessage) + "&iso_code=" + AppPreferences.getLanguageCode(context) + "&id_currency=" + AppPreferences.getCurrencyId(context) + "&pp_shippings=" + shippingParams;
 
 
             // Cookies must be accepted so the shop session set by the POSTed page survives the
@@ -134,7 +134,7 @@ public class MakePaymentActivity extends Activity {
             webView.setWebChromeClient(new WebChromeClient());
             // The form body goes to the payment route as an HTTP POST. getBytes() uses the
             // platform default charset.
-            String postUrl = AppPreferences.getBaseUrl(context) + AppConstants.paymentUrl + CommonMethods.getUrlQuerySuffix(context);
+            String postUrl = AppPreferences.getViewStoreUrl(context) + AppConstants.paymentUrl + CommonMethods.getStaticConfigValue(context);
             webView.postUrl(postUrl, hitUrl.getBytes());
 
             // This opens the dialog before the first page starts. onPageStarted calls it again,
@@ -190,7 +190,7 @@ public class MakePaymentActivity extends Activity {
     // Cancel Order Action Dialog
     private void showCancelDialog() {
         new MaterialDialog.Builder(this)
-                .typeface(AppPreferences.getFontPath(context).replace("fonts/", ""), AppPreferences.getFontPath(context).replace("fonts/", ""))
+                .typeface(AppPreferences.getFontType(context).replace("fonts/", ""), AppPreferences.getFontType(context).replace("fonts/", ""))
                 .title(CommonMethods.getLocalizedString(getApplicationContext(), R.string.app_text_cancel_transaction))
                 .content(CommonMethods.getLocalizedString(getApplicationContext(), R.string.app_text_middle_of_payment))
                 .positiveText(CommonMethods.getLocalizedString(getApplicationContext(), R.string.app_text_yes))
@@ -213,12 +213,12 @@ public class MakePaymentActivity extends Activity {
     }
 
     private void checkOrderPlaced() {
-        String checkOrderUrl = AppPreferences.getBaseUrl(context) + AppConstants.routeCheckOrderStatus + CommonMethods.getUrlQuerySuffix(context);
+        String checkOrderUrl = AppPreferences.getViewStoreUrl(context) + AppConstants.routeCheckOrderStatus + CommonMethods.getStaticConfigValue(context);
         showProgress();
         HashMap<String, String> hashMap = new HashMap<String, String>();
         // This sends the same session_data value that was posted to the payment page, so the
         // server can find the matching cart.
-        hashMap.put("session_data", globalClass.getCountry());
+        hashMap.put("session_data", globalClass.getSessionData());
 
         NetworkModel networkModel = new NetworkModel(getApplicationContext())
                 .setActivity(this)
@@ -255,7 +255,7 @@ public class MakePaymentActivity extends Activity {
             // A non-empty install_module message takes precedence, and status is not read at all
             // in that case.
             if (!installModule.toString().trim().isEmpty()) {
-                CommonMethods.showInstallModuleMessage(MakePaymentActivity.this, installModule.toString().trim());
+                CommonMethods.showWarningDialog(MakePaymentActivity.this, installModule.toString().trim());
             } else {
                 String status = jsonObject.getString("status");
                 // The value is unused, but the call makes a missing "message" key a parse failure.
@@ -284,9 +284,9 @@ public class MakePaymentActivity extends Activity {
         // Both branches update state and show the same toast. They differ only in the target:
         // MainActivity on a first run without notifications, OrderHistoryActivity otherwise. Both
         // pass orderPlaced=success.
-        if (!globalClass.isNotificationsEnabled() && globalClass.isFirstRun()) {
+        if (!globalClass.isLoggedIn() && globalClass.isGuestLogin()) {
             // Notifications are not configured and this is the first run: go to the Home Page
-            CommonMethods.updateAfterOrder(context, globalClass, false);
+            CommonMethods.clearUserSession(context, globalClass, false);
             Toast.makeText(context, CommonMethods.getLocalizedString(getApplicationContext(), R.string.app_text_msg_order_placed_email),
                     Toast.LENGTH_SHORT).show();
 
@@ -296,7 +296,7 @@ public class MakePaymentActivity extends Activity {
             openOrderHistory.putExtras(bundle);
             startActivity(openOrderHistory);
         } else {
-            CommonMethods.updateAfterOrder(context, globalClass, false);
+            CommonMethods.clearUserSession(context, globalClass, false);
             Toast.makeText(context, CommonMethods.getLocalizedString(getApplicationContext(), R.string.app_text_msg_order_placed_email),
                     Toast.LENGTH_SHORT).show();
 
@@ -317,7 +317,7 @@ public class MakePaymentActivity extends Activity {
         // spinner.
         if (!orderSuccess) {
             progressDialog = new MaterialDialog.Builder(this)
-                    .typeface(AppPreferences.getFontPath(context).replace("fonts/", ""), AppPreferences.getFontPath(context).replace("fonts/", ""))
+                    .typeface(AppPreferences.getFontType(context).replace("fonts/", ""), AppPreferences.getFontType(context).replace("fonts/", ""))
                     .title(CommonMethods.getLocalizedString(getApplicationContext(), R.string.app_text_wait))
                     .content(CommonMethods.getLocalizedString(getApplicationContext(), R.string.app_text_loading))
                     .progress(true, 0)
@@ -369,6 +369,6 @@ public class MakePaymentActivity extends Activity {
         super.onResume();
         // The locale is re-applied on return in case the language preference changed while another
         // screen was open.
-        CommonMethods.applyLocale((Context) this, AppPreferences.getLanguageIsoCode(getApplicationContext()));
+        CommonMethods.setAppLocale((Context) this, AppPreferences.getLanguageCode(getApplicationContext()));
     }
 }

@@ -35,7 +35,7 @@ public class NoInternetActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        CommonMethods.applyLocale((Context) this, AppPreferences.getLanguageIsoCode(getApplicationContext()));
+        CommonMethods.setAppLocale((Context) this, AppPreferences.getLanguageCode(getApplicationContext()));
         setContentView(R.layout.activity_no_internet);
 
         context = getApplicationContext();
@@ -43,7 +43,7 @@ public class NoInternetActivity extends Activity {
 
         // The stored color code is expected without the leading '#'. Color.parseColor throws
         // IllegalArgumentException if the result is malformed.
-        findViewById(R.id.no_internet_activity_top_main_layout).setBackgroundColor(Color.parseColor("#" + AppPreferences.getBackgroundColorCode(context)));
+        findViewById(R.id.no_internet_activity_top_main_layout).setBackgroundColor(Color.parseColor("#" + AppPreferences.getBackgroundColor(context)));
         Bundle b = getIntent().getExtras();
         if (b != null) {
             // Bundle.getString returns null when the key is absent, so previousClassName can
@@ -53,10 +53,10 @@ public class NoInternetActivity extends Activity {
 
         ActionBar actionBar = getActionBar();
 
-        CommonMethods.setActionBarTitle(actionBar, this, CommonMethods.getLocalizedString(context, R.string.app_text_msg_no_internet_title));
+        CommonMethods.setupActionBarWithTitle(actionBar, this, CommonMethods.getLocalizedString(context, R.string.app_text_msg_no_internet_title));
         // The home icon is hidden, so this screen offers no Up navigation.
         actionBar.setDisplayShowHomeEnabled(false);
-        CommonMethods.styleActionBar(context, actionBar);
+        CommonMethods.applyActionBarColor(context, actionBar);
 
         tryAgainButton = (Button) findViewById(R.id.buttonTryAgain);
         connFailedText = (TextView) findViewById(R.id.textViewInternetConnFailed);
@@ -66,9 +66,9 @@ public class NoInternetActivity extends Activity {
         problemText.setText(CommonMethods.getLocalizedString(context, R.string.app_text_internet_connection_problem));
         tryAgainButton.setText(CommonMethods.getLocalizedString(context, R.string.app_text_refresh));
 
-        CommonMethods.applyFont(context, tryAgainButton);
+        CommonMethods.styleButton(tryAgainButton);
 
-        tryAgainButton.setTextColor(Color.parseColor("#" + AppPreferences.getButtonTextColorCode(context)));
+        tryAgainButton.setTextColor(Color.parseColor("#" + AppPreferences.getButtonTextColor(context)));
         setupRetryListener();
     }
 
@@ -77,10 +77,10 @@ public class NoInternetActivity extends Activity {
             @Override
             public void onClick(View v) {
                 // The screen closes only if the network is available and previousClassName differs
-                // from the "" default. Guest mode is switched on before finishing.
-                if (CommonMethods.isNetworkAvailable(getApplicationContext())) {
+                // from the "" default. The restart flag is set before finishing.
+                if (CommonMethods.isNetworkConnected(getApplicationContext())) {
                     if (previousClassName != "") {
-                        globalClass.setGuestMode(true);
+                        globalClass.setRestartRequired(true);
                         finish();
                     }
                 } else {
@@ -94,6 +94,6 @@ public class NoInternetActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        CommonMethods.applyLocale((Context) this, AppPreferences.getLanguageIsoCode(getApplicationContext()));
+        CommonMethods.setAppLocale((Context) this, AppPreferences.getLanguageCode(getApplicationContext()));
     }
 }

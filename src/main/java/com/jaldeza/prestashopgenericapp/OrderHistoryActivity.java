@@ -151,7 +151,7 @@ public class OrderHistoryActivity extends FragmentActivity
             else
             {
                 Picasso.with(appContext)
-                        .load(appGlobal.getSocialProfileImageUrl())
+                        .load(appGlobal.getLoginImageUrl())
                         .transform(new RoundedCornerTransform(10, 0))
                         .placeholder(R.drawable.default_profile)
                         .error(R.drawable.default_profile)
@@ -317,7 +317,7 @@ public class OrderHistoryActivity extends FragmentActivity
                 // status is "success"; the menu then hides the register option for this customer.
                 if (responseJSON.getString("status").equalsIgnoreCase("success"))
                 {
-                    AppPreferences.setFingerprintEmail(appContext, CommonMethods.getCustomerEmail(appContext));
+                    AppPreferences.setFingerprintEnabledEmailId(appContext, CommonMethods.getUserEmail(appContext));
                 }
             }
             // The message is shown on success and on failure alike, as long as it is not blank.
@@ -341,7 +341,7 @@ public class OrderHistoryActivity extends FragmentActivity
             String install_module = responseJSON.getString("install_module");
             if (!install_module.toString().trim().isEmpty())
             {
-                CommonMethods.showInstallModuleMessage(this, install_module.toString().trim());
+                CommonMethods.showWarningDialog(this, install_module.toString().trim());
             }
             else
             {
@@ -365,7 +365,7 @@ public class OrderHistoryActivity extends FragmentActivity
                 }
                 else if (status.equalsIgnoreCase("failure"))
                 {
-                    CommonMethods.showFailureMessage(this, appContext, message);
+                    CommonMethods.showFailureDialog(this, appContext, message);
                 }
                 else
                 {
@@ -390,7 +390,7 @@ public class OrderHistoryActivity extends FragmentActivity
             String install_module = responseJSON.getString("install_module");
             if (!install_module.toString().trim().isEmpty())
             {
-                CommonMethods.showInstallModuleMessage(this, install_module.toString().trim());
+                CommonMethods.showWarningDialog(this, install_module.toString().trim());
             }
             else
             {
@@ -404,7 +404,7 @@ public class OrderHistoryActivity extends FragmentActivity
                 }
                 else if (status.equalsIgnoreCase("failure"))
                 {
-                    CommonMethods.showFailureMessage(this, appContext, message);
+                    CommonMethods.showFailureDialog(this, appContext, message);
                 }
                 else
                 {
@@ -427,8 +427,8 @@ public class OrderHistoryActivity extends FragmentActivity
     private void mapEmailWithDeviceId()
     {
         HashMap<String, String> userCredentials = new HashMap<>();
-        userCredentials.put("email_id", CommonMethods.getCustomerEmail(appContext));
-        userCredentials.put("unique_id", CommonMethods.getDeviceUniqueId(appContext));
+        userCredentials.put("email_id", CommonMethods.getUserEmail(appContext));
+        userCredentials.put("unique_id", CommonMethods.getAndroidId(appContext));
 
         NetworkModel networkModel = new NetworkModel(appContext)
                 .setURL(AppConstants.routeMapEmailWithUuid)
@@ -462,7 +462,7 @@ public class OrderHistoryActivity extends FragmentActivity
             String install_module = responseJSON.getString("install_module");
             if (!install_module.toString().trim().isEmpty())
             {
-                CommonMethods.showInstallModuleMessage(this, install_module.toString().trim());
+                CommonMethods.showWarningDialog(this, install_module.toString().trim());
             }
             else
             {
@@ -619,7 +619,7 @@ public class OrderHistoryActivity extends FragmentActivity
             String install_module = responseJSON.getString("install_module");
             if (!install_module.toString().trim().isEmpty())
             {
-                CommonMethods.showInstallModuleMessage(this, install_module.toString().trim());
+                CommonMethods.showWarningDialog(this, install_module.toString().trim());
             }
             else
             {
@@ -684,8 +684,8 @@ public class OrderHistoryActivity extends FragmentActivity
 
                 // The register option is hidden when this email is already registered, when the
                 // hardware is missing, or when fingerprint login is turned off.
-                if (CommonMethods.getCustomerEmail(appContext).equalsIgnoreCase(AppPreferences.getFingerprintEmail(appContext))
-                        || !fingerprintEnabled || !AppPreferences.isFingerprintLoginEnabled(appContext))
+                if (CommonMethods.getUserEmail(appContext).equalsIgnoreCase(AppPreferences.getFingerprintEnabledEmailId(appContext))
+                        || !fingerprintEnabled || !AppPreferences.isFingerprintEnabledStatus(appContext))
                 {
                     popup.getMenu().findItem(R.id.action_register_for_fingerprint).setVisible(false);
                 }
@@ -797,7 +797,7 @@ public class OrderHistoryActivity extends FragmentActivity
             public void onClick(View v)
             {
                 hideKeyboard();
-                if (CommonMethods.isGdprConsentGiven(OrderHistoryActivity.this, gdprView))
+                if (CommonMethods.isGdprAccepted(OrderHistoryActivity.this, gdprView))
                 {
                     // The && stops at the first failure, so only the first empty or mismatched
                     // field gets marked.
@@ -849,7 +849,7 @@ public class OrderHistoryActivity extends FragmentActivity
 
             String completePersonalInfo = personalInfo.toString();
 
-            String readyToRegister = AppPreferences.getBaseUrl(appContext) + AppConstants.routeRegisterUser + CommonMethods.getUrlQueryParams(appContext);
+            String readyToRegister = AppPreferences.getViewStoreUrl(appContext) + AppConstants.routeRegisterUser + CommonMethods.getStaticConfigValue(appContext);
 
             HashMap<String, String> userCredentials = new HashMap<>();
             userCredentials.put("personal_info", completePersonalInfo);
@@ -916,7 +916,7 @@ public class OrderHistoryActivity extends FragmentActivity
     private void showCongratulationsDialog()
     {
         new MaterialDialog.Builder(this).
-                typeface(AppPreferences.getFontPath(appContext).replace("fonts/", ""), AppPreferences.getFontPath(appContext).replace("fonts/", "")).
+                typeface(AppPreferences.getFontType(appContext).replace("fonts/", ""), AppPreferences.getFontType(appContext).replace("fonts/", "")).
                 title(CommonMethods.getLocalizedString(appContext, R.string.app_text_congratulations)).
                 titleColorRes(R.color.intro_social_color).
                 content(CommonMethods.getLocalizedString(appContext, R.string.app_text_msg_order_placed_email)).
@@ -975,7 +975,7 @@ public class OrderHistoryActivity extends FragmentActivity
         deleteGdprDataButton.setText(CommonMethods.getLocalizedString(appContext, R.string.app_text_gdpr_deleting));
 
         HashMap<String, String> userCredentials = new HashMap<>();
-        userCredentials.put("email", CommonMethods.getCustomerEmail(appContext));
+        userCredentials.put("email", CommonMethods.getUserEmail(appContext));
 
         NetworkModel networkModel = new NetworkModel(getApplicationContext())
                 .setActivity(this)
@@ -991,7 +991,7 @@ public class OrderHistoryActivity extends FragmentActivity
                     {
                         // The button is restored before parsing, so it comes back even when the
                         // response is not valid JSON.
-                        deleteGdprDataButton.setBackgroundColor(CommonMethods.getColorFromHex(getString(R.color.bpDarker_red)));
+                        deleteGdprDataButton.setBackgroundColor(CommonMethods.parseColorSafe(getString(R.color.bpDarker_red)));
                         deleteGdprDataButton.setText(CommonMethods.getLocalizedString(appContext, R.string.app_text_delete_gdpr_data));
                         deleteGdprDataButton.setClickable(true);
                         deleteGdprDataButton.setEnabled(true);
@@ -1017,7 +1017,7 @@ public class OrderHistoryActivity extends FragmentActivity
                     @Override
                     public void onFailure(VolleyError error)
                     {
-                        deleteGdprDataButton.setBackgroundColor(CommonMethods.getColorFromHex(getString(R.color.bpDarker_red)));
+                        deleteGdprDataButton.setBackgroundColor(CommonMethods.parseColorSafe(getString(R.color.bpDarker_red)));
                         deleteGdprDataButton.setText(CommonMethods.getLocalizedString(appContext, R.string.app_text_delete_gdpr_data));
                         deleteGdprDataButton.setClickable(true);
                         deleteGdprDataButton.setEnabled(true);
@@ -1108,7 +1108,7 @@ public class OrderHistoryActivity extends FragmentActivity
         catch (Exception e)
         {
             e.printStackTrace();
-            getGdprDataButton.setBackgroundColor(CommonMethods.getColorFromHex(AppPreferences.getThemeColor(appContext)));
+            getGdprDataButton.setBackgroundColor(CommonMethods.parseColorSafe(AppPreferences.getThemeColor(appContext)));
             getGdprDataButton.setText(CommonMethods.getLocalizedString(appContext, R.string.app_text_gdpr_data));
             getGdprDataButton.setClickable(true);
             getGdprDataButton.setEnabled(true);
@@ -1188,7 +1188,7 @@ public class OrderHistoryActivity extends FragmentActivity
 
         gdprHeading.setText(CommonMethods.getLocalizedString(appContext, R.string.app_text_gdpr));
 
-        getGdprDataButton.setBackgroundColor(CommonMethods.getColorFromHex(AppPreferences.getThemeColor(appContext)));
+        getGdprDataButton.setBackgroundColor(CommonMethods.parseColorSafe(AppPreferences.getThemeColor(appContext)));
 
         getGdprDataButton.setOnClickListener(new View.OnClickListener()
         {
@@ -1260,7 +1260,7 @@ public class OrderHistoryActivity extends FragmentActivity
         getGdprDataButton.setText(CommonMethods.getLocalizedString(appContext, R.string.app_text_gdpr_downloading));
 
         HashMap<String, String> userCredentials = new HashMap<>();
-        userCredentials.put("email", CommonMethods.getCustomerEmail(appContext));
+        userCredentials.put("email", CommonMethods.getUserEmail(appContext));
 
         NetworkModel networkModel = new NetworkModel(getApplicationContext())
                 .setActivity(this)
@@ -1283,7 +1283,7 @@ public class OrderHistoryActivity extends FragmentActivity
                     @Override
                     public void onFailure(VolleyError error)
                     {
-                        getGdprDataButton.setBackgroundColor(CommonMethods.getColorFromHex(AppPreferences.getThemeColor(appContext)));
+                        getGdprDataButton.setBackgroundColor(CommonMethods.parseColorSafe(AppPreferences.getThemeColor(appContext)));
                         getGdprDataButton.setText(CommonMethods.getLocalizedString(appContext, R.string.app_text_gdpr_data));
                         getGdprDataButton.setClickable(true);
                         getGdprDataButton.setEnabled(true);
@@ -1302,7 +1302,7 @@ public class OrderHistoryActivity extends FragmentActivity
         @Override
         public void onReceive(Context context, Intent intent)
         {
-            getGdprDataButton.setBackgroundColor(CommonMethods.getColorFromHex(AppPreferences.getThemeColor(appContext)));
+            getGdprDataButton.setBackgroundColor(CommonMethods.parseColorSafe(AppPreferences.getThemeColor(appContext)));
             getGdprDataButton.setText(CommonMethods.getLocalizedString(appContext, R.string.app_text_gdpr_data));
             getGdprDataButton.setClickable(true);
             getGdprDataButton.setEnabled(true);
@@ -1335,17 +1335,17 @@ public class OrderHistoryActivity extends FragmentActivity
         super.onCreate(savedInstanceState);
         // The language is set before setContentView so the layout loads in the chosen language;
         // onResume sets it again for changes made elsewhere.
-        CommonMethods.applyLanguage(this, AppPreferences.getLanguage(getApplicationContext()));
+        CommonMethods.setAppLocale(this, AppPreferences.getLanguageCode(getApplicationContext()));
         setContentView(R.layout.activity_order_history);
         appContext = getApplicationContext();
         // This cast assumes the app's Application class is GlobalClass.
         appGlobal = (GlobalClass) appContext;
         ActionBar actionBar = getActionBar();
-        CommonMethods.setupActionBar(actionBar, this, CommonMethods.getLocalizedString(appContext, R.string.app_text_account));
-        CommonMethods.applyActionBarTheme(appContext, actionBar);
+        CommonMethods.setupActionBarWithTitle(actionBar, this, CommonMethods.getLocalizedString(appContext, R.string.app_text_account));
+        CommonMethods.applyActionBarColor(appContext, actionBar);
         findViewById(R.id.order_history_activity_top_main_layout).setBackgroundColor(Color.parseColor("#" + AppPreferences.getBackgroundColor(appContext)));
-        CommonMethods.setupBottomNavigation(this, (ViewGroup) findViewById(R.id.bottom_navigation_view_order_history_activity), "My Account");
-        CommonMethods.adjustForBottomNavigation(this, R.id.bottom_navigation_view_order_history_activity, new int[]{R.id.relativeLayoutAboveBottomNavigationViewContainer});
+        CommonMethods.inflateBottomNavigation(this, (ViewGroup) findViewById(R.id.bottom_navigation_view_order_history_activity), "My Account");
+        CommonMethods.applyBottomPadding(this, R.id.bottom_navigation_view_order_history_activity, new int[]{R.id.relativeLayoutAboveBottomNavigationViewContainer});
 
         Bundle getBundle = this.getIntent().getExtras();
         if (getBundle != null)
@@ -1387,7 +1387,7 @@ public class OrderHistoryActivity extends FragmentActivity
         passwordTitle = (TextView) findViewById(R.id.textViewUpdatePassword);
         emptyOrderView = (TextView) findViewById(R.id.textViewEmptyOrder);
 
-        userEmailView.setText(CommonMethods.getCustomerEmail(appContext));
+        userEmailView.setText(CommonMethods.getUserEmail(appContext));
         personalDetailTitle.setText(CommonMethods.getLocalizedString(appContext, R.string.app_text_msg_personal_details));
         firstNameEdit.setHint(CommonMethods.getLocalizedString(appContext, R.string.app_text_msg_first_name));
         lastNameEdit.setHint(CommonMethods.getLocalizedString(appContext, R.string.app_text_msg_last_name));
@@ -1399,12 +1399,12 @@ public class OrderHistoryActivity extends FragmentActivity
         cancelButton.setText(CommonMethods.getLocalizedString(appContext, R.string.app_text_cancel));
         saveButton.setText(CommonMethods.getLocalizedString(appContext, R.string.app_text_save));
 
-        CommonMethods.applyHeadingStyle(appContext, personalDetailTitle);
-        CommonMethods.applyHeadingStyle(appContext, passwordTitle);
-        CommonMethods.applyButtonStyle(cancelButton);
-        CommonMethods.applyButtonStyle(saveButton);
-        CommonMethods.applyThemeColor(appContext, (View) saveButton);
-        CommonMethods.applyLayoutStyle(appContext, userDetailsLayout);
+        CommonMethods.styleTextView(appContext, personalDetailTitle);
+        CommonMethods.styleTextView(appContext, passwordTitle);
+        CommonMethods.styleButton(cancelButton);
+        CommonMethods.styleButton(saveButton);
+        CommonMethods.applyButtonDrawable(appContext, (View) saveButton);
+        CommonMethods.applyViewBackgroundResource(appContext, userDetailsLayout);
         saveButton.setTextColor(Color.parseColor("#" + AppPreferences.getButtonTextColor(appContext)));
 
         orderDetailsLayout.setVisibility(View.GONE);
@@ -1412,8 +1412,8 @@ public class OrderHistoryActivity extends FragmentActivity
 
         // fingerprintEnabled starts from the hardware check; the callbacks turn it off for good if
         // no fingerprint is enrolled or the sensor is unsupported or unavailable.
-        fingerprintEnabled = CommonMethods.isFingerprintHardwareAvailable(appContext);
-        if (AppPreferences.isFingerprintLoginEnabled(appContext) && fingerprintEnabled)
+        fingerprintEnabled = CommonMethods.hasFingerprintSupport(appContext);
+        if (AppPreferences.isFingerprintEnabledStatus(appContext) && fingerprintEnabled)
         {
             fingerprintHelper = FingerprintHelper.create(appContext, new FingerprintCallback()
             {
@@ -1584,6 +1584,6 @@ public class OrderHistoryActivity extends FragmentActivity
     protected void onResume()
     {
         super.onResume();
-        CommonMethods.applyLanguage(this, AppPreferences.getLanguage(getApplicationContext()));
+        CommonMethods.setAppLocale(this, AppPreferences.getLanguageCode(getApplicationContext()));
     }
 }

@@ -89,57 +89,57 @@ public class PaymentMethodsActivity extends Activity
         super.onCreate(savedInstanceState);
         // The language is applied before setContentView so the inflated layout and the translated
         // strings use the stored language code.
-        CommonMethods.setLanguage(PaymentMethodsActivity.this, AppPreferences.getLanguageCode(getApplicationContext()));
+        CommonMethods.setAppLocale(PaymentMethodsActivity.this, AppPreferences.getLanguageCode(getApplicationContext()));
         setContentView(R.layout.activity_payment_methods);
         context = getApplicationContext();
         globalApp = (GlobalClass) context;
 
         ActionBar ab = getActionBar();
-        CommonMethods.setupActionBar(ab, PaymentMethodsActivity.this);
-        CommonMethods.setActionBarBackground(context, ab);
-        CommonMethods.setActionBarTitle(ab, PaymentMethodsActivity.this, CommonMethods.getTranslatedString(context, R.string.app_text_payment_methods));
+        CommonMethods.setupActionBarTitle(ab, PaymentMethodsActivity.this);
+        CommonMethods.applyActionBarColor(context, ab);
+        CommonMethods.setupActionBarWithTitle(ab, PaymentMethodsActivity.this, CommonMethods.getLocalizedString(context, R.string.app_text_payment_methods));
 
         View paymentLayout = findViewById(R.id.payment_methods_activity_top_main_layout);
         paymentLayout.setBackgroundColor(Color.parseColor("#" + AppPreferences.getBackgroundColor(context)));
 
         ViewGroup bottomNavigationView = (ViewGroup) findViewById(R.id.bottom_navigation_view_payment_methods_activity);
-        CommonMethods.setupBottomNavigation(PaymentMethodsActivity.this, bottomNavigationView, "Others");
+        CommonMethods.inflateBottomNavigation(PaymentMethodsActivity.this, bottomNavigationView, "Others");
         // Passes the make-payment button container so the bottom navigation setup can place it
         // relative to that bar.
-        CommonMethods.adjustBottomNavigation(PaymentMethodsActivity.this, R.id.bottom_navigation_view_payment_methods_activity, new int[]{R.id.linearLayoutMakePaymentButton});
+        CommonMethods.applyBottomPadding(PaymentMethodsActivity.this, R.id.bottom_navigation_view_payment_methods_activity, new int[]{R.id.linearLayoutMakePaymentButton});
 
         // Each extra is read only if present, so a missing key keeps the field's default: an empty
         // string, or null for totalAmount.
         Bundle b = this.getIntent().getExtras();
         if (b != null)
         {
-            if(b.containsKey(AppConstants.ADDRESS_ID))
+            if(b.containsKey(AppConstants.keyShippingAddressId))
             {
-                addressId = b.getString(AppConstants.ADDRESS_ID);
+                addressId = b.getString(AppConstants.keyShippingAddressId);
             }
 
             if(b.containsKey(AppConstants.ORDER_TOTAL))
             {
                 totalAmount = b.getString(AppConstants.ORDER_TOTAL);
             }
-            if(b.containsKey(AppConstants.SESSION_ORDER_ID))
+            if(b.containsKey(AppConstants.keyCartId))
             {
-                sessionOrderId = b.getString(AppConstants.SESSION_ORDER_ID);
+                sessionOrderId = b.getString(AppConstants.keyCartId);
             }
             if(b.containsKey(AppConstants.CURRENCY_SYMBOL))
             {
                 currencySymbol = b.getString(AppConstants.CURRENCY_SYMBOL);
             }
-            if(b.containsKey(AppConstants.ORDER_COMMENT))
+            if(b.containsKey(AppConstants.keyOrderMessage))
             {
-                orderComment = b.getString(AppConstants.ORDER_COMMENT);
+                orderComment = b.getString(AppConstants.keyOrderMessage);
             }
         }
         // With no network the views below are never looked up and no request is sent, so
         // parentLayout, listView and the other view fields stay null for the life of this screen.
-        if(!CommonMethods.isNetworkAvailable(context))
+        if(!CommonMethods.isNetworkConnected(context))
         {
-            CommonMethods.showNoInternetMessage(PaymentMethodsActivity.this);
+            CommonMethods.openNoInternet(PaymentMethodsActivity.this);
         }
         else
         {
@@ -151,12 +151,12 @@ public class PaymentMethodsActivity extends Activity
             listView = findViewById(R.id.listView);
             makePaymentButton = findViewById(R.id.buttonMakePayment);
             progressBar = findViewById(R.id.progressBar);
-            makePaymentButton.setText(CommonMethods.getTranslatedString(getApplicationContext(), R.string.app_text_make_payment));
-            paymentTitleView.setText(CommonMethods.getTranslatedString(getApplicationContext(), R.string.app_text_choose_payment_method));
-            emptyMessageView.setText(CommonMethods.getTranslatedString(getApplicationContext(), R.string.app_text_no_payment_method));
-            CommonMethods.setButtonStyle(makePaymentButton);
-            CommonMethods.applyTextStyle(context, emptyMessageView);
-            CommonMethods.applyViewStyle(context, (View) makePaymentButton);
+            makePaymentButton.setText(CommonMethods.getLocalizedString(getApplicationContext(), R.string.app_text_make_payment));
+            paymentTitleView.setText(CommonMethods.getLocalizedString(getApplicationContext(), R.string.app_text_choose_payment_method));
+            emptyMessageView.setText(CommonMethods.getLocalizedString(getApplicationContext(), R.string.app_text_no_payment_method));
+            CommonMethods.styleButton(makePaymentButton);
+            CommonMethods.styleTextViewAlt(context, emptyMessageView);
+            CommonMethods.applyButtonDrawable(context, (View) makePaymentButton);
             makePaymentButton.setTextColor(Color.parseColor("#" + AppPreferences.getButtonTextColor(context)));
             // The click listener is attached before the list loads; until the response fills
             // paymentMethods, a tap finds the list empty and does nothing.
@@ -196,7 +196,7 @@ public class PaymentMethodsActivity extends Activity
         super.onResume();
         // Re-applied on resume so a language change made on another screen takes effect when the
         // user returns here.
-        CommonMethods.setLanguage(PaymentMethodsActivity.this, AppPreferences.getLanguageCode(getApplicationContext()));
+        CommonMethods.setAppLocale(PaymentMethodsActivity.this, AppPreferences.getLanguageCode(getApplicationContext()));
     }
 
     @Override
@@ -231,7 +231,7 @@ public class PaymentMethodsActivity extends Activity
             // and the list is not filled.
             if(!installModuleValue.toString().trim().isEmpty())
             {
-                CommonMethods.showInstallModuleMessage(PaymentMethodsActivity.this, installModuleValue.toString().trim());
+                CommonMethods.showWarningDialog(PaymentMethodsActivity.this, installModuleValue.toString().trim());
             }
             else
             {
@@ -303,7 +303,7 @@ public class PaymentMethodsActivity extends Activity
             String installModuleValue = obj.getString("install_module");
             if(!installModuleValue.toString().trim().isEmpty())
             {
-                CommonMethods.showInstallModuleMessage(PaymentMethodsActivity.this, installModuleValue.toString().trim());
+                CommonMethods.showWarningDialog(PaymentMethodsActivity.this, installModuleValue.toString().trim());
             }
             else
             {
@@ -318,12 +318,12 @@ public class PaymentMethodsActivity extends Activity
                 else if(statusValue.equalsIgnoreCase("failure"))
                 {
                     finish();
-                    Toast.makeText(context, CommonMethods.getTranslatedString(getApplicationContext(), R.string.app_text_msg_went_wrong), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, CommonMethods.getLocalizedString(getApplicationContext(), R.string.app_text_msg_went_wrong), Toast.LENGTH_SHORT).show();
                 }
                 else
                 {
                     finish();
-                    Toast.makeText(context, CommonMethods.getTranslatedString(getApplicationContext(), R.string.app_text_msg_went_wrong), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, CommonMethods.getLocalizedString(getApplicationContext(), R.string.app_text_msg_went_wrong), Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -376,10 +376,10 @@ public class PaymentMethodsActivity extends Activity
         String orderJson = "";
         try
         {
-            orderObj.put("email", CommonMethods.getCustomerEmail(context));
+            orderObj.put("email", CommonMethods.getUserEmail(context));
             orderObj.put("user_type", "registered");
             orderObj.put("cart_data", globalApp.getSessionData());
-            orderObj.put("coupon", globalApp.getCoupon());
+            orderObj.put("coupon", globalApp.getCouponCode());
             orderObj.put("voucher", globalApp.getVoucher());
             orderObj.put("shipping_address_id", addressId);
             orderObj.put("billing_address_id", addressId);
@@ -401,7 +401,7 @@ public class PaymentMethodsActivity extends Activity
     {
         // Each map entry is product id to shipping id. Example: {"12":"3"} becomes
         // [{"product_id":"12","shipping_id":"3"}].
-        HashMap<String, String> products = globalApp.getProductShippingMap();
+        HashMap<String, String> products = globalApp.getProductShippings();
         JSONArray productsArray = new JSONArray();
         JSONArray emptyArray = new JSONArray();
         if (products != null && products.size() >= 0)
@@ -465,7 +465,7 @@ public class PaymentMethodsActivity extends Activity
                         }
                         else
                         {
-                            Toast.makeText(context, CommonMethods.getTranslatedString(context, R.string.app_text_no_payment_currently), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, CommonMethods.getLocalizedString(context, R.string.app_text_no_payment_currently), Toast.LENGTH_SHORT).show();
                         }
 
                         // PayPal also receives the client id and mode from the chosen method's
@@ -475,7 +475,7 @@ public class PaymentMethodsActivity extends Activity
                             Intent intent = new Intent(context, PaypalPaymentActivity.class);
                             Bundle b = new Bundle();
                             b.putString(AppConstants.ORDER_TOTAL, totalAmount);
-                            b.putString(AppConstants.SESSION_ORDER_ID, sessionOrderId);
+                            b.putString(AppConstants.keyCartId, sessionOrderId);
                             b.putString(AppConstants.CURRENCY_SYMBOL, currencySymbol);
                             b.putString(AppConstants.PAYMENT_CLIENT_ID, paymentMethods.get(radioPosition).getConfigurations().getClient_id());
                             b.putString(AppConstants.PAYMENT_METHOD_MODE, paymentMethods.get(radioPosition).getConfigurations().getPayment_method_mode());
@@ -498,24 +498,26 @@ public class PaymentMethodsActivity extends Activity
                             Intent intent = new Intent(context, MakePaymentActivity.class);
                             Bundle b = new Bundle();
                             b.putString(AppConstants.ORDER_TOTAL, totalAmount);
-                            b.putString(AppConstants.SESSION_ORDER_ID, sessionOrderId);
+                            b.putString(AppConstants.keyCartId, sessionOrderId);
                             b.putString(AppConstants.CURRENCY_SYMBOL, currencySymbol);
                             b.putString(AppConstants.PAYMENT_CLIENT_ID, paymentMethods.get(radioPosition).getConfigurations().getClient_id());
                             b.putString(AppConstants.ORDER_DATA, buildPaymentJson());
-                            b.putString(AppConstants.ORDER_COMMENT, orderComment);
+                            b.putString(AppConstants.keyOrderMessage, orderComment);
+                            b.putString(AppConstants.keyShippingAddressId, addressId);
+                            b.putString(AppConstants.keyPpShippings, buildProductsJson());
                             intent.putExtras(b);
                             startActivity(intent);
                         }
                         else
                         {
                             // Reached when rows exist but none is checked.
-                            Toast.makeText(context, CommonMethods.getTranslatedString(context, R.string.app_text_choose_payment_method), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, CommonMethods.getLocalizedString(context, R.string.app_text_choose_payment_method), Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
                 else
                 {
-                    Toast.makeText(context, CommonMethods.getTranslatedString(context, R.string.app_text_gdpr_please_select_terms_and_conditions), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, CommonMethods.getLocalizedString(context, R.string.app_text_gdpr_please_select_terms_and_conditions), Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -545,7 +547,7 @@ public class PaymentMethodsActivity extends Activity
             {
                 hideProgressDialog();
                 // On a network failure the screen stays open, so the user can try again.
-                Toast.makeText(getApplicationContext(), CommonMethods.getTranslatedString(context, R.string.app_text_payment_failed_contact_support), Toast.LENGTH_LONG).show();
+                Toast.makeText(getApplicationContext(), CommonMethods.getLocalizedString(context, R.string.app_text_payment_failed_contact_support), Toast.LENGTH_LONG).show();
             }
         });
         VolleyClient.getInstance(context).sendRequest(networkModel);
@@ -576,10 +578,10 @@ public class PaymentMethodsActivity extends Activity
     {
         // Only a guest checkout without login goes back to MainActivity; every other case goes to
         // order history. Both clear the cart first and pass orderPlaced=success.
-        if(!globalApp.isLoggedIn() && globalApp.isGuestCheckout())
+        if(!globalApp.isLoggedIn() && globalApp.isGuestLogin())
         {
-            CommonMethods.clearCartData(context, globalApp, false);
-            Toast.makeText(context, CommonMethods.getTranslatedString(getApplicationContext(), R.string.app_text_msg_order_placed_email), Toast.LENGTH_SHORT).show();
+            CommonMethods.clearUserSession(context, globalApp, false);
+            Toast.makeText(context, CommonMethods.getLocalizedString(getApplicationContext(), R.string.app_text_msg_order_placed_email), Toast.LENGTH_SHORT).show();
             Intent intent = new Intent(context, MainActivity.class);
             Bundle b = new Bundle();
             b.putString("orderPlaced", "success");
@@ -588,8 +590,8 @@ public class PaymentMethodsActivity extends Activity
         }
         else
         {
-            CommonMethods.clearCartData(context, globalApp, false);
-            Toast.makeText(context, CommonMethods.getTranslatedString(getApplicationContext(), R.string.app_text_msg_order_placed_email), Toast.LENGTH_SHORT).show();
+            CommonMethods.clearUserSession(context, globalApp, false);
+            Toast.makeText(context, CommonMethods.getLocalizedString(getApplicationContext(), R.string.app_text_msg_order_placed_email), Toast.LENGTH_SHORT).show();
             Intent intent = new Intent(context, OrderHistoryActivity.class);
             Bundle b = new Bundle();
             b.putString("orderPlaced", "success");
@@ -607,8 +609,8 @@ public class PaymentMethodsActivity extends Activity
         // The font setting holds a path under "fonts/"; the prefix is stripped before it is passed
         // as the dialog typeface.
         builder.typeface(AppPreferences.getFontType(context).replace("fonts/", ""), AppPreferences.getFontType(context).replace("fonts/", ""));
-        builder.a(CommonMethods.getTranslatedString(getApplicationContext(), R.string.app_text_wait));
-        builder.b(CommonMethods.getTranslatedString(getApplicationContext(), R.string.app_text_loading))
+        builder.a(CommonMethods.getLocalizedString(getApplicationContext(), R.string.app_text_wait));
+        builder.b(CommonMethods.getLocalizedString(getApplicationContext(), R.string.app_text_loading))
                 .progress(true, 0);
         progressDialog = builder.b();
         progressDialog.show();
@@ -633,10 +635,10 @@ public class PaymentMethodsActivity extends Activity
         Bundle b = new Bundle();
         // This path forwards the product-to-shipping map and the address; it sends no total, order
         // id or currency symbol.
-        b.putString(AppConstants.PRODUCT_SHIPPING_DATA, buildProductsJson());
-        b.putString(AppConstants.ADDRESS_ID, addressId);
+        b.putString(AppConstants.keyPpShippings, buildProductsJson());
+        b.putString(AppConstants.keyShippingAddressId, addressId);
         b.putString(AppConstants.ORDER_DATA, buildPaymentJson());
-        b.putString(AppConstants.ORDER_COMMENT, orderComment);
+        b.putString(AppConstants.keyOrderMessage, orderComment);
         intent.putExtras(b);
         startActivity(intent);
         // Finishing here removes this screen, so Back from MakePaymentActivity does not return to

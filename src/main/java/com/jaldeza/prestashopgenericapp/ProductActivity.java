@@ -499,7 +499,7 @@ public class ProductActivity extends FragmentActivity implements com.daimajia.sl
     showLoadingDialog();
     HashMap<String, String> params = new HashMap<String, String>();
     params.put("cart_products", cartProducts);
-    params.put("session_data", globalApp.getCountry());
+    params.put("session_data", globalApp.getSessionData());
   String dynamicRoute = productType.equalsIgnoreCase("Normal") ?
     AppConstants.routeAddToCart : AppConstants.add_booking_product;
   NetworkModel networkModel = new NetworkModel(getApplicationContext())
@@ -533,17 +533,17 @@ public class ProductActivity extends FragmentActivity implements com.daimajia.sl
             String status = object.getString("status");
             if (status.equalsIgnoreCase("success")) {
                 String session_data = object.getString("session_data");
-                globalApp.setCountry(session_data);
+                globalApp.setSessionData(session_data);
                 AppPreferences.saveCartSession(this,appContext,session_data);
                 String message = object.getString("message");
                 Toast.makeText(appContext, message, Toast.LENGTH_SHORT).show();
                 if (object.has("total_cart_items")) {
                     int totalCartItems = object.getInt("total_cart_items");
-                    globalApp.setPageSize(totalCartItems);
+                    globalApp.setCartCount(totalCartItems);
                     AppPreferences.setCartItemCount(appContext, totalCartItems);
                     CommonMethods.updateMenuBadges(appContext, optionsMenu, this);
                 }
-                if(globalApp.isNotificationsEnabled()) {
+                if(globalApp.isLoggedIn()) {
                     if (callerActivityName.equalsIgnoreCase("com.jaldeza.prestashopgenericapp.WishlistActivity")) {
                         CommonMethods.removeProductFromWishlist(appContext, this, productId, previousScreenName, "", new OpenCloseListener() {
                             @Override
@@ -1081,7 +1081,7 @@ public class ProductActivity extends FragmentActivity implements com.daimajia.sl
                 productObject.put("option", optionsArray);
                 productInfo.put(productObject);
                 finalObject.put("cart_products", productInfo);
-                finalObject.put("session_id", globalApp.getLocale());
+                finalObject.put("session_id", globalApp.getCartSessionId());
                 finalObject.put("coupon", "");
                 finalObject.put("voucher", "");
                 finalObject.put("email", CommonMethods.getUserEmail(appContext));
@@ -1250,8 +1250,8 @@ public class ProductActivity extends FragmentActivity implements com.daimajia.sl
       params.put("content", comment);
       params.put("customer_name", name);
       params.put("rating", String.valueOf(rating));
-        if(globalApp.isNotificationsEnabled()) {
-          params.put("session_data", globalApp.getCountry());
+        if(globalApp.isLoggedIn()) {
+          params.put("session_data", globalApp.getSessionData());
         }
       NetworkModel networkModel = new NetworkModel(getApplicationContext())
               .setActivity(ProductActivity.this)
@@ -1337,7 +1337,7 @@ public class ProductActivity extends FragmentActivity implements com.daimajia.sl
             params.put("product_type",productType);
             params.put("time_slot",this.timeSlot);
             params.put("period_type",periodType);
-            params.put("session_data", globalApp.getCountry());
+            params.put("session_data", globalApp.getSessionData());
 
           NetworkModel networkModel = new NetworkModel(getApplicationContext())
               .setActivity(ProductActivity.this)
@@ -1402,7 +1402,7 @@ public class ProductActivity extends FragmentActivity implements com.daimajia.sl
       wishlistButton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if(globalApp.isNotificationsEnabled()) {
+            if(globalApp.isLoggedIn()) {
                 if (wishlistStatus.equalsIgnoreCase("false")) {
                     CommonMethods.addProductToWishlist(appContext, ProductActivity.this, productId, new BeginEndListener() {
                         @Override
@@ -1632,8 +1632,8 @@ public void searchVisuallySame() {
         final ArrayList<Review> reviews = new ArrayList<>();
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("product_id", productId);
-        if(globalApp.isNotificationsEnabled()) {
-          params.put("session_data", globalApp.getCountry());
+        if(globalApp.isLoggedIn()) {
+          params.put("session_data", globalApp.getSessionData());
         }
         NetworkModel networkModel = new NetworkModel(getApplicationContext())
                 .setActivity(ProductActivity.this)
@@ -1788,7 +1788,7 @@ public void searchVisuallySame() {
       }
     });
 
-      shareBaseUrl = AppPreferences.getViewStoreUrl(appContext) + shareBaseUrl + CommonMethods.getSupportEmail(appContext);
+      shareBaseUrl = AppPreferences.getViewStoreUrl(appContext) + shareBaseUrl + CommonMethods.getStaticConfigValue(appContext);
       Bundle bundle = getIntent().getExtras();
       if(bundle != null) {
         if(bundle.containsKey(AppConstants.keyProductId)) {
@@ -1803,8 +1803,8 @@ public void searchVisuallySame() {
           if(bundle.containsKey("productIdsList")) {
               productIds = bundle.getStringArrayList("productIdsList");
           }
-        if (bundle.containsKey(AppConstants.intentExtraPushNotification)) {
-          String notificationValue = bundle.getString(AppConstants.intentExtraPushNotification);
+        if (bundle.containsKey(AppConstants.keyPushNotification)) {
+          String notificationValue = bundle.getString(AppConstants.keyPushNotification);
           if(notificationValue.equals("Push_Notification")){
             openedFromPush = true;
           }
@@ -1889,7 +1889,7 @@ public void searchVisuallySame() {
             youtubeLayout = (LinearLayout)findViewById(R.id.youtubeCard);
 
 
-    CommonMethods.styleButton(appContext, addToCartButton);
+    CommonMethods.styleButton(addToCartButton);
     addToCartButton.setTextColor(Color.parseColor("#" + AppPreferences.getButtonTextColor(appContext)));
     CommonMethods.tintButtonIcon(appContext, addToCartButton,AppPreferences.getButtonTextColor(appContext));
     CommonMethods.animateView(addToCartButton);
@@ -1919,8 +1919,8 @@ public void searchVisuallySame() {
 
     HashMap<String, String> params = new HashMap<String, String>();
     params.put("product_id", productId);
-    if(globalApp.isNotificationsEnabled()) {
-      params.put("session_data", globalApp.getCountry());
+    if(globalApp.isLoggedIn()) {
+      params.put("session_data", globalApp.getSessionData());
     }
     NetworkModel networkModel = new NetworkModel(getApplicationContext())
             .setActivity(ProductActivity.this)

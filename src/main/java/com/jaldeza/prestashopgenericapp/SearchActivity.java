@@ -430,7 +430,7 @@ public class SearchActivity extends Activity {
         app = (GlobalClass) getApplicationContext();
 
         /* updating the Image search UI Text */
-        if (app.getLoggedIn() != null && app.getLoggedIn()) {
+        if (app.getImageSearchEnabled() != null && app.getImageSearchEnabled()) {
             setupImageSearchViews();
         }
 
@@ -450,9 +450,9 @@ public class SearchActivity extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-        if (app.isGuestMode()) {
-            app.setGuestMode(false);
-            CommonMethods.handleGuestModeExit(this);
+        if (app.isRestartRequired()) {
+            app.setRestartRequired(false);
+            CommonMethods.restartActivity(this);
         }
 
         setupSearchBox();

@@ -218,7 +218,7 @@ public class SellerAdminActivity extends AppCompatActivity {
         findViewById(R.id.seller_admin_activity_top_main_layout).setBackgroundColor(Color.parseColor("#" + AppPreferences.getBackgroundColor(context)));
 
         // The support email is appended straight onto the dashboard URL with no encoding.
-        dashboardUrl = AppPreferences.getViewStoreUrl(context) + AppConstants.sellerUrl + CommonMethods.getSupportEmail(context);
+        dashboardUrl = AppPreferences.getViewStoreUrl(context) + AppConstants.sellerUrl + CommonMethods.getStaticConfigValue(context);
         if (!CommonMethods.isNetworkConnected(context)) {
             // When offline, webView and progressBar are never assigned; onKeyDown checks webView
             // for null because of this.
@@ -227,7 +227,7 @@ public class SellerAdminActivity extends AppCompatActivity {
         } else {
             // POST body of form fields that begins with "&"; values are joined as they are,
             // without URL encoding, so a value that contains "&" or "=" breaks the field split.
-            postData = "&request_type=kb_mobile_app&session_data=" + app.getCountry() + "&email=" + CommonMethods.getUserEmail(context) + "&iso_code=" + AppPreferences.getLanguageCode(context) + "&id_currency=" + AppPreferences.getCurrencyId(context);
+            postData = "&request_type=kb_mobile_app&session_data=" + app.getSessionData() + "&email=" + CommonMethods.getUserEmail(context) + "&iso_code=" + AppPreferences.getLanguageCode(context) + "&id_currency=" + AppPreferences.getCurrencyId(context);
             webView = (WebView) findViewById(R.id.webview_seller_admin);
             progressBar = (CircularProgressBar) findViewById(R.id.progress_bar_seller_admin);
 

@@ -199,7 +199,7 @@ public class SellerCommentsActivity extends AppCompatActivity {
         CommonMethods.animateView(cancelButton);
         CommonMethods.animateView(saveButton);
         CommonMethods.applyButtonDrawable(context, saveButton);
-        CommonMethods.styleLayout(context, sellerDetailsLayout);
+        CommonMethods.applyViewBackgroundResource(context, sellerDetailsLayout);
         saveButton.setTextColor(Color.parseColor("#" + AppPreferences.getButtonTextColor(context)));
 
         // The action button and the list stay hidden and the progress bar stays shown until page 1
@@ -476,7 +476,7 @@ public class SellerCommentsActivity extends AppCompatActivity {
         // storeUrl, supportEmail and fullUrl are built here, but the request below is sent to
         // routeSaveSellerReview alone.
         String storeUrl = AppPreferences.getViewStoreUrl(context) + AppConstants.routeSaveSellerReview;
-        String supportEmail = CommonMethods.getSupportEmail(context);
+        String supportEmail = CommonMethods.getStaticConfigValue(context);
         String fullUrl = storeUrl + supportEmail;
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("seller_id", sellerId);
@@ -572,7 +572,7 @@ public class SellerCommentsActivity extends AppCompatActivity {
                     // The write-review button is shown only when the seller's flag equals "1"
                     // ignoring case and globalClass reports notifications enabled. That check runs
                     // only when the seller has a non-empty name.
-                    if (globalClass.isNotificationsEnabled() && seller.getSeller_info().isWriteReviewEnabled().equalsIgnoreCase("1")) {
+                    if (globalClass.isLoggedIn() && seller.getSeller_info().isWriteReviewEnabled().equalsIgnoreCase("1")) {
                         writeReviewButton.setVisibility(View.VISIBLE);
                     } else {
                         writeReviewButton.setVisibility(View.GONE);

@@ -767,7 +767,7 @@ public class SellerDetailActivity extends AppCompatActivity implements StringPai
 
                 Menu menu = popup.getMenu();
                 // enable writing a review only when the settings allow it
-                if (menu != null && globalClass.isNotificationsEnabled() &&
+                if (menu != null && globalClass.isLoggedIn() &&
                         seller.getSeller_info().isWriteReviewEnabled().equalsIgnoreCase("1")) {
                     menu.findItem(R.id.writeReview).setEnabled(true);
                 } else {
@@ -883,7 +883,7 @@ public class SellerDetailActivity extends AppCompatActivity implements StringPai
 
         final HashMap<String, String> params = new HashMap<String, String>();
         params.put("cart_products", cartProductsJson);
-        params.put("session_data", globalClass.getCountry());
+        params.put("session_data", globalClass.getSessionData());
         params.put("voucher", "");
         params.put("user_type", "");
         params.put("request_type", "update_product");
@@ -992,7 +992,7 @@ public class SellerDetailActivity extends AppCompatActivity implements StringPai
 
             final HashMap<String, String> params = new HashMap<String, String>();
             params.put("cart_products", cartProductsJson);
-            params.put("session_data", globalClass.getCountry());
+            params.put("session_data", globalClass.getSessionData());
             params.put("voucher", "");
             params.put("user_type", "");
             params.put("request_type", "remove_product");
@@ -1057,12 +1057,12 @@ public class SellerDetailActivity extends AppCompatActivity implements StringPai
     private void addProducts(Products[] products, int pageNumber) {
         for (Products singleProduct : products) {
 
-            // The retry count is divided by two with integer division, so for example 5 becomes 2.
+            // The screen width is divided by two with integer division, so for example 5 becomes 2.
             final ListItemData listItem = new ListItemData(singleProduct.getId(), singleProduct.getSrc(),
                     singleProduct.getName(), singleProduct.getPrice(), TAG, singleProduct.getDiscount_price(),
                     singleProduct.getDiscount_percentage(), singleProduct.getNew_products(), singleProduct.getOn_sale_products(),
                     singleProduct.getAvailable_for_order(),singleProduct.getShow_price(),
-                    singleProduct.getIs_in_wishlist(),(globalClass.getRetryCount() / 2), null, singleProduct.getHasAttributes(), singleProduct.getCartQuantity(),singleProduct.getAveragecomments(),singleProduct.getNumberOfReviews());
+                    singleProduct.getIs_in_wishlist(),(globalClass.getScreenWidth() / 2), null, singleProduct.getHasAttributes(), singleProduct.getCartQuantity(),singleProduct.getAveragecomments(),singleProduct.getNumberOfReviews());
             productList.add(listItem);
         }
         // Page 1 builds a new adapter over productList. Later pages only notify the existing

@@ -165,16 +165,16 @@ public class ShoppingBagActivity extends FragmentActivity implements SwipeRefres
     private void styleHeadingViews() {
         // Must run after onCreate has bound these views. Each call receives the view field
         // directly, so calling it earlier would pass null views.
-        CommonMethods.applyHeadingFont(appContext, applyCouponHeading);
-        CommonMethods.applyHeadingFont(appContext, applyVoucherHeading);
-        CommonMethods.applyHeadingFont(appContext, giftWrapHeading);
-        CommonMethods.applyHeadingFont(appContext, delayShippingHeading);
-        CommonMethods.applyHeadingFont(appContext, appliedCouponsText);
-        CommonMethods.applyHeadingFont(appContext, appliedVouchersText);
-        CommonMethods.applyHeadingFont(appContext, emptyCartText);
-        CommonMethods.applyHeadingFont(appContext, updateQuantityHeading);
-        CommonMethods.applyButtonFont(appContext, checkoutButton);
-        CommonMethods.applyButtonFont(appContext, continueShoppingButton);
+        CommonMethods.styleTextViewAlt(appContext, applyCouponHeading);
+        CommonMethods.styleTextViewAlt(appContext, applyVoucherHeading);
+        CommonMethods.styleTextViewAlt(appContext, giftWrapHeading);
+        CommonMethods.styleTextViewAlt(appContext, delayShippingHeading);
+        CommonMethods.styleTextViewAlt(appContext, appliedCouponsText);
+        CommonMethods.styleTextViewAlt(appContext, appliedVouchersText);
+        CommonMethods.styleTextViewAlt(appContext, emptyCartText);
+        CommonMethods.styleTextViewAlt(appContext, updateQuantityHeading);
+        CommonMethods.styleButton(checkoutButton);
+        CommonMethods.styleButton(continueShoppingButton);
 
     }
 
@@ -272,7 +272,7 @@ public class ShoppingBagActivity extends FragmentActivity implements SwipeRefres
             // A non-empty install_module value means the server-side module is missing. The user
             // sees that message and the coupon result is not read at all.
             if (!isInstalled.toString().trim().isEmpty()) {
-                CommonMethods.showInstallModuleMessage(this, isInstalled.toString().trim());
+                CommonMethods.showWarningDialog(this, isInstalled.toString().trim());
             } else {
                 JSONObject couponObject = responseJsonObject.getJSONObject("coupon");
 
@@ -365,7 +365,7 @@ public class ShoppingBagActivity extends FragmentActivity implements SwipeRefres
 
             return cartProductsJsonObject.toString();
         } catch (Exception exception) {
-            Toast.makeText(appContext, CommonMethods.getTranslatedText(appContext,
+            Toast.makeText(appContext, CommonMethods.getLocalizedString(appContext,
                     R.string.app_text_text_exception) + " " + exception.getMessage(), Toast.LENGTH_LONG).show();
             exception.printStackTrace();
 
@@ -455,7 +455,7 @@ public class ShoppingBagActivity extends FragmentActivity implements SwipeRefres
             String isInstalled = responseJson.getString("install_module");
 
             if (!isInstalled.toString().trim().isEmpty()) {
-                CommonMethods.showInstallModuleMessage(this, isInstalled.toString().trim());
+                CommonMethods.showWarningDialog(this, isInstalled.toString().trim());
             } else {
                 if (responseJson.has("cart")) {
                     JSONObject cart = responseJson.getJSONObject("cart");
@@ -464,14 +464,14 @@ public class ShoppingBagActivity extends FragmentActivity implements SwipeRefres
                     // empty.
                     int totalCartItems = cart.getInt("total_cart_items");
 
-                    CommonMethods.updateCartCount(appContext, totalCartItems);
+                    CommonMethods.setCartCount(appContext, totalCartItems);
 
                     // When the server returns a cart_id, it is kept both in memory and in
                     // preferences. Later requests and launches then see the same cart.
                     if(responseJson.has("cart_id")){
                         String cartid = responseJson.getString("cart_id");
-                        appGlobals.setCartId(cartid);
-                        AppPreferences.saveCartId(this, appContext, cartid);
+                        appGlobals.setSessionData(cartid);
+                        AppPreferences.saveCartSession(this, appContext, cartid);
                     }
 
                     // Listeners are attached only after a successful parse. So the gift-wrap and
@@ -521,6 +521,7 @@ public class ShoppingBagActivity extends FragmentActivity implements SwipeRefres
                         // parse and listener setup.
                         productScrollView.setVisibility(View.VISIBLE);
                         checkoutButtonLayout.setVisibility(View.VISIBLE);
+                        couponCard.setVisibility(View.VISIBLE);
                     } else {
                         // A "cart" object with an empty products array comes here, because
                         // parseCartResponse returns false when there are no products.
@@ -531,7 +532,7 @@ public class ShoppingBagActivity extends FragmentActivity implements SwipeRefres
                     // total_cart_items could not be read.
                     showEmptyCart();
 
-                    CommonMethods.updateCartCount(appContext, 0);
+                    CommonMethods.setCartCount(appContext, 0);
                 }
 
                 // Assigning the event listener to the 'Go to Home Page' button.
@@ -575,7 +576,7 @@ public class ShoppingBagActivity extends FragmentActivity implements SwipeRefres
             String isInstalled = responseJObject.getString("install_module");
 
             if (!isInstalled.toString().trim().isEmpty()) {
-                CommonMethods.showInstallModuleMessage(this, isInstalled.toString().trim());
+                CommonMethods.showWarningDialog(this, isInstalled.toString().trim());
             } else {
                 status = responseJObject.getString("status");
 
@@ -587,11 +588,11 @@ public class ShoppingBagActivity extends FragmentActivity implements SwipeRefres
                     // If the cart product's stock has been got zero now.
                     if (hasOutOfStock) {
                         // Showing the message to the user.
-                        showFailureDialog(CommonMethods.getTranslatedText(getApplicationContext(),
+                        showFailureDialog(CommonMethods.getLocalizedString(getApplicationContext(),
                                 R.string.app_text_product_not_desired_quantity));
                     } else if (appGlobals.isLoggedIn()) {
                         // If the user is already logged in, continuing to the checkout.
-                        CommonMethods.proceedToCheckout(appContext, this);
+                        CommonMethods.fetchShippingAddresses(appContext, this);
 
 
                     } else {
@@ -604,7 +605,7 @@ public class ShoppingBagActivity extends FragmentActivity implements SwipeRefres
                     // Showing the message to the user.
                     showFailureDialog(message);
                 } else {
-                    Toast.makeText(appContext, CommonMethods.getTranslatedText(appContext,
+                    Toast.makeText(appContext, CommonMethods.getLocalizedString(appContext,
                             R.string.app_text_msg_went_wrong), Toast.LENGTH_SHORT).show();
 
                 }
@@ -688,7 +689,7 @@ public class ShoppingBagActivity extends FragmentActivity implements SwipeRefres
             String isInstalled = responseJsonObject.getString("install_module");
 
             if (!isInstalled.toString().trim().isEmpty()) {
-                CommonMethods.showInstallModuleMessage(this, isInstalled.toString().trim());
+                CommonMethods.showWarningDialog(this, isInstalled.toString().trim());
             } else {
                 // Parsing and displaying the updated the cart in the cart panels.
                 parseCartResponse(responseJson.toString());
@@ -707,7 +708,7 @@ public class ShoppingBagActivity extends FragmentActivity implements SwipeRefres
                     appGlobals.setCouponCode("");
 
                     // Showing the message to the user.
-                    showSuccessDialog(CommonMethods.getTranslatedText(appContext,
+                    showSuccessDialog(CommonMethods.getLocalizedString(appContext,
                             R.string.app_text_coupon_code_removed));
 
                     // Changing the toggle button icon.
@@ -780,7 +781,7 @@ public class ShoppingBagActivity extends FragmentActivity implements SwipeRefres
             String isInstalled = responseJsonObject.getString("install_module");
 
             if (!isInstalled.toString().trim().isEmpty()) {
-                CommonMethods.showInstallModuleMessage(this, isInstalled.toString().trim());
+                CommonMethods.showWarningDialog(this, isInstalled.toString().trim());
             } else {
                 status = responseJsonObject.getString("status");
 
@@ -792,7 +793,7 @@ public class ShoppingBagActivity extends FragmentActivity implements SwipeRefres
                     JSONObject cart = responseJsonObject.getJSONObject("cart");
                     int totalCartItems = cart.getInt("total_cart_items");
 
-                    CommonMethods.updateCartCount(appContext, totalCartItems);
+                    CommonMethods.setCartCount(appContext, totalCartItems);
 
                     // Parsing and displaying the updated the cart in the cart panels.
                     parseCartResponse(responseJson.toString());
@@ -812,7 +813,7 @@ public class ShoppingBagActivity extends FragmentActivity implements SwipeRefres
                         showFailureDialog(message);
                     }
                 } else {
-                    Toast.makeText(appContext, CommonMethods.getTranslatedText(appContext,
+                    Toast.makeText(appContext, CommonMethods.getLocalizedString(appContext,
                             R.string.app_text_msg_went_wrong), Toast.LENGTH_SHORT).show();
 
                 }
@@ -858,7 +859,7 @@ public class ShoppingBagActivity extends FragmentActivity implements SwipeRefres
             String isInstalled = responseJObject.getString("install_module");
 
             if (!isInstalled.toString().trim().isEmpty()) {
-                CommonMethods.showInstallModuleMessage(this, isInstalled.toString().trim());
+                CommonMethods.showWarningDialog(this, isInstalled.toString().trim());
             } else {
                 status = responseJObject.getString("status");
 
@@ -868,7 +869,7 @@ public class ShoppingBagActivity extends FragmentActivity implements SwipeRefres
                     JSONObject cart = responseJObject.getJSONObject("cart");
                     int totalCartItems = cart.getInt("total_cart_items");
 
-                    CommonMethods.updateCartCount(appContext, totalCartItems);
+                    CommonMethods.setCartCount(appContext, totalCartItems);
 
                     // For example, removing the last item returns total_cart_items of 0, which
                     // takes the else branch to showEmptyCart instead of reparsing.
@@ -882,7 +883,7 @@ public class ShoppingBagActivity extends FragmentActivity implements SwipeRefres
                         }
                     } else {
                         // Resetting the cart count.
-                        CommonMethods.updateCartCount(appContext, 0);
+                        CommonMethods.setCartCount(appContext, 0);
 
                         showEmptyCart();
 
@@ -897,7 +898,7 @@ public class ShoppingBagActivity extends FragmentActivity implements SwipeRefres
                         showFailureDialog(message);
                     }
                 } else {
-                    Toast.makeText(appContext, CommonMethods.getTranslatedText(appContext,
+                    Toast.makeText(appContext, CommonMethods.getLocalizedString(appContext,
                             R.string.app_text_msg_went_wrong), Toast.LENGTH_SHORT).show();
 
                 }
@@ -948,7 +949,7 @@ public class ShoppingBagActivity extends FragmentActivity implements SwipeRefres
             String isInstalled = responseJObject.getString("install_module");
 
             if (!isInstalled.toString().trim().isEmpty()) {
-                CommonMethods.showInstallModuleMessage(this, isInstalled.toString().trim());
+                CommonMethods.showWarningDialog(this, isInstalled.toString().trim());
             } else {
                 status = responseJObject.getString("status");
 
@@ -969,7 +970,7 @@ public class ShoppingBagActivity extends FragmentActivity implements SwipeRefres
                         showFailureDialog(message);
                     }
                 } else {
-                    Toast.makeText(appContext, CommonMethods.getTranslatedText(appContext,
+                    Toast.makeText(appContext, CommonMethods.getLocalizedString(appContext,
                             R.string.app_text_msg_went_wrong), Toast.LENGTH_SHORT).show();
 
                 }
@@ -998,12 +999,12 @@ public class ShoppingBagActivity extends FragmentActivity implements SwipeRefres
 
                 if (couponCode.isEmpty()) {
                     // Displaying an error message to the user.
-                    Toast.makeText(appContext, CommonMethods.getTranslatedText(appContext,
+                    Toast.makeText(appContext, CommonMethods.getLocalizedString(appContext,
                             R.string.app_text_enter_coupon_code), Toast.LENGTH_SHORT).show();
                 } else if (couponCode.length() < 4) {
                     // Codes shorter than four characters are rejected locally. For example, "AB1"
                     // has length 3 and shows the length-validation toast without any request.
-                    Toast.makeText(appContext, CommonMethods.getTranslatedText(appContext,
+                    Toast.makeText(appContext, CommonMethods.getLocalizedString(appContext,
                             R.string.app_text_coupon_length_validation), Toast.LENGTH_SHORT).show();
                 } else {
                     String cartProductsJsonString;
@@ -1018,6 +1019,7 @@ public class ShoppingBagActivity extends FragmentActivity implements SwipeRefres
                     HashMap<String, String> more = new HashMap<String, String>();
                     more.put("cart_products", cartProductsJsonString);
                     more.put("session_data", appGlobals.getSessionData());
+                    more.put("coupon", couponCode);
 
                     // Calling the API to apply the coupon.
                     NetworkModel networkModel = new NetworkModel(getApplicationContext())
@@ -1064,7 +1066,7 @@ public class ShoppingBagActivity extends FragmentActivity implements SwipeRefres
             String isInstalled = responseJObject.getString("install_module");
 
             if (!isInstalled.toString().trim().isEmpty()) {
-                CommonMethods.showInstallModuleMessage(this, isInstalled.toString().trim());
+                CommonMethods.showWarningDialog(this, isInstalled.toString().trim());
             } else {
                 status = responseJObject.getString("status");
 
@@ -1086,7 +1088,7 @@ public class ShoppingBagActivity extends FragmentActivity implements SwipeRefres
                         showFailureDialog(message);
                     }
                 } else {
-                    Toast.makeText(appContext, CommonMethods.getTranslatedText(appContext,
+                    Toast.makeText(appContext, CommonMethods.getLocalizedString(appContext,
                             R.string.app_text_msg_went_wrong), Toast.LENGTH_SHORT).show();
 
                 }
@@ -1115,10 +1117,10 @@ public class ShoppingBagActivity extends FragmentActivity implements SwipeRefres
         try {
             // The product identifier goes under "product_id" for PrestaShop and "cart_id" for
             // Magento. For any other store type neither key is written.
-            if (AppConstants.storeType.equalsIgnoreCase(AppConstants.cmsPrestashop)) {
+            if (AppConstants.storeTypePrestashop.equalsIgnoreCase(AppConstants.cmsPrestashop)) {
                 quantityUpdateJSONObject.put("product_id", selectedProductId);
             }
-            if (AppConstants.storeType.equalsIgnoreCase(AppConstants.cmsMagento)) {
+            if (AppConstants.storeTypePrestashop.equalsIgnoreCase(AppConstants.cmsMagento)) {
                 quantityUpdateJSONObject.put("cart_id", selectedProductId);
             }
 
@@ -1132,7 +1134,7 @@ public class ShoppingBagActivity extends FragmentActivity implements SwipeRefres
 
             return cartProductsJObject.toString();
         } catch (Exception exception) {
-            Toast.makeText(appContext, CommonMethods.getTranslatedText(appContext,
+            Toast.makeText(appContext, CommonMethods.getLocalizedString(appContext,
                     R.string.app_text_text_exception) + " " + exception.getMessage(), Toast.LENGTH_LONG).show();
 
             exception.printStackTrace();
@@ -1231,7 +1233,7 @@ public class ShoppingBagActivity extends FragmentActivity implements SwipeRefres
                 // branch clears that error before sending.
                 if (voucherCode.isEmpty()) {
                     // Displaying an error message to the user.
-                    voucherCodeInput.setError(CommonMethods.getTranslatedText(appContext,
+                    voucherCodeInput.setError(CommonMethods.getLocalizedString(appContext,
                             R.string.app_text_required));
                 } else {
                     // Resetting the edit text error message.
@@ -1334,7 +1336,7 @@ public class ShoppingBagActivity extends FragmentActivity implements SwipeRefres
                 // Only emptiness is checked here. Any non-empty text, numeric or not, is sent to
                 // the server as entered.
                 if (quantity.isEmpty()) {
-                    Toast.makeText(appContext, CommonMethods.getTranslatedText(
+                    Toast.makeText(appContext, CommonMethods.getLocalizedString(
                             appContext, R.string.app_text_msg_enter_quantity), Toast.LENGTH_SHORT).show();
                 } else {
                     String cartProductsJsonString;
@@ -1463,7 +1465,7 @@ public class ShoppingBagActivity extends FragmentActivity implements SwipeRefres
             // Hiding the update quantity panel.
             hideUpdatePanel();
         } catch (Exception exception) {
-            Toast.makeText(appContext, CommonMethods.getTranslatedText(appContext,
+            Toast.makeText(appContext, CommonMethods.getLocalizedString(appContext,
                     R.string.app_text_text_exception) + " " + exception.getMessage(), Toast.LENGTH_SHORT).show();
 
             exception.printStackTrace();
@@ -1516,7 +1518,7 @@ public class ShoppingBagActivity extends FragmentActivity implements SwipeRefres
             // Hiding the update quantity panel.
             hideUpdatePanel();
         } catch (Exception exception) {
-            Toast.makeText(appContext, CommonMethods.getTranslatedText(appContext,
+            Toast.makeText(appContext, CommonMethods.getLocalizedString(appContext,
                     R.string.app_text_text_exception) + " " + exception.getMessage(), Toast.LENGTH_SHORT).show();
 
             exception.printStackTrace();
@@ -1570,7 +1572,7 @@ public class ShoppingBagActivity extends FragmentActivity implements SwipeRefres
             // Hiding the update quantity panel.
             hideUpdatePanel();
         } catch (Exception exception) {
-            Toast.makeText(appContext, CommonMethods.getTranslatedText(appContext,
+            Toast.makeText(appContext, CommonMethods.getLocalizedString(appContext,
                     R.string.app_text_text_exception) + " " + exception.getMessage(), Toast.LENGTH_SHORT).show();
 
             exception.printStackTrace();
@@ -1624,7 +1626,7 @@ public class ShoppingBagActivity extends FragmentActivity implements SwipeRefres
             // Hiding the update quantity panel.
             hideUpdatePanel();
         } catch (Exception exception) {
-            Toast.makeText(appContext, CommonMethods.getTranslatedText(appContext,
+            Toast.makeText(appContext, CommonMethods.getLocalizedString(appContext,
                     R.string.app_text_text_exception) + " " + exception.getMessage(), Toast.LENGTH_SHORT).show();
 
             exception.printStackTrace();
@@ -1716,11 +1718,11 @@ public class ShoppingBagActivity extends FragmentActivity implements SwipeRefres
                     // If the cart product's stock has been got zero now.
                     if (hasOutOfStock) {
                         // Showing the message to the user.
-                        showFailureDialog(CommonMethods.getTranslatedText(getApplicationContext(),
+                        showFailureDialog(CommonMethods.getLocalizedString(getApplicationContext(),
                                 R.string.app_text_product_not_desired_quantity));
                     } else if (appGlobals.isLoggedIn()) {
                         // If the user is already logged in, continuing to the checkout.
-                        CommonMethods.proceedToCheckout(appContext, ShoppingBagActivity.this);
+                        CommonMethods.fetchShippingAddresses(appContext, ShoppingBagActivity.this);
 
 
                     } else {
@@ -1841,7 +1843,7 @@ public class ShoppingBagActivity extends FragmentActivity implements SwipeRefres
                             // The cost text is appended after two spaces to the translated
                             // heading. For example, a translated heading "Gift" and cost "$2.00"
                             // give "Gift  $2.00".
-                            giftWrapHeading.setText(CommonMethods.getTranslatedText(appContext, R.string.app_text_gift) + "  " + cart.getGift_wrapping().getCost_text().trim());
+                            giftWrapHeading.setText(CommonMethods.getLocalizedString(appContext, R.string.app_text_gift) + "  " + cart.getGift_wrapping().getCost_text().trim());
                         }
                         // When the server says wrapping is applied, the box is checked and the
                         // message field is filled from the reply, or emptied if the reply's
@@ -1903,15 +1905,15 @@ public class ShoppingBagActivity extends FragmentActivity implements SwipeRefres
 
                         // The else branch below restores the theme background, the translated
                         // label and clickability once the minimum is met.
-                        checkoutButton.setClickable(false);
+                        checkoutButton.setEnabled(false);
                     } else {
                         // Rendering the Continue to checkout text to the button.
-                        CommonMethods.applyThemeBackground(appContext, checkoutButton);
+                        CommonMethods.applyButtonDrawable(appContext, checkoutButton);
 
-                        checkoutButton.setText(CommonMethods.getTranslatedText(appContext,
+                        checkoutButton.setText(CommonMethods.getLocalizedString(appContext,
                                 R.string.app_text_continue_checkout));
 
-                        checkoutButton.setClickable(true);
+                        checkoutButton.setEnabled(true);
                     }
 
                     // Saving the guest checkout flag in the preferences.
@@ -1976,12 +1978,12 @@ public class ShoppingBagActivity extends FragmentActivity implements SwipeRefres
         // The font path from preferences is passed with its "fonts/" prefix removed, and the same
         // value is given twice. The dialog uses the translated success title and okay button text.
         new MaterialDialog.Builder(this)
-                .a(AppPreferences.getFontPath(appContext).replace("fonts/", ""), AppPreferences.getFontPath(appContext).replace("fonts/", ""))
-                .a(CommonMethods.getTranslatedText(appContext, R.string.app_text_msg_success))
+                .a(AppPreferences.getFontType(appContext).replace("fonts/", ""), AppPreferences.getFontType(appContext).replace("fonts/", ""))
+                .a(CommonMethods.getLocalizedString(appContext, R.string.app_text_msg_success))
                 .b(R.color.intro_social_color)
                 .b(message)
                 .d(R.color.dark_black)
-                .c(CommonMethods.getTranslatedText(appContext, R.string.app_text_text_okay))
+                .c(CommonMethods.getLocalizedString(appContext, R.string.app_text_text_okay))
                 .c();
     }
 
@@ -2012,12 +2014,12 @@ public class ShoppingBagActivity extends FragmentActivity implements SwipeRefres
         // Built like showSuccessDialog but with the translated failure title and different colour
         // resources.
         new MaterialDialog.Builder(this)
-                .a(AppPreferences.getFontPath(appContext).replace("fonts/", ""), AppPreferences.getFontPath(appContext).replace("fonts/", ""))
-                .a(CommonMethods.getTranslatedText(appContext, R.string.app_text_msg_failure))
+                .a(AppPreferences.getFontType(appContext).replace("fonts/", ""), AppPreferences.getFontType(appContext).replace("fonts/", ""))
+                .a(CommonMethods.getLocalizedString(appContext, R.string.app_text_msg_failure))
                 .b(R.color.gplus_color_2)
                 .b(message)
                 .d(R.color.dark_black)
-                .c(CommonMethods.getTranslatedText(appContext, R.string.app_text_text_okay))
+                .c(CommonMethods.getLocalizedString(appContext, R.string.app_text_text_okay))
                 .e(R.color.gplus_color_3)
                 .c();
     }
@@ -2029,9 +2031,9 @@ public class ShoppingBagActivity extends FragmentActivity implements SwipeRefres
         // Each call builds a new dialog and stores it in progressDialog. The field holds only the
         // most recent one, and hideProgressDialog acts on that one.
         progressDialog = new MaterialDialog.Builder(this)
-                .a(AppPreferences.getFontPath(appContext).replace("fonts/", ""), AppPreferences.getFontPath(appContext).replace("fonts/", ""))
-                .a(CommonMethods.getTranslatedText(appContext, R.string.app_text_wait))
-                .b(CommonMethods.getTranslatedText(appContext, R.string.app_text_loading))
+                .a(AppPreferences.getFontType(appContext).replace("fonts/", ""), AppPreferences.getFontType(appContext).replace("fonts/", ""))
+                .a(CommonMethods.getLocalizedString(appContext, R.string.app_text_wait))
+                .b(CommonMethods.getLocalizedString(appContext, R.string.app_text_loading))
                 .a(true, 0)
                 .b();
 
@@ -2070,14 +2072,14 @@ public class ShoppingBagActivity extends FragmentActivity implements SwipeRefres
         if (cartItemFragment != null) {
             if (cartItemFragment.quantityView != null) {
                 sequence.a(cartItemFragment.quantityView,
-                        CommonMethods.getTranslatedText(appContext, R.string.app_text_msg_update_quantity),
-                        CommonMethods.getTranslatedText(appContext, R.string.app_text_text_next));
+                        CommonMethods.getLocalizedString(appContext, R.string.app_text_msg_update_quantity),
+                        CommonMethods.getLocalizedString(appContext, R.string.app_text_text_next));
             }
 
             if (cartItemFragment.detailsView != null) {
                 sequence.a(cartItemFragment.detailsView,
-                        CommonMethods.getTranslatedText(appContext, R.string.app_text_msg_view_details),
-                        CommonMethods.getTranslatedText(appContext, R.string.app_text_text_next));
+                        CommonMethods.getLocalizedString(appContext, R.string.app_text_msg_view_details),
+                        CommonMethods.getLocalizedString(appContext, R.string.app_text_text_next));
             }
         }
 
@@ -2087,8 +2089,8 @@ public class ShoppingBagActivity extends FragmentActivity implements SwipeRefres
 
             sequence.a(new c.a.a.a.g.a_2(this)
                     .a(couponHeadingPanel)
-                    .a(CommonMethods.getTranslatedText(appContext, R.string.app_text_text_next))
-                    .b(CommonMethods.getTranslatedText(appContext, R.string.app_text_msg_apply_voucher))
+                    .a(CommonMethods.getLocalizedString(appContext, R.string.app_text_text_next))
+                    .b(CommonMethods.getLocalizedString(appContext, R.string.app_text_msg_apply_voucher))
                     .a(true)
                     .a());
         }
@@ -2096,8 +2098,8 @@ public class ShoppingBagActivity extends FragmentActivity implements SwipeRefres
         if (voucherHeadingPanel != null) {
             sequence.a(new c.a.a.a.g.a_2(this)
                     .a(voucherHeadingPanel)
-                    .a(CommonMethods.getTranslatedText(appContext, R.string.app_text_text_next))
-                    .b(CommonMethods.getTranslatedText(appContext, R.string.app_text_msg_apply_voucher))
+                    .a(CommonMethods.getLocalizedString(appContext, R.string.app_text_text_next))
+                    .b(CommonMethods.getLocalizedString(appContext, R.string.app_text_msg_apply_voucher))
                     .a(true)
                     .a());
         }
@@ -2105,8 +2107,8 @@ public class ShoppingBagActivity extends FragmentActivity implements SwipeRefres
         if (checkoutButton != null) {
             sequence.a(new c.a.a.a.g.a_2(this)
                     .a(checkoutButton)
-                    .a(CommonMethods.getTranslatedText(appContext, R.string.app_text_text_okay))
-                    .b(CommonMethods.getTranslatedText(appContext, R.string.app_text_msg_checkout_products))
+                    .a(CommonMethods.getLocalizedString(appContext, R.string.app_text_text_okay))
+                    .b(CommonMethods.getLocalizedString(appContext, R.string.app_text_msg_checkout_products))
                     .a(true)
                     .a());
         }
@@ -2121,7 +2123,7 @@ public class ShoppingBagActivity extends FragmentActivity implements SwipeRefres
     @Override
     public void onBackPressed() {
         // Navigating to the Main Activity if the flag is set and this activity is the task root.
-        if (appGlobals.getNavigateHomeFlag() != null && appGlobals.getNavigateHomeFlag().equalsIgnoreCase("1")) {
+        if (appGlobals.getBottomNavigationStatus() != null && appGlobals.getBottomNavigationStatus().equalsIgnoreCase("1")) {
             // When the navigate-home flag is "1" and this screen is the task root, MainActivity is
             // started with FLAG_ACTIVITY_CLEAR_TOP before this screen finishes. That way the back
             // press lands on the home screen instead of leaving the app.
@@ -2142,7 +2144,7 @@ public class ShoppingBagActivity extends FragmentActivity implements SwipeRefres
         if (optionsMenu != null) {
             // After the back press, the menu icons are refreshed only if the menu has been
             // created.
-            CommonMethods.updateMenuIcons(appContext, optionsMenu, this);
+            CommonMethods.updateMenuBadges(appContext, optionsMenu, this);
         }
     }
 
@@ -2157,7 +2159,7 @@ public class ShoppingBagActivity extends FragmentActivity implements SwipeRefres
         super.onCreate(savedInstanceState);
 
         // Setting the activity's theme.
-        CommonMethods.setActivityTheme(this, AppPreferences.getThemeId(getApplicationContext()));
+        CommonMethods.setAppLocale(this, AppPreferences.getLanguageCode(getApplicationContext()));
 
         // Setting the activity content to the XML resource.
         setContentView(R.layout.activity_shopping_bag);
@@ -2168,7 +2170,7 @@ public class ShoppingBagActivity extends FragmentActivity implements SwipeRefres
         appGlobals = (GlobalClass)appContext;
 
         ActionBar actionBar = getActionBar();
-        CommonMethods.setupActionBar(actionBar, this, CommonMethods.getTranslatedText(appContext,
+        CommonMethods.setupActionBarWithTitle(actionBar, this, CommonMethods.getLocalizedString(appContext,
                 R.string.app_text_bag));
 
         CommonMethods.applyActionBarColor(appContext, actionBar);
@@ -2186,15 +2188,15 @@ public class ShoppingBagActivity extends FragmentActivity implements SwipeRefres
             // Displaying the out of stock message if the flag is passed.
             if (extras.containsKey(AppConstants.keyProductOutOfStock)) {
                 // Showing the message to the user.
-                showFailureDialog(CommonMethods.getTranslatedText(appContext, R.string.app_text_msg_out_stock));
+                showFailureDialog(CommonMethods.getLocalizedString(appContext, R.string.app_text_msg_out_stock));
             }
 
             if (extras.containsKey(AppConstants.keyCartId)) {
                 // A blank cart id extra is ignored. Only a non-empty value replaces the stored
                 // cart id in the globals and preferences.
                 if (!extras.getString(AppConstants.keyCartId).trim().isEmpty()) {
-                    appGlobals.setCartId(extras.getString(AppConstants.keyCartId));
-                    AppPreferences.saveCartId(this, appContext, extras.getString(AppConstants.keyCartId));
+                    appGlobals.setSessionData(extras.getString(AppConstants.keyCartId));
+                    AppPreferences.saveCartSession(this, appContext, extras.getString(AppConstants.keyCartId));
                 }
             }
 
@@ -2270,46 +2272,46 @@ public class ShoppingBagActivity extends FragmentActivity implements SwipeRefres
         swipeRefresh.setProgressBackgroundColorSchemeColor(Color.LTGRAY);
 
         // Applying the user chosen theme color.
-        CommonMethods.applyThemeBackground(appContext, checkoutButton);
+        CommonMethods.applyButtonDrawable(appContext, checkoutButton);
 
-        goToHomeButton.setTextColor(Color.parseColor("#" + AppPreferences.getThemeTextColor(appContext)));
+        goToHomeButton.setTextColor(Color.parseColor("#" + AppPreferences.getButtonTextColor(appContext)));
 
-        checkoutButton.setTextColor(Color.parseColor("#" + AppPreferences.getThemeTextColor(appContext)));
+        checkoutButton.setTextColor(Color.parseColor("#" + AppPreferences.getButtonTextColor(appContext)));
 
         // Applying of click effect on the buttons.
-        CommonMethods.applyClickEffect(checkoutButton);
-        CommonMethods.applyClickEffect(applyCouponButton);
-        CommonMethods.applyClickEffect(removeCouponButton);
-        CommonMethods.applyClickEffect(applyVoucherButton);
-        CommonMethods.applyClickEffect(updateQuantityButton);
-        CommonMethods.applyClickEffect(continueShoppingButton);
+        CommonMethods.animateView(checkoutButton);
+        CommonMethods.animateView(applyCouponButton);
+        CommonMethods.animateView(removeCouponButton);
+        CommonMethods.animateView(applyVoucherButton);
+        CommonMethods.animateView(updateQuantityButton);
+        CommonMethods.animateView(continueShoppingButton);
 
         // Applying of custom fonts on the headings.
         styleHeadingViews();
 
         // Initializing the bottom navigation view.
-        CommonMethods.setupBottomNavigation(this, (ViewGroup)findViewById(R.id.bottom_navigation_view_shopping_bag_activity), "Cart");
+        CommonMethods.inflateBottomNavigation(this, (ViewGroup)findViewById(R.id.bottom_navigation_view_shopping_bag_activity), "Cart");
 
         // Adjusting the layout above the bottom navigation view.
-        CommonMethods.adjustAboveBottomNavigation(this, R.id.bottom_navigation_view_shopping_bag_activity,
+        CommonMethods.applyBottomPadding(this, R.id.bottom_navigation_view_shopping_bag_activity,
                 new int[]{R.id.relativeLayoutAboveBottomNavigationViewContainer});
 
         /**** Hard-coded strings translations ****/
-        applyVoucherHeading.setText(CommonMethods.getTranslatedText(appContext, R.string.app_text_apply_voucher));
-        voucherCodeInput.setHint(CommonMethods.getTranslatedText(appContext, R.string.app_text_entry_voucher_code));
-        applyVoucherButton.setText(CommonMethods.getTranslatedText(appContext, R.string.app_text_apply));
-        giftWrapMessageInput.setHint(CommonMethods.getTranslatedText(appContext, R.string.app_text_entry_message));
-        delayShippingHeading.setText(CommonMethods.getTranslatedText(appContext, R.string.app_text_available_first));
-        updateQuantityHeading.setText(CommonMethods.getTranslatedText(appContext, R.string.app_text_update_quantity));
-        updateQuantityInput.setHint(CommonMethods.getTranslatedText(appContext, R.string.app_text_enter_quantity));
-        updateQuantityButton.setText(CommonMethods.getTranslatedText(appContext, R.string.app_text_apply));
-        emptyCartText.setText(CommonMethods.getTranslatedText(appContext, R.string.app_text_empty_cart));
-        goToHomeButton.setText(CommonMethods.getTranslatedText(appContext, R.string.app_text_goto_home));
-        continueShoppingButton.setText(CommonMethods.getTranslatedText(appContext, R.string.app_text_continue_shopping));
-        checkoutButton.setText(CommonMethods.getTranslatedText(appContext, R.string.app_text_continue_checkout));
-        addMoreToPlaceOrderText.setText(CommonMethods.getTranslatedText(appContext, R.string.app_text_add_more_in_cart));
-        applyCouponHeading.setText(CommonMethods.getTranslatedText(appContext, R.string.app_text_apply_coupon));
-        applyCouponButton.setText(CommonMethods.getTranslatedText(appContext, R.string.app_text_apply));
+        applyVoucherHeading.setText(CommonMethods.getLocalizedString(appContext, R.string.app_text_apply_voucher));
+        voucherCodeInput.setHint(CommonMethods.getLocalizedString(appContext, R.string.app_text_entry_voucher_code));
+        applyVoucherButton.setText(CommonMethods.getLocalizedString(appContext, R.string.app_text_apply));
+        giftWrapMessageInput.setHint(CommonMethods.getLocalizedString(appContext, R.string.app_text_entry_message));
+        delayShippingHeading.setText(CommonMethods.getLocalizedString(appContext, R.string.app_text_available_first));
+        updateQuantityHeading.setText(CommonMethods.getLocalizedString(appContext, R.string.app_text_update_quantity));
+        updateQuantityInput.setHint(CommonMethods.getLocalizedString(appContext, R.string.app_text_enter_quantity));
+        updateQuantityButton.setText(CommonMethods.getLocalizedString(appContext, R.string.app_text_apply));
+        emptyCartText.setText(CommonMethods.getLocalizedString(appContext, R.string.app_text_empty_cart));
+        goToHomeButton.setText(CommonMethods.getLocalizedString(appContext, R.string.app_text_goto_home));
+        continueShoppingButton.setText(CommonMethods.getLocalizedString(appContext, R.string.app_text_continue_shopping));
+        checkoutButton.setText(CommonMethods.getLocalizedString(appContext, R.string.app_text_continue_checkout));
+        addMoreToPlaceOrderText.setText(CommonMethods.getLocalizedString(appContext, R.string.app_text_add_more_in_cart));
+        applyCouponHeading.setText(CommonMethods.getLocalizedString(appContext, R.string.app_text_apply_coupon));
+        applyCouponButton.setText(CommonMethods.getLocalizedString(appContext, R.string.app_text_apply));
         /**** END of Hard-coded strings translations ****/
 
         AppPreferences.setCartIconFlag(appContext, false);
@@ -2333,7 +2335,7 @@ public class ShoppingBagActivity extends FragmentActivity implements SwipeRefres
         checkoutButtonLayout.setVisibility(View.GONE);
 
         // Building the full cart details URL.
-        fetchUrl = AppPreferences.getBaseUrl(appContext) + fetchUrl + CommonMethods.getUrlSuffix(appContext);
+        fetchUrl = AppPreferences.getViewStoreUrl(appContext) + fetchUrl + CommonMethods.getStaticConfigValue(appContext);
 
 
 
@@ -2378,7 +2380,7 @@ public class ShoppingBagActivity extends FragmentActivity implements SwipeRefres
             if (optionsMenu != null) {
                 // The home arrow is handled only once cartLoadFailed is true, which any finished
                 // cart request sets. Before that, the tap falls through to the superclass.
-                CommonMethods.updateMenuIcons(appContext, optionsMenu, this);
+                CommonMethods.updateMenuBadges(appContext, optionsMenu, this);
             }
 
             // Calling on back button pressed.
@@ -2423,7 +2425,7 @@ public class ShoppingBagActivity extends FragmentActivity implements SwipeRefres
         super.onResume();
 
         // Setting the activity's theme.
-        CommonMethods.setActivityTheme(this, AppPreferences.getThemeId(getApplicationContext()));
+        CommonMethods.setAppLocale(this, AppPreferences.getLanguageCode(getApplicationContext()));
     }
 
     /**

@@ -185,31 +185,30 @@ public class SplashScreenActivity extends Activity implements ColorPickerDialogL
      * app object. Called when the user moves to a different store URL.
      */
     public static void resetAppPreferences(Context context, GlobalClass globalApp) {
-        AppPreferences.setLoggedIn(context, false);
-        AppPreferences.setLoginGoogle(context, false);
+        AppPreferences.setLoginStatus(context, false);
+        AppPreferences.setGoogleLogin(context, false);
         AppPreferences.setFacebookLogin(context, false);
         AppPreferences.setLoginGuest(context, false);
-        AppPreferences.setLoginRegisteredUser(context, false);
+        AppPreferences.setEmailLogin(context, false);
         AppPreferences.setLoginUserEmail(context, "");
         AppPreferences.setLoginUserImageUri(context, "");
         AppPreferences.setWishlistItemCount(context, 0);
         AppPreferences.saveCartSession(null, context, "");
         AppPreferences.setCartItemsList(context, new ArrayList());
         AppPreferences.setCartItemCount(context, 0);
-        globalApp.setNotificationsEnabled(false);
-        globalApp.setRtlLayout(false);
-        globalApp.setRated(false);
-        globalApp.setFirstRun(false);
-        globalApp.setOfflineMode(false);
-        globalApp.setBaseUrl("");
-        globalApp.setSessionToken("");
+        globalApp.setLoggedIn(false);
+        globalApp.setGoogleLogin(false);
+        globalApp.setFacebookLogin(false);
+        globalApp.setGuestLogin(false);
+        globalApp.setEmailLogin(false);
+        globalApp.setUserEmail("");
+        globalApp.setUserImageUri("");
         globalApp.setCartCount(0);
-        globalApp.setPageSize(0);
-        globalApp.setPendingIds(new ArrayList<String>());
-        globalApp.setCountry("");
-        globalApp.setSessionId("");
-        globalApp.setLastQuery("");
-        globalApp.setCurrency("");
+        globalApp.setCartItemsList(new ArrayList<String>());
+        globalApp.setSessionData("");
+        globalApp.setCouponCode("");
+        globalApp.setVoucher("");
+        globalApp.setShippingMethodCode("");
 
     }
 
@@ -290,9 +289,9 @@ public class SplashScreenActivity extends Activity implements ColorPickerDialogL
                 }
             } else {
                 Home homeModel = new Gson().fromJson(responseObject.toString(), Home.class);
-                // setAuthToken receives the tab-bar flag from the home model. The value is passed
+                // setBottomNavigationStatus receives the tab-bar flag from the home model. The value is passed
                 // through unchanged.
-                globalApp.setAuthToken(homeModel.getIsTabBarEnabled());
+                globalApp.setBottomNavigationStatus(homeModel.getIsTabBarEnabled());
                 globalApp.setTabBar(homeModel.getTabBar());
                 CommonMethods.buildCategoryTree(appContext, homeModel.getMenu_Categories());
                 JSONObject languageObject = responseObject.getJSONObject("languages");
@@ -1491,9 +1490,9 @@ public class SplashScreenActivity extends Activity implements ColorPickerDialogL
         }
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        // The screen width in pixels is what gets stored through setRetryCount.
+        // The screen width in pixels is what gets stored through setScreenWidth.
         int height = displayMetrics.widthPixels;
-        globalApp.setRetryCount(height);
+        globalApp.setScreenWidth(height);
         // Always false with these literals, so deep links at launch are not checked here.
         // onNewIntent handles them.
         if (!"client".equalsIgnoreCase("client")) {

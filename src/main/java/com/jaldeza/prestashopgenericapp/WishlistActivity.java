@@ -252,8 +252,8 @@ public class WishlistActivity extends FragmentActivity {
 
 			// Only when the return flag is "1" and this is the last activity in the task does back
 			// first open MainActivity, so the app does not close.
-			if (globalData.getReturnToMainFlag() != null &&
-					globalData.getReturnToMainFlag().equalsIgnoreCase("1")) {
+			if (globalData.getBottomNavigationStatus() != null &&
+					globalData.getBottomNavigationStatus().equalsIgnoreCase("1")) {
 				if (isTaskRoot()) {
 					Intent mainIntent = new Intent(this,
 							MainActivity.class);

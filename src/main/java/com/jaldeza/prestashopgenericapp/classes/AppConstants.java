@@ -84,8 +84,8 @@ public class AppConstants {
     public static String keyShippingAddressDetails="shippingAddressDetails";
     public static String keyBillingAddressDetails = "billingAddressDetails";
     public static String keyActivityNameForSuccessfulLogin = "activityNameForSuccessfulLogin";
-    public static String keyPaymentRequestDetails = "paymentRequestDetails";
-    public static String keyOrderTotalPrice = "orderTotalPrice";
+    public static String ORDER_DATA = "paymentRequestDetails";
+    public static String ORDER_TOTAL = "orderTotalPrice";
     public static String keyOrderId = "orderId";
     public static String keyCartId = "cartId";
     public static String keyShippingToReviewCheckout = "shippingToReviewCheckout";
@@ -94,15 +94,15 @@ public class AppConstants {
     public static String keyProductOutOfStock = "productOutOfStock";
     public static String keyOrderMessage = "orderMessage";
     public static String keyCurrencyCode = "currencyCode";
-    public static String keyCurrencySymbol = "currencySymbol";
+    public static String CURRENCY_SYMBOL = "currencySymbol";
 
     /**
      * The value is "clientID" with capital ID; matching is case-sensitive.
      */
-    public static String keyClientId = "clientID";
+    public static String PAYMENT_CLIENT_ID = "clientID";
     public static String keyPushNotification = "pushNotification";
     public static String keySellerId = "sellerId";
-    public static String keyEnvironment = "environment";
+    public static String PAYMENT_METHOD_MODE = "environment";
 
     // ........ App Package Name ............
     public static String appPackageName = "com.jaldeza.prestashopgenericapp";
@@ -123,7 +123,11 @@ public class AppConstants {
             "MYR", "MXN", "TWD", "NZD", "NOK", "PHP", "PLN", "GBP", "RUB", "SGD", "SEK", "CHF", "THB", "USD"};
 
     // ............. Shop URL .............
-    public static String shopUrl = "https://shop.example/";
+    /**
+     * Base URL of the shop web service; the client build stores it as the view-store URL at
+     * start, so every route request goes to it. Launchers and tests may overwrite it.
+     */
+    public static String serverUrl = "https://shop.example/";
 
     // ............. App Version .............
     public static String appVersion = "1.7";
@@ -151,6 +155,7 @@ public class AppConstants {
 
     // ............ API Version .............
     public static String apiVersion = "1.7";
+    public static String staticConfigValue = apiVersion;
 
     // ............. Base String Paths .............
     public static String basePath = "";
@@ -165,7 +170,7 @@ public class AppConstants {
     public static String routeGetFilters = "appGetFilters";
     public static String routeGetProductDetails = "appGetProductDetails";
     public static String routeAddToCart = "appAddToCart";
-    public static String routeAddBookingProductToCart = "appAddBookingProductToCart";
+    public static String add_booking_product = "appAddBookingProductToCart";
     public static String routeGetCartDetails = "appGetCartDetails";
     public static String routeSaveGiftMessage = "appSaveGiftMessage";
     public static String routeReorder = "appReorder";
@@ -197,14 +202,14 @@ public class AppConstants {
     public static String routeGetOrderDetails = "appGetOrderDetails";
     public static String routeGetWishlist = "appGetWishlist";
     public static String routeAddToWishlist = "appAddToWishlist";
-    public static String routeRemoveWishlist = "appRemoveWishlist";
+    public static String routeRemoveFromWishlist = "appRemoveWishlist";
     public static String routeForgotPassword = "appForgotPassword";
     public static String routeGetTranslations = "appGetTranslations";
     public static String routeCheckOrderStatus = "appCheckOrderStatus";
     public static String routeCheckLogStatus = "appCheckLogStatus";
     public static String routeGuestRegistration = "appGuestRegistration";
-    public static String routeGetMobilePaymentMethods = "appGetMobilePaymentMethods";
-    public static String routeCreateOrder = "appCreateOrder";
+    public static String PAYMENT_METHODS_URL = "appGetMobilePaymentMethods";
+    public static String PAYMENT_CONFIRMATION_URL = "appCreateOrder";
     /**
      * This route name starts with capital "A", unlike the others; it must be sent exactly as
      * written.
@@ -233,7 +238,7 @@ public class AppConstants {
     public static String routeGetSellerReviews = "appGetSellerReviews";
     public static String routeSaveSellerReview = "appSaveSellerReview";
 
-    public static String appBuilderUrl = "http://www.appbuilder.example/prestashop-android-mobile-app-builder-free";
+    public static String installModuleUrl = "http://www.appbuilder.example/prestashop-android-mobile-app-builder-free";
     public static String sellerRedirectPath = "kbmobileappsellerredirect";
 
     // ............. GDPR Paths .............
@@ -248,7 +253,7 @@ public class AppConstants {
     // ............. Travel Booking Paths .............
     public static String routeValidateBookingData = "appValidateBookingData";
     /**
-     * Same route value as routeAddBookingProductToCart.
+     * Same route value as add_booking_product.
      */
     public static String routeAddBookingProductToCartAlt = "appAddBookingProductToCart";
 

@@ -33,7 +33,7 @@ public class AppPreferences {
         return settings.getBoolean(IS_GOOGLE_LOGIN, false);
     }
 
-    public static void setLoginGoogle(Context context, boolean login) {
+    public static void setGoogleLogin(Context context, boolean login) {
         Editor editor = context.getSharedPreferences("AppPrefrences", 0).edit();
         editor.putBoolean(IS_GOOGLE_LOGIN, login);
         editor.commit();
@@ -61,7 +61,7 @@ public class AppPreferences {
         editor.commit();
     }
 
-    public static void setLoginRegisteredUser(Context context, boolean login) {
+    public static void setEmailLogin(Context context, boolean login) {
         Editor editor = context.getSharedPreferences("AppPrefrences", 0).edit();
         editor.putBoolean(IS_LOGIN_REGISTERED_USER, login);
         editor.commit();
@@ -77,7 +77,7 @@ public class AppPreferences {
         return settings.getBoolean(IS_LOGIN, false);
     }
 
-    public static void setLoggedIn(Context context, boolean login) {
+    public static void setLoginStatus(Context context, boolean login) {
         Editor editor = context.getSharedPreferences("AppPrefrences", 0).edit();
         editor.putBoolean(IS_LOGIN, login);
         editor.commit();
@@ -190,7 +190,7 @@ public class AppPreferences {
         return settings.getString("guestCheckoutAllowed", "");
     }
 
-    public static void setGuestCheckoutAllowed(Context context, String guestAllowed) {
+    public static void setGuestCheckoutEnabled(Context context, String guestAllowed) {
         Editor editor = context.getSharedPreferences("AppPrefrences", 0).edit();
         editor.putString("guestCheckoutAllowed", guestAllowed);
         editor.commit();
@@ -251,12 +251,12 @@ public class AppPreferences {
         editor.commit();
     }
 
-    public static String getLoginUserName(Context context) {
+    public static String getProfileName(Context context) {
         SharedPreferences settings = context.getSharedPreferences("AppPrefrences", 0);
         return settings.getString("loginUserName", "");
     }
 
-    public static void setLoginUserName(Context context, String userName) {
+    public static void setCustomerName(Context context, String userName) {
         Editor editor = context.getSharedPreferences("AppPrefrences", 0).edit();
         editor.putString("loginUserName", userName);
         editor.commit();
@@ -273,7 +273,7 @@ public class AppPreferences {
         editor.commit();
     }
 
-    public static String getLoginUserImageUri(Context context) {
+    public static String getProfileImageUrl(Context context) {
         SharedPreferences settings = context.getSharedPreferences("AppPrefrences", 0);
         return settings.getString(LOGIN_USER_IMAGE_URI, "");
     }
@@ -306,6 +306,12 @@ public class AppPreferences {
     public static void setFcmLoggedOnServer(Context context, boolean loggedOn) {
         Editor editor = context.getSharedPreferences("AppPrefrences", 0).edit();
         editor.putBoolean("fcmLoggedOnServer", loggedOn);
+        editor.commit();
+    }
+
+    public static void setCartIconFlag(Context context, boolean cartIconFlag) {
+        Editor editor = context.getSharedPreferences("AppPrefrences", 0).edit();
+        editor.putBoolean("cartIconFlag", cartIconFlag);
         editor.commit();
     }
 
@@ -344,7 +350,7 @@ public class AppPreferences {
         editor.commit();
     }
 
-    public static Boolean isCustomerSeller(Context context) {
+    public static Boolean isSellerDashboardEnabled(Context context) {
         SharedPreferences settings = context.getSharedPreferences("AppPrefrences", 0);
         return settings.getBoolean("isCustomerSeller", false);
     }
@@ -372,7 +378,7 @@ public class AppPreferences {
         return settings.getBoolean("isMarketPlace", false);
     }
 
-    public static void setMarketPlace(Context context, Boolean isMarketPlace) {
+    public static void setMarketplace(Context context, Boolean isMarketPlace) {
         Editor editor = context.getSharedPreferences("AppPrefrences", 0).edit();
         editor.putBoolean("isMarketPlace", isMarketPlace);
         editor.commit();
@@ -709,12 +715,12 @@ public class AppPreferences {
         }
     }
 
-    public static Boolean isLoadPaymentPage(Context context) {
+    public static Boolean isKlarnaCheckoutPending(Context context) {
         SharedPreferences settings = context.getSharedPreferences("AppPrefrences", 0);
         return settings.getBoolean("loadPaymentPage", true);
     }
 
-    public static void setLoadPaymentPage(Context context, boolean isLoadPaymentPage) {
+    public static void setKlarnaCheckoutPending(Context context, boolean isLoadPaymentPage) {
         Editor editor = context.getSharedPreferences("AppPrefrences", 0).edit();
         editor.putBoolean("loadPaymentPage", isLoadPaymentPage);
         editor.commit();

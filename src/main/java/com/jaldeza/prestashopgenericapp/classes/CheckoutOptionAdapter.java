@@ -99,7 +99,7 @@ public class CheckoutOptionAdapter extends ArrayAdapter<ShopItem> {
 
                 // The item's image URL field carries the currency value here, and the cast
                 // requires the host context to be a ReviewCheckoutActivity.
-                globalClass.setCurrency(items.get(position).getImageUrl());
+                globalClass.setShippingMethodCode(items.get(position).getImageUrl());
                 (((ReviewCheckoutActivity) context)).loadTotalDetails("");
             }
         });

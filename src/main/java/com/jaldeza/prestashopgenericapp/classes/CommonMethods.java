@@ -90,8 +90,8 @@ import com.jaldeza.prestashopgenericapp.SearchActivity;
 import com.jaldeza.prestashopgenericapp.ShippingAddressActivity;
 import com.jaldeza.prestashopgenericapp.ShoppingBagActivity;
 import com.jaldeza.prestashopgenericapp.WishlistActivity;
-import com.jaldeza.prestashopgenericapp.callbacks.WishlistAddListener;
-import com.jaldeza.prestashopgenericapp.callbacks.WishlistRemoveListener;
+import com.jaldeza.prestashopgenericapp.callbacks.BeginEndListener;
+import com.jaldeza.prestashopgenericapp.callbacks.OpenCloseListener;
 import com.jaldeza.prestashopgenericapp.customs.GdprView;
 import com.jaldeza.prestashopgenericapp.database.LanguageStore;
 import com.jaldeza.prestashopgenericapp.models.NetworkModel;
@@ -146,7 +146,7 @@ public class CommonMethods {
 
     }
 
-    public static Class<?> getClassByName(String className)
+    public static Class<?> loadClass(String className)
     {
         Class classObj = null;
         if (className != null) {
@@ -329,7 +329,7 @@ public class CommonMethods {
     }
 
 
-    public static void addProductToCartById(Context context,Activity activity,String productId,Menu menu)
+    public static void addToCart(Context context,Activity activity,String productId,Menu menu)
     {
         // The context must be the GlobalClass application object. An activity context throws
         // ClassCastException.
@@ -436,7 +436,7 @@ public class CommonMethods {
 
     }
 
-    public static void addProductToWishlist(final Context context,final Activity activity,String productId,final WishlistAddListener listener)
+    public static void addProductToWishlist(final Context context,final Activity activity,String productId,final BeginEndListener listener)
     {
         HashMap<String,String> params =new HashMap<>();
         params.put("product_id",productId);
@@ -450,7 +450,7 @@ public class CommonMethods {
                 .setParams(params)
                 .setVolleyCallback(new VolleyClient.VolleyCallback() {
 
-                    // Network failures do not notify the listener. Callers get no onFailure in
+                    // Network failures do not notify the listener. Callers get no onEnd in
                     // that case.
                     @Override
                     public void onFailure(VolleyError error) {
@@ -467,16 +467,16 @@ public class CommonMethods {
                                 int wishlistCount = mainObject.getInt("wishlist_count");
                                 ((GlobalClass) context).setWishlistCount(wishlistCount);
                                 AppPreferences.setWishlistItemCount(context, wishlistCount);
-                                listener.onSuccess();
+                                listener.onBegin();
                             } else if (status.equalsIgnoreCase("failure")) {
-                                listener.onFailure();
+                                listener.onEnd();
                                 Toast.makeText(context, message, Toast.LENGTH_LONG).show();
                             } else {
-                                listener.onFailure();
+                                listener.onEnd();
                                 Toast.makeText(context, CommonMethods.getLocalizedString(context, R.string.app_text_msg_went_wrong), Toast.LENGTH_LONG).show();
                             }
                         } catch (Exception e) {
-                            listener.onFailure();
+                            listener.onEnd();
                             CommonMethods.handleException(activity, e);
                         }
                     }
@@ -485,7 +485,7 @@ public class CommonMethods {
         VolleyClient.getInstance(context).sendRequest(model);
     }
 
-    public static void removeProductFromWishlist(final Context context,final Activity activity,String productId,String productAttributeId,final String wishlistItemKey,final WishlistRemoveListener listener)
+    public static void removeProductFromWishlist(final Context context,final Activity activity,String productId,String productAttributeId,final String wishlistItemKey,final OpenCloseListener listener)
     {
         HashMap<String,String> params =new HashMap<>();
         params.put("product_id",productId);
@@ -517,20 +517,20 @@ public class CommonMethods {
                                 // screen. A non-empty key requires the activity to be a
                                 // WishlistActivity, or the cast fails.
                                 if (!wishlistItemKey.isEmpty()) {
-                                    ((WishlistActivity) activity).onWishlistItemRemoved(wishlistItemKey, wishlistCount);
+                                    ((WishlistActivity) activity).removeWishlistFragment(wishlistItemKey, wishlistCount);
                                 }
                                 ((GlobalClass) context).setWishlistCount(wishlistCount);
                                 AppPreferences.setWishlistItemCount(context, wishlistCount);
-                                listener.onSuccess();
+                                listener.onOpen();
                             } else if (status.equalsIgnoreCase("failure")) {
-                                listener.onFailure();
+                                listener.onClose();
                                 Toast.makeText(context, message, Toast.LENGTH_LONG).show();
                             } else {
-                                listener.onFailure();
+                                listener.onClose();
                                 Toast.makeText(context, CommonMethods.getLocalizedString(context, R.string.app_text_msg_went_wrong), Toast.LENGTH_LONG).show();
                             }
                         } catch (Exception e) {
-                            listener.onFailure();
+                            listener.onClose();
                             CommonMethods.handleException(activity, e);
                         }
                     }
@@ -599,7 +599,7 @@ public class CommonMethods {
 
     }
 
-    public static void loadImageWithError(Context context,String imgUrl,int errDrawable,ImageView view,Callback picassoCallbackObj)
+    public static void loadImage(Context context,String imgUrl,int errDrawable,ImageView view,Callback picassoCallbackObj)
     {
         Picasso
                 .with(context)
@@ -843,6 +843,17 @@ public class CommonMethods {
         context.startActivity(Intent.createChooser(emailIntent, getLocalizedString(context.getApplicationContext(),R.string.app_text_send_email)));
     }
 
+    public static void shareApp(Context context,Activity activity)
+    {
+        // The shared text ends with this app's store listing, so the receiver can install it.
+        String appName = context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
+        final Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.setType("text/plain");
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, appName);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, getLocalizedString(context,R.string.app_text_text_extra_share)+" https://play.google.com/store/apps/details?id="+context.getPackageName());
+        activity.startActivity(Intent.createChooser(shareIntent, getLocalizedString(context,R.string.app_text_share_intent_title)));
+    }
+
     public static void clearLogFile(Context context)
     {
         File path=new File(context.getExternalFilesDir(null).getPath());
@@ -1046,7 +1057,7 @@ public class CommonMethods {
         }.execute(url);
     }
 
-    public static int[] buildColorGradient(Context context, String baseColor) {
+    public static int[] getColorShades(Context context, String baseColor) {
         int NO_OF_SHADES = 16;
         int[] result = new int[NO_OF_SHADES];
         // Builds NO_OF_SHADES shades of 'baseColor', going linearly from near white
@@ -1159,7 +1170,7 @@ public class CommonMethods {
 
     }
 
-    public static void styleButton(Context context,Button buttonObj)
+    public static void styleButton(Button buttonObj)
     {
     }
 
@@ -1304,7 +1315,7 @@ public class CommonMethods {
         }
     }
 
-    public static void applyBackgroundTint(Context context,View view)
+    public static void applyButtonTint(Context context,View view)
     {
         // setBackgroundTintList needs API 21, so older devices keep their default background.
         if (Build.VERSION.SDK_INT >= 21 && AppPreferences.getThemeColor(context) != null) {
@@ -1641,7 +1652,7 @@ public class CommonMethods {
 
     }
 
-    public static void signOutSocialLogins(Activity activity,final GlobalClass gcObj)
+    public static void logoutSocialAccounts(Activity activity,final GlobalClass gcObj)
     {
         final Context context = activity;
         // Google sign-out state is cleared only in the async callback. Facebook and email are
@@ -2065,9 +2076,9 @@ public class CommonMethods {
         }
     }
 
-    public static List<StoreItem> getStoreItems(Context activityContext)
+    public static ArrayList<StoreItem> getStoreItems(Context activityContext)
     {
-        List<StoreItem> items = new ArrayList<>();
+        ArrayList<StoreItem> items = new ArrayList<>();
         items.add(new StoreItem(getLocalizedString(activityContext,R.string.app_text_en),"https://en.vendor.example/mobileapp/16/","https://en.vendor.example/mobileapp/16/en/content/6-privacy-policy?content_only=1",R.drawable.en));
         items.add(new StoreItem(getLocalizedString(activityContext,R.string.app_text_fr),"https://fr.vendor.example/mobileapp/16/","https://fr.vendor.example/mobileapp/16/fr/content/6-privacy-policy?content_only=1",R.drawable.fr));
         items.add(new StoreItem(getLocalizedString(activityContext,R.string.app_text_it),"https://it.vendor.example/mobileapp/16/","https://it.vendor.example/mobileapp/16/it/content/6-privacy-policy?content_only=1",R.drawable.it));
@@ -2248,6 +2259,15 @@ public class CommonMethods {
 
         VolleyClient.getInstance(context)
                 .sendRequest(model);
+    }
+
+    public static void handleKlarnaCheckout(Activity activity)
+    {
+        // The Klarna checkout page is loaded once more so that it shows with the shop session its
+        // first load set. The caller clears the pending flag first, so this reload is not handled
+        // again.
+        WebView paymentWebView = (WebView) activity.findViewById(R.id.webViewMakePayment);
+        paymentWebView.reload();
     }
 
 }

@@ -30,38 +30,42 @@ public class GlobalClass extends Application {
 
     public ArrayList<String> selectedIds;
     public ArrayList<FilterFragment.FragmentItem> fragmentItems;
-    public Boolean loggedIn;
+    public Boolean imageSearchEnabled;
     private GdprConfig gdprConfig;
     private MaterialDialog progressDialog;
-    private String authToken;
+    private String bottomNavigationStatus;
     private TabBar tabBar;
     private ArrayList<RecursiveCategoryItem> categories;
-    private boolean notificationsEnabled;
-    private boolean rtlLayout;
-    private boolean rated;
-    private boolean firstRun;
-    private boolean offlineMode;
-    private String baseUrl;
-    private String sessionToken;
-    private int pageSize;
+    private boolean loggedIn;
+    private boolean googleLogin;
+    private boolean facebookLogin;
+    private boolean guestLogin;
+    private boolean emailLogin;
+    private String email;
+    private String userImageUri;
     private String appVersion;
-    private boolean guestMode;
+    private boolean restartRequired;
     private String storeName;
-    private int retryCount;
-    private HashMap<String, String> sessionParams;
-    private ArrayList<String> pendingIds;
-    private String country;
-    private String locale;
+    private int screenWidth;
+    private HashMap<String, String> productShippings;
+    private ArrayList<String> cartItemsList;
+    private String sessionData;
+    private String cartSessionId;
     private HashMap<String, String> cachedParams;
-    private String lastQuery;
-    private String sessionId;
+    private String voucher;
+    private String couponCode;
     private String storeId;
-    private String currency;
+    private String shippingMethodCode;
     private int cartCount;
     private boolean verboseLogging;
     private HashMap<String, String> extraParams;
-    private String shopUrl;
-    private String shopName;
+    private String loginImageUrl;
+    private String loginName;
+    private String userName;
+    private int wishlistCount;
+    private String socialLoginId;
+    private String cartDetails;
+    private boolean refreshCart;
 
     /**
      * The context must be this GlobalClass application itself, or the cast throws
@@ -70,36 +74,37 @@ public class GlobalClass extends Application {
      */
     public static void loadSettings(Context context) {
         GlobalClass globalClass = ((GlobalClass) context);
-        globalClass.setNotificationsEnabled(AppPreferences.isLoggedIn(context));
-        globalClass.setRtlLayout(AppPreferences.isLoginGoogle(context));
-        globalClass.setRated(AppPreferences.isFacebookLogin(context));
-        globalClass.setFirstRun(AppPreferences.isLoginGuest(context));
-        globalClass.setOfflineMode(AppPreferences.isLoginRegisteredUser(context));
-        globalClass.setBaseUrl(AppPreferences.getLoginUserEmail(context));
-        globalClass.setSessionToken(AppPreferences.getLoginUserImageUri(context));
-        globalClass.setPageSize(AppPreferences.getCartItemCount(context));
+        globalClass.setLoggedIn(AppPreferences.isLoggedIn(context));
+        globalClass.setGoogleLogin(AppPreferences.isLoginGoogle(context));
+        globalClass.setFacebookLogin(AppPreferences.isFacebookLogin(context));
+        globalClass.setGuestLogin(AppPreferences.isLoginGuest(context));
+        globalClass.setEmailLogin(AppPreferences.isLoginRegisteredUser(context));
+        globalClass.setUserEmail(AppPreferences.getLoginUserEmail(context));
+        globalClass.setUserImageUri(AppPreferences.getProfileImageUrl(context));
+        globalClass.setCartCount(AppPreferences.getCartItemCount(context));
         globalClass.setSelectedIds(AppPreferences.getRecentSearchResults(context));
-        globalClass.setPendingIds(AppPreferences.getCartItemsList(context));
-        globalClass.setCountry(AppPreferences.getCartSessionData(context));
-        globalClass.setLocale(Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
-        globalClass.setSessionId("");
-        globalClass.setLastQuery("");
-        globalClass.setCurrency("");
-        globalClass.setShopUrl("");
-        globalClass.setShopName("");
+        globalClass.setCartItemsList(AppPreferences.getCartItemsList(context));
+        globalClass.setSessionData(AppPreferences.getCartSessionData(context));
+        globalClass.setCartSessionId(Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
+        globalClass.setCouponCode("");
+        globalClass.setVoucher("");
+        globalClass.setShippingMethodCode("");
+        globalClass.setGoogleUserImage("");
+        globalClass.setGoogleUserName("");
         globalClass.setExtraParams(new HashMap<String, String>());
         globalClass.setCachedParams(new HashMap<String, String>());
 
-        // Existing session params survive a reload; a new map is made only when none exists.
-        if (globalClass.getSessionParams() == null)
-            globalClass.setSessionParams(new HashMap<String,String>());
+        // The existing product shipping map survives a reload; a new map is made only when none
+        // exists.
+        if (globalClass.getProductShippings() == null)
+            globalClass.setCartSessionMap(new HashMap<String,String>());
     }
 
-    public String getAuthToken() {
-        return authToken;
+    public String getBottomNavigationStatus() {
+        return bottomNavigationStatus;
     }
 
-    public TabBar getTabBar() {
+    public TabBar getBottomNavigationSettings() {
         return this.tabBar;
     }
 
@@ -119,7 +124,7 @@ public class GlobalClass extends Application {
     /**
      * Exceptions are swallowed, for example when the dialog's Activity window is already gone.
      */
-    public void dismissProgressDialog() {
+    public void hideProgress() {
         try {
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.hide();
@@ -129,8 +134,8 @@ public class GlobalClass extends Application {
         }
     }
 
-    public Boolean getLoggedIn() {
-        return loggedIn;
+    public Boolean getImageSearchEnabled() {
+        return imageSearchEnabled;
     }
 
     public void setCartCount(int priceCount) {
@@ -141,8 +146,8 @@ public class GlobalClass extends Application {
      * Any dialog already showing is dismissed first, so only one is shown at a time. It cannot be
      * cancelled by the user. If building or showing it fails, no dialog is left.
      */
-    public void showProgressDialog(Activity activity) {
-        dismissProgressDialog();
+    public void showProgress(Activity activity) {
+        hideProgress();
         try {
             progressDialog = new MaterialDialog.Builder(activity).title(CommonMethods.getLocalizedString(getApplicationContext(), R.string.app_text_wait))
                     .content(CommonMethods.getLocalizedString(getApplicationContext(), R.string.app_text_loading)).cancelable(false)
@@ -161,15 +166,15 @@ public class GlobalClass extends Application {
         this.tabBar = otpConfig;
     }
 
-    public void setLoggedIn(Boolean loggedIn) {
-        this.loggedIn = loggedIn;
+    public void setImageSearchEnabled(Boolean imageSearchEnabled) {
+        this.imageSearchEnabled = imageSearchEnabled;
     }
 
-    public void setCurrency(String currency) {
-        this.currency = currency;
+    public void setShippingMethodCode(String shippingMethodCode) {
+        this.shippingMethodCode = shippingMethodCode;
     }
 
-    public void sendEvent(String category, String action, String label) {
+    public void trackEvent(String category, String action, String label) {
         getTracker().send(new HitBuilders.EventBuilder()
                 .setCategory(category)
                 .setAction(action)
@@ -181,12 +186,12 @@ public class GlobalClass extends Application {
         this.selectedIds = selectedIds;
     }
 
-    public void setSessionParams(HashMap<String, String> params) {
-        this.sessionParams = params;
+    public void setCartSessionMap(HashMap<String, String> params) {
+        this.productShippings = params;
     }
 
-    public void setFirstRun(boolean firstRun) {
-        this.firstRun = firstRun;
+    public void setGuestLogin(boolean guestLogin) {
+        this.guestLogin = guestLogin;
     }
 
     /**
@@ -202,7 +207,7 @@ public class GlobalClass extends Application {
      * Never returns null. On first use it creates a default config with status "0" and empty
      * terms.
      */
-    public GdprConfig getGdprConfig() {
+    public GdprConfig getGdprSettings() {
         if (this.gdprConfig == null) {
             this.gdprConfig = new GdprConfig();
             this.gdprConfig.setStatus("0");
@@ -211,12 +216,8 @@ public class GlobalClass extends Application {
         return this.gdprConfig;
     }
 
-    public void setPageSize(int pageSize) {
-        this.pageSize = pageSize;
-    }
-
-    public void setSessionId(String sessionId) {
-        this.sessionId = sessionId;
+    public void setCouponCode(String couponCode) {
+        this.couponCode = couponCode;
     }
 
     public void setFragmentItems(ArrayList<FilterFragment.FragmentItem> fragmentItems) {
@@ -227,76 +228,76 @@ public class GlobalClass extends Application {
         this.extraParams = extra_params;
     }
 
-    public void setOfflineMode(boolean offlineMode) {
-        this.offlineMode = offlineMode;
+    public void setEmailLogin(boolean emailLogin) {
+        this.emailLogin = emailLogin;
     }
 
-    public HashMap<String, String> getSessionParams() {
-        return this.sessionParams;
+    public HashMap<String, String> getProductShippings() {
+        return this.productShippings;
     }
 
-    public void setRetryCount(int retryCount) {
-        this.retryCount = retryCount;
+    public void setScreenWidth(int screenWidth) {
+        this.screenWidth = screenWidth;
     }
 
-    public void setLastQuery(String lastQuery) {
-        this.lastQuery = lastQuery;
+    public void setVoucher(String voucher) {
+        this.voucher = voucher;
     }
 
-    public void setPendingIds(ArrayList<String> pending_ids) {
-        this.pendingIds = pending_ids;
+    public void setCartItemsList(ArrayList<String> cartItemsList) {
+        this.cartItemsList = cartItemsList;
     }
 
     public void setCachedParams(HashMap<String, String> cachedParams) {
         this.cachedParams = cachedParams;
     }
 
-    public void setNotificationsEnabled(boolean notificationsEnabled) {
-        this.notificationsEnabled = notificationsEnabled;
+    public void setLoggedIn(boolean loggedIn) {
+        this.loggedIn = loggedIn;
     }
 
     public int getCartCount() {
         return cartCount;
     }
 
-    public void setLocale(String locale) {
-        this.locale = locale;
+    public void setCartSessionId(String cartSessionId) {
+        this.cartSessionId = cartSessionId;
     }
 
-    public void setCategories(ArrayList<RecursiveCategoryItem> categoryTree) {
+    public void setCategoryTree(ArrayList<RecursiveCategoryItem> categoryTree) {
         this.categories = categoryTree;
     }
 
-    public void setRtlLayout(boolean rtlLayout) {
-        this.rtlLayout = rtlLayout;
+    public void setGoogleLogin(boolean googleLogin) {
+        this.googleLogin = googleLogin;
     }
 
-    public String getCurrency() {
-        return this.currency;
+    public String getShippingMethodCode() {
+        return this.shippingMethodCode;
     }
 
-    public void setCountry(String country) {
-        this.country = country;
+    public void setSessionData(String sessionData) {
+        this.sessionData = sessionData;
     }
 
-    public void setRated(boolean rated) {
-        this.rated = rated;
+    public void setFacebookLogin(boolean facebookLogin) {
+        this.facebookLogin = facebookLogin;
     }
 
-    public String getSessionId() {
-        return sessionId;
+    public String getCouponCode() {
+        return couponCode;
     }
 
     public void setStoreId(String storeId) {
         this.storeId = storeId;
     }
 
-    public void setGuestMode(boolean guestMode) {
-        this.guestMode = guestMode;
+    public void setRestartRequired(boolean restartRequired) {
+        this.restartRequired = restartRequired;
     }
 
-    public String getLastQuery() {
-        return this.lastQuery;
+    public String getVoucher() {
+        return this.voucher;
     }
 
     public void setStoreName(String storeName) {
@@ -307,60 +308,56 @@ public class GlobalClass extends Application {
         this.verboseLogging = verboseLogging;
     }
 
-    public String getLocale() {
-        return this.locale;
+    public String getCartSessionId() {
+        return this.cartSessionId;
     }
 
-    public void setBaseUrl(String baseUrl) {
-        this.baseUrl = baseUrl;
+    public void setUserEmail(String email) {
+        this.email = email;
     }
 
-    public String getCountry() {
-        return this.country;
+    public String getSessionData() {
+        return this.sessionData;
     }
 
-    public void setSessionToken(String sessionToken) {
-        this.sessionToken = sessionToken;
-    }
-
-    public int getPageSize() {
-        return pageSize;
+    public void setUserImageUri(String userImageUri) {
+        this.userImageUri = userImageUri;
     }
 
     public void setAppVersion(String appVersion) {
         this.appVersion = appVersion;
     }
 
-    public void setShopUrl(String shopUrl) {
-        this.shopUrl = shopUrl;
+    public void setGoogleUserImage(String loginImageUrl) {
+        this.loginImageUrl = loginImageUrl;
     }
 
-    public boolean isFirstRun() {
-        return firstRun;
+    public boolean isGuestLogin() {
+        return guestLogin;
     }
 
-    public void setShopName(String shopName) {
-        this.shopName = shopName;
+    public void setGoogleUserName(String loginName) {
+        this.loginName = loginName;
     }
 
     public String getStoreId() {
         return storeId;
     }
 
-    public void setAuthToken(String authToken) {
-        this.authToken = authToken;
+    public void setBottomNavigationStatus(String bottomNavigationStatus) {
+        this.bottomNavigationStatus = bottomNavigationStatus;
     }
 
-    public boolean isOfflineMode() {
-        return offlineMode;
+    public boolean isEmailLogin() {
+        return emailLogin;
     }
 
-    public String getBaseUrl() {
-        return baseUrl;
+    public String getEmail() {
+        return email;
     }
 
-    public String getSessionToken() {
-        return sessionToken;
+    public String getCustomerImageUrl() {
+        return userImageUri;
     }
 
     /**
@@ -383,16 +380,16 @@ public class GlobalClass extends Application {
         return appVersion;
     }
 
-    public boolean isNotificationsEnabled() {
-        return notificationsEnabled;
+    public boolean isLoggedIn() {
+        return loggedIn;
     }
 
-    public boolean isRtlLayout() {
-        return rtlLayout;
+    public boolean isGoogleLogin() {
+        return googleLogin;
     }
 
-    public boolean isRated() {
-        return rated;
+    public boolean isFacebookLogin() {
+        return facebookLogin;
     }
 
     public ArrayList<String> getSelectedIds() {
@@ -403,23 +400,65 @@ public class GlobalClass extends Application {
         return fragmentItems;
     }
 
-    public boolean isGuestMode() {
-        return guestMode;
+    public boolean isRestartRequired() {
+        return restartRequired;
     }
 
-    public String getShopUrl() {
-        return shopUrl;
+    public String getLoginImageUrl() {
+        return loginImageUrl;
     }
 
-    public String getShopName() {
-        return this.shopName;
+    public String getLoginName() {
+        return this.loginName;
     }
 
     public boolean isVerboseLogging() {
         return verboseLogging;
     }
 
-    public int getRetryCount() {
-        return retryCount;
+    public int getScreenWidth() {
+        return screenWidth;
+    }
+
+    /**
+     * True when the stored session data is set and not empty.
+     */
+    public boolean hasSession() {
+        return sessionData != null && !sessionData.isEmpty();
+    }
+
+    /**
+     * Google and Facebook sign-ins count as social logins.
+     */
+    public boolean isSocialLogin() {
+        return googleLogin || facebookLogin;
+    }
+
+    public String getCustomerName() {
+        return userName;
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+
+    public int getWishlistCount() {
+        return wishlistCount;
+    }
+
+    public void setWishlistCount(int wishlistCount) {
+        this.wishlistCount = wishlistCount;
+    }
+
+    public void setSocialLoginId(String socialLoginId) {
+        this.socialLoginId = socialLoginId;
+    }
+
+    public void setCartDetails(String cartDetails) {
+        this.cartDetails = cartDetails;
+    }
+
+    public void setRefreshCart(boolean refreshCart) {
+        this.refreshCart = refreshCart;
     }
 }

@@ -1,30 +1,30 @@
 package com.jaldeza.prestashopgenericapp.classes;
 
 /**
- * Plain holder of a line item's label, code, description and quantity.
+ * Plain holder of a navigation drawer entry's title, code, description and icon resource.
  */
 public class Item {
 
-    public String label, code, description;
-    public int quantity;
+    public String title, code, description;
+    public int icon;
 
     /**
-     * Fields are assigned through their setters; no value is checked, so nulls and any quantity
+     * Fields are assigned through their setters; no value is checked, so nulls and any icon id
      * are kept as given.
      */
-    public Item(String label, String code, String description, int quantity) {
-        setLabel(label);
+    public Item(String title, String code, String description, int icon) {
+        setTitle(title);
         setCode(code);
-        setQuantity(quantity);
+        setIcon(icon);
         setDescription(description);
     }
 
-    public void setQuantity(int quantity) {
-        this.quantity = quantity;
+    public void setIcon(int icon) {
+        this.icon = icon;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
     public void setCode(String code) {

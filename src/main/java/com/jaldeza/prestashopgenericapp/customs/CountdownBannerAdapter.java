@@ -125,7 +125,7 @@ public class CountdownBannerAdapter extends RecyclerView.Adapter
             @Override
             public void onClick(View v)
             {
-                CommonMethods.openClickTarget(context, banner.getClickTarget(), banner.getTargetId(), banner.getTitle());
+                CommonMethods.openLinkByType(context, banner.getClickTarget(), banner.getTargetId(), banner.getTitle());
             }
         });
 
@@ -163,7 +163,7 @@ public class CountdownBannerAdapter extends RecyclerView.Adapter
                 {
                     // Splits the remaining time into hours, minutes and seconds, e.g. 3725000 ms
                     // gives 01, 02, 05.
-                    String text = String.format("%02d " + CommonMethods.getStringById(context, R.string.app_text_hour) + " %02d " + CommonMethods.getStringById(context, R.string.app_text_min) + " %02d " + CommonMethods.getStringById(context, R.string.app_text_sec),
+                    String text = String.format("%02d " + CommonMethods.getLocalizedString(context, R.string.app_text_hour) + " %02d " + CommonMethods.getLocalizedString(context, R.string.app_text_min) + " %02d " + CommonMethods.getLocalizedString(context, R.string.app_text_sec),
                             TimeUnit.MILLISECONDS.toHours(l),
                             TimeUnit.MILLISECONDS.toMinutes(l) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(l)),
                             TimeUnit.MILLISECONDS.toSeconds(l) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(l)));

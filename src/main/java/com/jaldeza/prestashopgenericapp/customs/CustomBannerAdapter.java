@@ -62,8 +62,8 @@ public class CustomBannerAdapter extends RecyclerView.Adapter
     {
         final CustomBanner banner = banners.get(position);
         // Uses the same background color on the row and the image, so letterboxed areas match.
-        holder.itemView.setBackgroundColor(CommonMethods.parseColor(banner.getBgColor()));
-        holder.bannerImage.setBackgroundColor(CommonMethods.parseColor(banner.getBgColor()));
+        holder.itemView.setBackgroundColor(CommonMethods.parseColorSafe(banner.getBgColor()));
+        holder.bannerImage.setBackgroundColor(CommonMethods.parseColorSafe(banner.getBgColor()));
 
         CommonMethods.loadImage(context, banner.getSrc(), R.drawable.error, holder.bannerImage, new Callback() {
             @Override
@@ -106,7 +106,7 @@ public class CustomBannerAdapter extends RecyclerView.Adapter
             @Override
             public void onClick(View v)
             {
-                CommonMethods.openClickTarget(context, banner.getClickTarget(), banner.getTargetId(), banner.getTitle());
+                CommonMethods.openLinkByType(context, banner.getClickTarget(), banner.getTargetId(), banner.getTitle());
             }
         });
 

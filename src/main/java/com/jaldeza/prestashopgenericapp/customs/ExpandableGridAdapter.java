@@ -291,9 +291,9 @@ public final class ExpandableGridAdapter extends RecyclerView.Adapter {
 
             @Override
             public void onClick(View arg0) {
-                // isNotificationsEnabled works as the logged-in check here: if it is false, the
+                // isLoggedIn is the logged-in check here: if it is false, the
                 // user goes to login and returns to WishlistActivity with this product ID.
-                if(globalApp.isNotificationsEnabled()){
+                if(globalApp.isLoggedIn()){
                     final Animation animation = AnimationUtils.loadAnimation(context, R.anim.scale_up_down);
                     holder.menuIcon.startAnimation(animation);
                     // A null icon skips both add and remove, so the animation starts but is never
@@ -418,7 +418,7 @@ public final class ExpandableGridAdapter extends RecyclerView.Adapter {
 
             @Override
             public void onClick(View arg0) {
-                if(globalApp.isNotificationsEnabled()){
+                if(globalApp.isLoggedIn()){
                     // Unlike menuIcon, these buttons give no feedback and do not update item.icon
                     // or the menu badges.
                     CommonMethods.addProductToWishlist(context,
@@ -453,7 +453,7 @@ public final class ExpandableGridAdapter extends RecyclerView.Adapter {
 
             @Override
             public void onClick(View arg0) {
-                if(globalApp.isNotificationsEnabled()){
+                if(globalApp.isLoggedIn()){
                     CommonMethods.addProductToWishlist(context, activity, item.getName(), new BeginEndListener() {
                         @Override
                         public void onBegin() {

@@ -123,7 +123,7 @@ public class ProductAttachmentAdapter extends ArrayAdapter<Product_attachments>
         else
             holder.descriptionView.setVisibility(View.GONE);
 
-        holder.downloadButton.setText(CommonMethods.getStringById(context, R.string.app_text_download) + " ( " + attachments.get(index).getFile_size() + " ) ");
+        holder.downloadButton.setText(CommonMethods.getLocalizedString(context, R.string.app_text_download) + " ( " + attachments.get(index).getFile_size() + " ) ");
         holder.downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view)

@@ -434,7 +434,7 @@ public final class ProductGridAdapter extends ArrayAdapter<ListItemData> {
             public void onClick(View view) {
                 // Being logged in is decided here by the notifications flag; otherwise the login
                 // screen opens and returns to the wishlist with this product.
-                if (app.isNotificationsEnabled()) {
+                if (app.isLoggedIn()) {
 
                     final Animation animation = AnimationUtils.loadAnimation(context, R.anim.scale_up_down);
                     finalHolder.icon.startAnimation(animation);

@@ -271,7 +271,7 @@ public class DateTimeRentalsFragment extends Fragment {
                 // Values go out only once both check-in and check-out show text, whichever was set
                 // last.
                 if (!checkInView.getText().toString().trim().isEmpty() && !checkOutView.getText().toString().trim().isEmpty())
-                    bookingListener.sendValues(
+                    bookingListener.onBookingDatesSelected(
                             startDay, startMonth, startYear,
                             endDay, endMonth, endYear, extraOptionA, extraOptionB,
                             extraOptionC, extraOptionD, extraOptionE, extraOptionF,
@@ -293,7 +293,7 @@ public class DateTimeRentalsFragment extends Fragment {
             @Override
             public void afterTextChanged(Editable editable) {
                 if (!checkInView.getText().toString().trim().isEmpty() && !checkOutView.getText().toString().trim().isEmpty())
-                    bookingListener.sendValues(
+                    bookingListener.onBookingDatesSelected(
                             startDay, startMonth, startYear,
                             endDay, endMonth, endYear, extraOptionA, extraOptionB,
                             extraOptionC, extraOptionD, extraOptionE, extraOptionF,
@@ -358,7 +358,7 @@ public class DateTimeRentalsFragment extends Fragment {
                 if (isTimeField == 1) {
                     fetchTimeSlots();
                 } else {
-                    bookingListener.sendValues(
+                    bookingListener.onBookingDatesSelected(
                             startDay, startMonth, startYear,
                             endDay, endMonth, endYear, extraOptionA, extraOptionB,
                             extraOptionC, extraOptionD, extraOptionE, extraOptionF,
@@ -382,7 +382,7 @@ public class DateTimeRentalsFragment extends Fragment {
                 // A slot is sent only when non-blank, so clearing the view in parseTimeSlots sends
                 // nothing.
                 if (!timeSlotView.getText().toString().trim().isEmpty() && !timeSlotView.getText().toString().isEmpty()) {
-                    bookingListener.sendValues(
+                    bookingListener.onBookingDatesSelected(
                             startDay, startMonth, startYear,
                             endDay, endMonth, endYear, extraOptionA, extraOptionB,
                             extraOptionC, extraOptionD, extraOptionE, extraOptionF,

@@ -284,7 +284,7 @@ public class DrawerFragment extends Fragment implements GoogleApiClient.OnConnec
                 }
             }
         }
-        else if(globalClass.isLoggedIn() && globalClass.isDefaultLogin())
+        else if(globalClass.isLoggedIn() && globalClass.isEmailLogin())
         {
             // notifyDataSetChanged only applies to navAdapter, which stays null here, so retitling
             // profileItem has no visible effect through it.
@@ -344,10 +344,10 @@ public class DrawerFragment extends Fragment implements GoogleApiClient.OnConnec
     private void handleSignInResult(GoogleSignInResult result) {
         if (result.isSuccess()) {
             GoogleSignInAccount acct = result.getSignInAccount();
-            globalClass.setLoginEmail(acct.c());
-            globalClass.setLoginName(acct.e());
+            globalClass.setUserEmail(acct.c());
+            globalClass.setGoogleUserName(acct.e());
             if (acct.h() != null)
-                globalClass.setLoginImageUrl(acct.h().toString());
+                globalClass.setGoogleUserImage(acct.h().toString());
         }
     }
 
@@ -367,7 +367,7 @@ public class DrawerFragment extends Fragment implements GoogleApiClient.OnConnec
      * Must run before toggleDrawer or closeDrawer can act; until then drawerLayout is null and
      * both do nothing.
      */
-    public void setupDrawer(DrawerLayout dl, Toolbar toolbar) {
+    public void setUpDrawer(DrawerLayout dl, Toolbar toolbar) {
         drawerLayout = dl;
         drawerToggle = new ActionBarDrawerToggle(getActivity(), dl,
                 toolbar, com.github.paolorotolo.appintro.R.string.app_intro_done_button,
@@ -469,7 +469,7 @@ public class DrawerFragment extends Fragment implements GoogleApiClient.OnConnec
                 addNavItem(CommonMethods.getLocalizedString(context, R.string.app_text_account));
             }
 
-            if(AppPreferences.isSellersEnabled(context))
+            if(AppPreferences.isMarketPlace(context))
             {
                 addNavItem(CommonMethods.getLocalizedString(context, R.string.app_text_sellers));
             }
@@ -607,10 +607,10 @@ public class DrawerFragment extends Fragment implements GoogleApiClient.OnConnec
                         new ResultCallback<Status>() {
                             @Override
                             public void onResult(Status status) {
-                                AppPreferences.setLoggedIn(context, false);
+                                AppPreferences.setLoginStatus(context, false);
                                 AppPreferences.setGoogleLogin(context, false);
-                                globalClass.setLoginName("");
-                                globalClass.setLoginEmail("");
+                                globalClass.setGoogleUserName("");
+                                globalClass.setUserEmail("");
                                 globalClass.setGoogleLogin(false);
                                 globalClass.setLoggedIn(false);
                                 Toast.makeText(context, CommonMethods.getLocalizedString(context, R.string.app_text_msg_logout), Toast.LENGTH_SHORT).show();
@@ -621,7 +621,7 @@ public class DrawerFragment extends Fragment implements GoogleApiClient.OnConnec
             if (globalClass.isLoggedIn() && globalClass.isFacebookLogin()) //Facebook Authentication
             {
                 LoginManager.getInstance().logOut();
-                AppPreferences.setLoggedIn(context, false);
+                AppPreferences.setLoginStatus(context, false);
                 AppPreferences.setFacebookLogin(context, false);
                 globalClass.setFacebookLogin(false);
                 globalClass.setLoggedIn(false);
@@ -631,17 +631,17 @@ public class DrawerFragment extends Fragment implements GoogleApiClient.OnConnec
                 Toast.makeText(context, CommonMethods.getLocalizedString(context, R.string.app_text_msg_logout), Toast.LENGTH_SHORT).show();
             }
 
-            if (globalClass.isLoggedIn() && globalClass.isDefaultLogin()) //Default/Simple Authentication
+            if (globalClass.isLoggedIn() && globalClass.isEmailLogin()) //Default/Simple Authentication
             {
-                AppPreferences.setLoggedIn(context, false);
-                AppPreferences.setDefaultLogin(context, false);
-                globalClass.setDefaultLogin(false);
+                AppPreferences.setLoginStatus(context, false);
+                AppPreferences.setEmailLogin(context, false);
+                globalClass.setEmailLogin(false);
                 globalClass.setLoggedIn(false);
                 restartActivity();
                 Toast.makeText(context, CommonMethods.getLocalizedString(context, R.string.app_text_msg_logout), Toast.LENGTH_SHORT).show();
             }
 
-            CommonMethods.updateLoginState(context, globalClass, true);
+            CommonMethods.clearUserSession(context, globalClass, true);
         }
     }
 
@@ -707,7 +707,7 @@ public class DrawerFragment extends Fragment implements GoogleApiClient.OnConnec
     private void addStoreItems()
     {
         ArrayList<Menu_Category_Item> childItems = new ArrayList<>();
-        ArrayList<StoreItem> storeItemsList = CommonMethods.getStoreList(context);
+        ArrayList<StoreItem> storeItemsList = CommonMethods.getStoreItems(context);
         for (StoreItem storeItem : storeItemsList) {
             Menu_Category_Item menu_category_item = new Menu_Category_Item();
             menu_category_item.setId(storeItem.getStoreURL());
@@ -753,9 +753,9 @@ public class DrawerFragment extends Fragment implements GoogleApiClient.OnConnec
             {
                 // Stores are offered only when the current store URL is one of the listed stores,
                 // compared case-insensitively.
-                String currentStoreUrl = AppPreferences.getStoreUrl(context);
+                String currentStoreUrl = AppPreferences.getViewStoreUrl(context);
                 boolean addStores = false;
-                ArrayList<StoreItem> storeItemsList = CommonMethods.getStoreList(context);
+                ArrayList<StoreItem> storeItemsList = CommonMethods.getStoreItems(context);
                 for (StoreItem currentStoreItem : storeItemsList) {
                     if(currentStoreItem.getStoreURL().equalsIgnoreCase(currentStoreUrl))
                     {
@@ -773,15 +773,15 @@ public class DrawerFragment extends Fragment implements GoogleApiClient.OnConnec
             // empty list always overwrites with the default. The selector appears only for two or
             // more languages.
             if(home.getLanguages().getLang_list().length > 0) {
-                if(!home.getLanguages().getDefault_lang().isEmpty() && (AppPreferences.getLanguage(context) == null || AppPreferences.getLanguage(context).isEmpty()))
+                if(!home.getLanguages().getDefault_lang().isEmpty() && (AppPreferences.getLanguageCode(context) == null || AppPreferences.getLanguageCode(context).isEmpty()))
                 {
-                    AppPreferences.setLanguage(context, home.getLanguages().getDefault_lang().trim());
+                    AppPreferences.setLanguageCode(context, home.getLanguages().getDefault_lang().trim());
                 }
                 if (home.getLanguages().getLang_list().length > 1) addLanguageItems(home.getLanguages().getLang_list());
             }
             else
             {
-                AppPreferences.setLanguage(context, home.getLanguages().getDefault_lang().trim());
+                AppPreferences.setLanguageCode(context, home.getLanguages().getDefault_lang().trim());
             }
 
             // Same rule as languages: defaults fill only missing values unless the server lists no
@@ -817,7 +817,7 @@ public class DrawerFragment extends Fragment implements GoogleApiClient.OnConnec
                 addNavItem(CommonMethods.getLocalizedString(context, R.string.app_text_login));
             }
 
-            if(AppPreferences.isShareLogEnabled(context)) {
+            if(AppPreferences.isLoggingEnabled(context)) {
                 addNavItem(shareLogTitle);
             }
 

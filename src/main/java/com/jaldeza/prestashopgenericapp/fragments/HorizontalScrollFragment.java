@@ -74,12 +74,12 @@ public class HorizontalScrollFragment extends Fragment {
                 TextView textStripNew = new TextView(hostActivity);
                 textStripNew.setGravity(Gravity.TOP);
                 textStripNew.setBackgroundColor(ContextCompat.getColor(hostActivity, R.color.new_strip_color));
-                textStripNew.setText(CommonMethods.getString(hostActivity, R.string.app_text_new));
+                textStripNew.setText(CommonMethods.getLocalizedString(hostActivity, R.string.app_text_new));
                 textStripNew.setTextColor(ContextCompat.getColor(hostActivity, R.color.white));
                 textStripNew.setGravity(Gravity.CENTER);
                 textStripNew.setTextSize(8);
-                int stripSize = CommonMethods.dpToPx(15, hostActivity);
-                int stripWidth = CommonMethods.dpToPx(35, hostActivity);
+                int stripSize = CommonMethods.toPx(15, hostActivity);
+                int stripWidth = CommonMethods.toPx(35, hostActivity);
                 FrameLayout.LayoutParams lpStripNew = new FrameLayout.LayoutParams(stripWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
                 lpStripNew.setMarginEnd(1);
                 lpStripNew.gravity = Gravity.TOP | Gravity.LEFT;
@@ -93,14 +93,14 @@ public class HorizontalScrollFragment extends Fragment {
                 TextView textStripSale = new TextView(hostActivity);
                 textStripSale.setGravity(Gravity.TOP);
                 textStripSale.setBackgroundColor(ContextCompat.getColor(hostActivity, R.color.sale_strip_color));
-                textStripSale.setText(CommonMethods.getString(hostActivity, R.string.app_text_sale));
+                textStripSale.setText(CommonMethods.getLocalizedString(hostActivity, R.string.app_text_sale));
 
                 textStripSale.setTextColor(ContextCompat.getColor(hostActivity, R.color.white));
                 textStripSale.setGravity(Gravity.CENTER);
                 textStripSale.setTextSize(8);
 
-                int stripSize = CommonMethods.dpToPx(15, hostActivity);
-                int stripWidth = CommonMethods.dpToPx(35, hostActivity);
+                int stripSize = CommonMethods.toPx(15, hostActivity);
+                int stripWidth = CommonMethods.toPx(35, hostActivity);
 
                 FrameLayout.LayoutParams lpStripSale = new FrameLayout.LayoutParams(stripWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
                 lpStripSale.gravity = Gravity.TOP | Gravity.RIGHT;
@@ -174,12 +174,12 @@ public class HorizontalScrollFragment extends Fragment {
         clickActivityName = getArguments().getString("activityNameForClickEvent");
         deviceWidth = getArguments().getInt("deviceWidth");
 
-        int productTitlePadding = CommonMethods.dpToPx(5, hostActivity);
-        int productTitleHeight = CommonMethods.dpToPx(7, hostActivity);
-        int productTitleWidth = CommonMethods.dpToPx(6, hostActivity);
-        int productPricePadding = CommonMethods.dpToPx(10, hostActivity);
-        int productPriceTextSize = CommonMethods.spToPx(14, hostActivity);
-        int productOldPriceTextSize = CommonMethods.spToPx(15, hostActivity);
+        int productTitlePadding = CommonMethods.toPx(5, hostActivity);
+        int productTitleHeight = CommonMethods.toPx(7, hostActivity);
+        int productTitleWidth = CommonMethods.toPx(6, hostActivity);
+        int productPricePadding = CommonMethods.toPx(10, hostActivity);
+        int productPriceTextSize = CommonMethods.toPx(14, hostActivity);
+        int productOldPriceTextSize = CommonMethods.toPx(15, hostActivity);
 
         noProductLayout = (LinearLayout) view.findViewById(R.id.linearLayoutNoProductFound);
 
@@ -187,17 +187,17 @@ public class HorizontalScrollFragment extends Fragment {
         LinearLayout productLayout = (LinearLayout) view.findViewById(R.id.linearLayoutFragmentHorizontallScrollView);
         noProductTitle = (TextView) view.findViewById(R.id.textViewNoProductFoundTitle);
         noProductSubTitle = (TextView) view.findViewById(R.id.textViewNoProductFoundSubTitle);
-        noProductTitle.setText(CommonMethods.getString(hostActivity, R.string.app_text_no_data_found));
-        noProductSubTitle.setText(CommonMethods.getString(hostActivity, R.string.app_text_module_not_installed));
+        noProductTitle.setText(CommonMethods.getLocalizedString(hostActivity, R.string.app_text_no_data_found));
+        noProductSubTitle.setText(CommonMethods.getLocalizedString(hostActivity, R.string.app_text_module_not_installed));
 
         TextView headingTextView = (TextView) view.findViewById(R.id.textViewHeadingNameFragmentHorizontallScrollView);
-        headingTextView.setBackgroundColor(Color.parseColor("#" + AppPreferences.getHeadingBackgroundColor(hostActivity)));
+        headingTextView.setBackgroundColor(Color.parseColor("#" + AppPreferences.getBackgroundColor(hostActivity)));
         if (headingText.trim().isEmpty()) {
             headingTextView.setVisibility(View.GONE);
         } else {
             headingTextView.setText(headingText.toUpperCase());
         }
-        CommonMethods.setTitleFont(hostActivity, headingTextView);
+        CommonMethods.styleTextViewAlt(hostActivity, headingTextView);
 
 
         // Builds one tile per product and appends it to the horizontal row. An empty list leaves
@@ -305,8 +305,8 @@ public class HorizontalScrollFragment extends Fragment {
             }
 
 
-            CommonMethods.setTitleFont(hostActivity, textViewProductName);
-            CommonMethods.setPriceFont(hostActivity, textViewProductPrice);
+            CommonMethods.styleTextViewAlt(hostActivity, textViewProductName);
+            CommonMethods.styleTextView(hostActivity, textViewProductPrice);
 
             final LinearLayout discountPriceLayout = new LinearLayout(hostActivity);
             discountPriceLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -326,7 +326,7 @@ public class HorizontalScrollFragment extends Fragment {
             textViewDiscountPrice.setTextColor(ContextCompat.getColor(hostActivity, R.color.module_title_text));
             textViewDiscountPrice.setEllipsize(TextUtils.TruncateAt.END);
             textViewDiscountPrice.setLayoutParams(layoutParamsDiscountPrice);
-            CommonMethods.setPriceFont(hostActivity, textViewDiscountPrice);
+            CommonMethods.styleTextView(hostActivity, textViewDiscountPrice);
 
 
             final TextView textViewDiscountPercentage = new TextView(hostActivity);
@@ -348,11 +348,11 @@ public class HorizontalScrollFragment extends Fragment {
             // their trimmed values. Otherwise both discount texts are cleared, so the view
             // collapses to zero width.
             if (products1.getDiscount_price() != null && products1.getDiscount_percentage() != null) {
-                if (CommonMethods.doesProductHaveDiscount(products1.getDiscount_price().trim(), products1.getDiscount_percentage().trim())) {
+                if (CommonMethods.isValidFlag(products1.getDiscount_price().trim(), products1.getDiscount_percentage().trim())) {
                     textViewProductPrice.setTextSize(11);
                     textViewProductPrice.setTextColor(ContextCompat.getColor(hostActivity, R.color.dark_gary));
                     textViewDiscountPrice.setText(products1.getDiscount_price());
-                    textViewDiscountPercentage.setText(products1.getDiscount_percentage() + CommonMethods.getString(hostActivity, R.string.app_text_percent_off));
+                    textViewDiscountPercentage.setText(products1.getDiscount_percentage() + CommonMethods.getLocalizedString(hostActivity, R.string.app_text_percent_off));
 
 
                     // Once discounted, the original price is shrunk, greyed and struck through,
@@ -395,8 +395,8 @@ public class HorizontalScrollFragment extends Fragment {
             linearLayoutWishlistImage.setLayoutParams(layoutParamsWishlistImage);
 
             final ImageView imageViewWishlist = new ImageView(hostActivity);
-            LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(-1, CommonMethods.dpToPx(36, hostActivity));
-            imageViewWishlist.setPadding(CommonMethods.dpToPx(6, hostActivity), CommonMethods.dpToPx(6, hostActivity), CommonMethods.dpToPx(2, hostActivity), CommonMethods.dpToPx(6, hostActivity));
+            LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(-1, CommonMethods.toPx(36, hostActivity));
+            imageViewWishlist.setPadding(CommonMethods.toPx(6, hostActivity), CommonMethods.toPx(6, hostActivity), CommonMethods.toPx(2, hostActivity), CommonMethods.toPx(6, hostActivity));
             imageViewWishlist.setLayoutParams(layoutParams3);
 
 
@@ -414,7 +414,7 @@ public class HorizontalScrollFragment extends Fragment {
 
             // Visibility follows the stored setting, where "1" means enabled. The click area
             // around the icon is still attached either way.
-            if (AppPreferences.getWishlistEnabled(hostActivity).equalsIgnoreCase("1")) {
+            if (AppPreferences.getWishlistActiveStatus(hostActivity).equalsIgnoreCase("1")) {
                 imageViewWishlist.setVisibility(View.VISIBLE);
             } else {
                 imageViewWishlist.setVisibility(View.GONE);
@@ -430,7 +430,7 @@ public class HorizontalScrollFragment extends Fragment {
                     // This flag from the application class is used as the signed-in test. When it
                     // is off, the user goes to login with the target screen and product id, so the
                     // wishlist action can continue after signing in.
-                    if (((GlobalClass) hostActivity.getApplicationContext()).isNotificationsEnabled()) {
+                    if (((GlobalClass) hostActivity.getApplicationContext()).isLoggedIn()) {
                         final Animation animation = AnimationUtils.loadAnimation(hostActivity, R.anim.scale_up_down);
                         imageViewWishlist.startAnimation(animation);
 
@@ -439,13 +439,13 @@ public class HorizontalScrollFragment extends Fragment {
                         if(products1.getIs_in_wishlist()!=null) {
 
                             if (products1.getIs_in_wishlist().equalsIgnoreCase("false")) {
-                                CommonMethods.addToWishlist(getContext().getApplicationContext(), getActivity(), products1.getId(), new BeginEndListener() {
+                                CommonMethods.addProductToWishlist(getContext().getApplicationContext(), getActivity(), products1.getId(), new BeginEndListener() {
                                     @Override
                                     public void onBegin() {
                                         animation.cancel();
                                         animation.reset();
                                         imageViewWishlist.clearAnimation();
-                                        Toast.makeText(hostActivity, CommonMethods.getString(hostActivity, R.string.app_text_wishlist_item_added), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(hostActivity, CommonMethods.getLocalizedString(hostActivity, R.string.app_text_wishlist_item_added), Toast.LENGTH_SHORT).show();
 
 
                                         // The image is reset to 0 first so the new drawable is
@@ -455,7 +455,7 @@ public class HorizontalScrollFragment extends Fragment {
                                         imageViewWishlist.setImageResource(0);
                                         imageViewWishlist.setImageResource(R.drawable.ic_favorite_pink_300_36dp);
                                         products1.setIs_in_wishlist("true");
-                                        CommonMethods.updateOptionsMenu(getContext().getApplicationContext(), MainActivity.optionsMenu, getActivity());
+                                        CommonMethods.updateMenuBadges(getContext().getApplicationContext(), MainActivity.optionsMenu, getActivity());
 
 
                                     }
@@ -469,18 +469,18 @@ public class HorizontalScrollFragment extends Fragment {
                                     }
                                 });
                             } else {
-                                CommonMethods.removeFromWishlist(getContext().getApplicationContext(), getActivity(), products1.getId(), "", "", new OpenCloseListener() {
+                                CommonMethods.removeProductFromWishlist(getContext().getApplicationContext(), getActivity(), products1.getId(), "", "", new OpenCloseListener() {
                                     @Override
                                     public void onOpen() {
                                         animation.cancel();
                                         animation.reset();
                                         imageViewWishlist.clearAnimation();
                                         products1.setIs_in_wishlist("false");
-                                        Toast.makeText(hostActivity, CommonMethods.getString(hostActivity, R.string.app_text_wishlist_item_removed), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(hostActivity, CommonMethods.getLocalizedString(hostActivity, R.string.app_text_wishlist_item_removed), Toast.LENGTH_SHORT).show();
 
                                         imageViewWishlist.setImageResource(0);
                                         imageViewWishlist.setImageResource(R.drawable.ic_favorite_border_grey_600_36dp);
-                                        CommonMethods.updateOptionsMenu(getContext().getApplicationContext(), MainActivity.optionsMenu, getActivity());
+                                        CommonMethods.updateMenuBadges(getContext().getApplicationContext(), MainActivity.optionsMenu, getActivity());
                                     }
 
                                     @Override
@@ -534,10 +534,10 @@ public class HorizontalScrollFragment extends Fragment {
                 final LinearLayout addToCartSteps = (LinearLayout) addToCartLayout.findViewById(R.id.addToCartByStepsHorizontalGridItem);
 
 
-                addToCartButton.setText(CommonMethods.getString(hostActivity, R.string.app_text_add_to_cart));
-                addToCartButton.setBackgroundColor(Color.parseColor("#" + AppPreferences.getAddToCartButtonColor(hostActivity)));
-                addToCartMinus.setBackgroundColor(Color.parseColor("#" + AppPreferences.getAddToCartButtonColor(hostActivity)));
-                addToCartPlus.setBackgroundColor(Color.parseColor("#" + AppPreferences.getAddToCartButtonColor(hostActivity)));
+                addToCartButton.setText(CommonMethods.getLocalizedString(hostActivity, R.string.app_text_add_to_cart));
+                addToCartButton.setBackgroundColor(Color.parseColor("#" + AppPreferences.getColorAccent(hostActivity)));
+                addToCartMinus.setBackgroundColor(Color.parseColor("#" + AppPreferences.getColorAccent(hostActivity)));
+                addToCartPlus.setBackgroundColor(Color.parseColor("#" + AppPreferences.getColorAccent(hostActivity)));
 
                 // The quantity stepper is shown only for a positive cart quantity on a product
                 // without attributes. Products with attributes always start with the plain button,
@@ -691,7 +691,7 @@ public class HorizontalScrollFragment extends Fragment {
             final String id = products1.getId();
 
 
-            CommonMethods.styleProductImage(gifViewProduct);
+            CommonMethods.animateView(gifViewProduct);
             gifViewProduct.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -221,7 +221,7 @@ public class HourlyRentalFragment extends Fragment {
                 // The callback fires only when both views have text, meaning both dates and times
                 // are set.
                 if (!checkInView.getText().toString().isEmpty() && !checkOutView.getText().toString().isEmpty()) {
-                    bookingCallback.onDateTimeSelected(checkInDay, checkInMonth, checkInYear, checkOutDay, checkOutMonth, checkOutYear, checkInHour , checkInMinute,
+                    bookingCallback.onBookingDatesSelected(checkInDay, checkInMonth, checkInYear, checkOutDay, checkOutMonth, checkOutYear, checkInHour , checkInMinute,
                             checkInSeconds, checkOutHour, checkOutMinute, checkOutSeconds, notes);
 
 
@@ -243,7 +243,7 @@ public class HourlyRentalFragment extends Fragment {
             @Override
             public void afterTextChanged(Editable editable) {
                 if (!checkInView.getText().toString().trim().isEmpty() && !checkOutView.getText().toString().isEmpty()) {
-                    bookingCallback.onDateTimeSelected(checkInDay, checkInMonth, checkInYear, checkOutDay, checkOutMonth, checkOutYear, checkInHour, checkInMinute,
+                    bookingCallback.onBookingDatesSelected(checkInDay, checkInMonth, checkInYear, checkOutDay, checkOutMonth, checkOutYear, checkInHour, checkInMinute,
                             checkInSeconds, checkOutHour, checkOutMinute, checkOutSeconds, notes);
 
 

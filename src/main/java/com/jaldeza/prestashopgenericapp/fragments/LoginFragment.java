@@ -167,9 +167,9 @@ public class LoginFragment extends Fragment implements GoogleApiClient.OnConnect
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        resetPasswordUrl = AppPreferences.getViewStoreUrl(activity) + AppConstants.routeForgotPassword + CommonMethods.getSupportEmail(activity);
-        loginUrl = AppPreferences.getViewStoreUrl(activity) + AppConstants.routeLogin + CommonMethods.getSupportEmail(activity);
-        signupUrl = AppPreferences.getViewStoreUrl(activity) + AppConstants.routeRegisterUser + CommonMethods.getSupportEmail(activity);
+        resetPasswordUrl = AppPreferences.getViewStoreUrl(activity) + AppConstants.routeForgotPassword + CommonMethods.getStaticConfigValue(activity);
+        loginUrl = AppPreferences.getViewStoreUrl(activity) + AppConstants.routeLogin + CommonMethods.getStaticConfigValue(activity);
+        signupUrl = AppPreferences.getViewStoreUrl(activity) + AppConstants.routeRegisterUser + CommonMethods.getStaticConfigValue(activity);
 
         if (getArguments().containsKey("activityNameForSuccessfulLogin")) {
             activityNameForSuccessfulLogin = getArguments().getString("activityNameForSuccessfulLogin");
@@ -431,7 +431,7 @@ public class LoginFragment extends Fragment implements GoogleApiClient.OnConnect
 
                                                 try {
                                                     String profilePicture = user.getJSONObject("picture").getJSONObject("data").getString("url");
-                                                    AppPreferences.setProfileImageUrl(activity, profilePicture);
+                                                    AppPreferences.setLoginUserImageUri(activity, profilePicture);
                                                     AppPreferences.setCustomerName(activity, firstName + " " + lastName);
                                                 } catch (Exception de) {
                                                     de.printStackTrace();
@@ -480,7 +480,7 @@ public class LoginFragment extends Fragment implements GoogleApiClient.OnConnect
                         HashMap<String, String> params = new HashMap<String, String>();
                         params.put("email", email);
                         params.put("password", password);
-                        params.put("session_data", globalClass.getCountry());
+                        params.put("session_data", globalClass.getSessionData());
 
                         NetworkModel model = new NetworkModel(activity)
                                 .setURL(AppConstants.routeLogin)
@@ -524,27 +524,27 @@ public class LoginFragment extends Fragment implements GoogleApiClient.OnConnect
                     String sessionData = loginUserObject.getString("session_data");
                     int cartCount = Integer.parseInt(loginUserObject.getString("cart_count"));
 
-                    AppPreferences.setLoggedIn(activity, true);
+                    AppPreferences.setLoginStatus(activity, true);
                     AppPreferences.setEmailLogin(activity, true);
-                    AppPreferences.setCustomerEmail(activity, email);
-                    AppPreferences.setProfileImageUrl(activity, "");
+                    AppPreferences.setLoginUserEmail(activity, email);
+                    AppPreferences.setLoginUserImageUri(activity, "");
                     AppPreferences.setFacebookLogin(activity, false);
                     AppPreferences.setGoogleLogin(activity, false);
-                    AppPreferences.setGuestLogin(activity, false);
+                    AppPreferences.setLoginGuest(activity, false);
 
                     globalClass.setFacebookLogin(false);
                     globalClass.setGoogleLogin(false);
                     globalClass.setGuestLogin(false);
                     globalClass.setLoggedIn(true);
                     globalClass.setEmailLogin(true);
-                    globalClass.setCustomerEmail(email);
-                    globalClass.setCustomerName("");
+                    globalClass.setUserEmail(email);
+                    globalClass.setUserName("");
                     globalClass.setWishlistCount(wishlistCount);
                     globalClass.setSessionData(sessionData);
                     globalClass.setCartCount(cartCount);
-                    AppPreferences.setCartCount(activity, cartCount);
-                    AppPreferences.setWishlistCount(activity, wishlistCount);
-                    AppPreferences.updateSessionData(getActivity(), activity, sessionData);
+                    AppPreferences.setCartItemCount(activity, cartCount);
+                    AppPreferences.setWishlistItemCount(activity, wishlistCount);
+                    AppPreferences.saveCartSession(getActivity(), activity, sessionData);
                     navigateAfterLogin();
                 } else if (status.equalsIgnoreCase("failure")) {
                     Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
@@ -615,7 +615,7 @@ public class LoginFragment extends Fragment implements GoogleApiClient.OnConnect
 
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("login", buildSocialLoginParams(id, googleSignInAccount.e().isEmpty() ? "Google user" : googleSignInAccount.e(), googleSignInAccount.e().isEmpty() ? "Google user" : googleSignInAccount.e()));
-        params.put("session_data", globalClass.getCountry());
+        params.put("session_data", globalClass.getSessionData());
 
         NetworkModel model = new NetworkModel(activity)
                 .setURL(AppConstants.routeSocialLogin)
@@ -653,12 +653,12 @@ public class LoginFragment extends Fragment implements GoogleApiClient.OnConnect
                     String sessionData = loginUserObject.getString("session_data");
                     int cartCount = Integer.parseInt(loginUserObject.getString("cart_count"));
 
-                    AppPreferences.setLoggedIn(activity, true);
+                    AppPreferences.setLoginStatus(activity, true);
                     AppPreferences.setGoogleLogin(activity, true);
-                    AppPreferences.setCustomerEmail(activity, id);
-                    AppPreferences.setProfileImageUrl(activity, "");
+                    AppPreferences.setLoginUserEmail(activity, id);
+                    AppPreferences.setLoginUserImageUri(activity, "");
                     AppPreferences.setFacebookLogin(activity, false);
-                    AppPreferences.setGuestLogin(activity, false);
+                    AppPreferences.setLoginGuest(activity, false);
                     AppPreferences.setEmailLogin(activity, false);
 
                     globalClass.setGoogleLogin(true);
@@ -666,20 +666,20 @@ public class LoginFragment extends Fragment implements GoogleApiClient.OnConnect
                     globalClass.setEmailLogin(false);
                     globalClass.setLoggedIn(true);
                     globalClass.setGuestLogin(false);
-                    globalClass.setCustomerEmail(id);
-                    globalClass.setCustomerName("");
+                    globalClass.setUserEmail(id);
+                    globalClass.setUserName("");
                     globalClass.setSocialLoginId(id);
                     if (googleSignInAccount.getPhotoUrl() != null) {
-                        globalClass.setProfileImageUrl(googleSignInAccount.getPhotoUrl().toString());
-                        AppPreferences.setProfileImageUrl(activity, googleSignInAccount.getPhotoUrl().toString());
+                        globalClass.setUserImageUri(googleSignInAccount.getPhotoUrl().toString());
+                        AppPreferences.setLoginUserImageUri(activity, googleSignInAccount.getPhotoUrl().toString());
                     }
                     globalClass.setWishlistCount(wishlistCount);
                     globalClass.setSessionData(sessionData);
                     globalClass.setCartCount(cartCount);
 
-                    AppPreferences.setCartCount(activity, cartCount);
-                    AppPreferences.setWishlistCount(activity, wishlistCount);
-                    AppPreferences.updateSessionData(getActivity(), activity, sessionData);
+                    AppPreferences.setCartItemCount(activity, cartCount);
+                    AppPreferences.setWishlistItemCount(activity, wishlistCount);
+                    AppPreferences.saveCartSession(getActivity(), activity, sessionData);
                     navigateAfterLogin();
                 } else if (status.equalsIgnoreCase("failure")) {
                     Toast.makeText(activity, message.toString(), Toast.LENGTH_SHORT).show();
@@ -697,7 +697,7 @@ public class LoginFragment extends Fragment implements GoogleApiClient.OnConnect
 
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("login", buildSocialLoginParams(id, firstName, lastName));
-        params.put("session_data", globalClass.getCountry());
+        params.put("session_data", globalClass.getSessionData());
 
         NetworkModel model = new NetworkModel(activity)
                 .setURL(AppConstants.routeSocialLogin)
@@ -763,11 +763,11 @@ public class LoginFragment extends Fragment implements GoogleApiClient.OnConnect
                     String sessionData = loginUserObject.getString("session_data");
                     int cartCount = Integer.parseInt(loginUserObject.getString("cart_count"));
 
-                    AppPreferences.setLoggedIn(activity, true);
+                    AppPreferences.setLoginStatus(activity, true);
                     AppPreferences.setFacebookLogin(activity, true);
-                    AppPreferences.setCustomerEmail(activity, id);
+                    AppPreferences.setLoginUserEmail(activity, id);
                     AppPreferences.setGoogleLogin(activity, false);
-                    AppPreferences.setGuestLogin(activity, false);
+                    AppPreferences.setLoginGuest(activity, false);
                     AppPreferences.setEmailLogin(activity, false);
 
                     globalClass.setGoogleLogin(false);
@@ -775,15 +775,15 @@ public class LoginFragment extends Fragment implements GoogleApiClient.OnConnect
                     globalClass.setEmailLogin(false);
                     globalClass.setLoggedIn(true);
                     globalClass.setFacebookLogin(true);
-                    globalClass.setCustomerEmail(id);
+                    globalClass.setUserEmail(id);
                     globalClass.setSocialLoginId(id);
                     globalClass.setWishlistCount(wishlistCount);
                     globalClass.setSessionData(sessionData);
                     globalClass.setCartCount(cartCount);
 
-                    AppPreferences.setCartCount(activity, cartCount);
-                    AppPreferences.setWishlistCount(activity, wishlistCount);
-                    AppPreferences.updateSessionData(getActivity(), activity, sessionData);
+                    AppPreferences.setCartItemCount(activity, cartCount);
+                    AppPreferences.setWishlistItemCount(activity, wishlistCount);
+                    AppPreferences.saveCartSession(getActivity(), activity, sessionData);
                     navigateAfterLogin();
                 } else if (status.equalsIgnoreCase("failure")) {
                     Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
@@ -1044,7 +1044,7 @@ public class LoginFragment extends Fragment implements GoogleApiClient.OnConnect
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("mobile_number", mobileNumber);
         params.put("country_code", countryCode);
-        params.put("session_data", globalClass.getCountry());
+        params.put("session_data", globalClass.getSessionData());
 
         NetworkModel model = new NetworkModel(activity)
                 .setURL(AppConstants.routeLoginViaPhone)
@@ -1083,27 +1083,27 @@ public class LoginFragment extends Fragment implements GoogleApiClient.OnConnect
                     int cartCount = Integer.parseInt(loginUserObject.getString("cart_count"));
                     String userEmail = loginUserObject.getString("email");
 
-                    AppPreferences.setLoggedIn(activity, true);
+                    AppPreferences.setLoginStatus(activity, true);
                     AppPreferences.setEmailLogin(activity, true);
-                    AppPreferences.setCustomerEmail(activity, userEmail);
-                    AppPreferences.setProfileImageUrl(activity, "");
+                    AppPreferences.setLoginUserEmail(activity, userEmail);
+                    AppPreferences.setLoginUserImageUri(activity, "");
                     AppPreferences.setFacebookLogin(activity, false);
                     AppPreferences.setGoogleLogin(activity, false);
-                    AppPreferences.setGuestLogin(activity, false);
+                    AppPreferences.setLoginGuest(activity, false);
 
                     globalClass.setFacebookLogin(false);
                     globalClass.setGoogleLogin(false);
                     globalClass.setGuestLogin(false);
                     globalClass.setLoggedIn(true);
                     globalClass.setEmailLogin(true);
-                    globalClass.setCustomerEmail(userEmail);
-                    globalClass.setCustomerName("");
+                    globalClass.setUserEmail(userEmail);
+                    globalClass.setUserName("");
                     globalClass.setWishlistCount(wishlistCount);
                     globalClass.setSessionData(sessionData);
                     globalClass.setCartCount(cartCount);
-                    AppPreferences.setCartCount(activity, cartCount);
-                    AppPreferences.setWishlistCount(activity, wishlistCount);
-                    AppPreferences.updateSessionData(getActivity(), activity, sessionData);
+                    AppPreferences.setCartItemCount(activity, cartCount);
+                    AppPreferences.setWishlistItemCount(activity, wishlistCount);
+                    AppPreferences.saveCartSession(getActivity(), activity, sessionData);
                     navigateAfterLogin();
                 } else if (status.equalsIgnoreCase("failure")) {
                     Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
@@ -1218,7 +1218,7 @@ public class LoginFragment extends Fragment implements GoogleApiClient.OnConnect
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("email_id", AppPreferences.getFingerprintEnabledEmailId(activity));
         params.put("unique_id", CommonMethods.getAndroidId(activity));
-        params.put("session_data", globalClass.getCountry());
+        params.put("session_data", globalClass.getSessionData());
 
         NetworkModel model = new NetworkModel(activity)
                 .setURL(AppConstants.routeLoginViaEmail)

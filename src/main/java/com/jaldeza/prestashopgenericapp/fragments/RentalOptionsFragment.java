@@ -122,6 +122,14 @@ public class RentalOptionsFragment extends Fragment {
     }
 
 
+    /**
+     * The product page's Add to cart on a hotel product: the booking starts with the room category,
+     * whose room types lead to HotelBookingActivity.
+     */
+    public void onAddToCartClick() {
+        showCategoryDialog();
+    }
+
     public void showCategoryDialog() {
 
         // Opening the dialog with no categories would leave nothing to select, so a failure

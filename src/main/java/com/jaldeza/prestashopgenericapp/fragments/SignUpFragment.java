@@ -526,7 +526,7 @@ public class SignUpFragment extends Fragment implements CalendarDatePickerDialog
         HashMap<String, String> params = new HashMap<>();
         params.put("signup", signUpData);
         // The session data sent is the app's current country value.
-        params.put("session_data", app.getCountry());
+        params.put("session_data", app.getSessionData());
 
         NetworkModel networkModel = new NetworkModel(activity).setURL(AppConstants.routeRegisterUser)
                 .setActivity(getActivity())
@@ -560,21 +560,21 @@ public class SignUpFragment extends Fragment implements CalendarDatePickerDialog
                 String message = signup_user_object.getString("message");
                 // A status other than "success" or "failure" does nothing visible.
                 if (status.equalsIgnoreCase("success")) {
-                    AppPreferences.setLoggedIn(activity, true);
-                    AppPreferences.setLoginRegisteredUser(activity, true);
+                    AppPreferences.setLoginStatus(activity, true);
+                    AppPreferences.setEmailLogin(activity, true);
                     AppPreferences.setLoginUserEmail(activity, emailField.getText().toString().trim());
                     AppPreferences.setLoginUserImageUri(activity, "");
                     AppPreferences.setFacebookLogin(activity, false);
-                    AppPreferences.setLoginGoogle(activity, false);
+                    AppPreferences.setGoogleLogin(activity, false);
                     AppPreferences.setLoginGuest(activity, false);
-                    app.setRated(false);
-                    app.setRtlLayout(false);
-                    app.setFirstRun(false);
-                    app.setNotificationsEnabled(true);
-                    app.setOfflineMode(true);
-                    // The trimmed email is stored through setBaseUrl.
-                    app.setBaseUrl(emailField.getText().toString().trim());
-                    app.setSessionToken("");
+                    app.setFacebookLogin(false);
+                    app.setGoogleLogin(false);
+                    app.setGuestLogin(false);
+                    app.setLoggedIn(true);
+                    app.setEmailLogin(true);
+                    // The trimmed email is stored through setUserEmail.
+                    app.setUserEmail(emailField.getText().toString().trim());
+                    app.setUserImageUri("");
                     // Show alert if Fingerprint is available
                     if (AppPreferences.isFingerprintEnabledStatus(activity) && fingerprintEnabled) {
                         showFingerprintDialog();
@@ -743,7 +743,7 @@ public class SignUpFragment extends Fragment implements CalendarDatePickerDialog
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_sign_up, container, false);
         app = (GlobalClass) activity.getApplicationContext();
-        baseUrl = AppPreferences.getViewStoreUrl(activity) + AppConstants.routeRegisterUser + CommonMethods.getSupportEmail(activity);
+        baseUrl = AppPreferences.getViewStoreUrl(activity) + AppConstants.routeRegisterUser + CommonMethods.getStaticConfigValue(activity);
 
         // If the extra is absent, activityClassName stays empty. getArguments() must not be null
         // here.
@@ -992,7 +992,7 @@ public class SignUpFragment extends Fragment implements CalendarDatePickerDialog
 
             // Only the exact string "1" turns on phone verification, and the same applies to the
             // mandatory flag below.
-            if (AppPreferences.getPhoneVerificationStatus(activity).equals("1")) {
+            if (AppPreferences.getPhoneNumberRegistrationEnabled(activity).equals("1")) {
                 showPhoneFields();
                 mobileEnabled = true;
             } else {

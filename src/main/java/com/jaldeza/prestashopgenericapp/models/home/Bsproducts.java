@@ -1,0 +1,7 @@
+package com.jaldeza.prestashopgenericapp.models.home;
+
+/**
+ * "bsproducts" entry of the home response. No member of it is read by the app, so it holds no fields.
+ */
+public class Bsproducts {
+}

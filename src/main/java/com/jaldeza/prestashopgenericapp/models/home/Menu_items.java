@@ -1,0 +1,7 @@
+package com.jaldeza.prestashopgenericapp.models.home;
+
+/**
+ * "menu_items" entry of the home response. No member of it is read by the app, so it holds no fields.
+ */
+public class Menu_items {
+}
