@@ -165,6 +165,14 @@ final class ShopStore {
         }
     }
 
+    static double dbl(String v) {
+        try {
+            return Double.parseDouble(v.trim());
+        } catch (RuntimeException e) {
+            return 0;
+        }
+    }
+
     static int num(String v) {
         try {
             return (int) Double.parseDouble(v.trim());
@@ -190,22 +198,20 @@ final class ShopStore {
         return s(flags, name);
     }
 
+    /** The entry of the seed list whose key equals the value, else the default one, else the first. */
+    private JsonObject pick(String list, String key, String value) {
+        List<JsonObject> all = list(seed, list);
+        for (JsonObject x : all) if (s(x, key).equalsIgnoreCase(value)) return x;
+        for (JsonObject x : all) if (x.has("default")) return x;
+        return all.get(0);
+    }
+
     JsonObject language(String iso) {
-        JsonObject def = null;
-        for (JsonObject l : list(seed, "languages")) {
-            if (s(l, "iso_code").equalsIgnoreCase(iso)) return l;
-            if (def == null || l.has("default")) def = def == null || !def.has("default") ? l : def;
-        }
-        return def;
+        return pick("languages", "iso_code", iso);
     }
 
     JsonObject currency(String id) {
-        JsonObject def = null;
-        for (JsonObject c : list(seed, "currencies")) {
-            if (s(c, "id").equals(id)) return c;
-            if (def == null || c.has("default")) def = def == null || !def.has("default") ? c : def;
-        }
-        return def;
+        return pick("currencies", "id", id);
     }
 
     String money(double amount, JsonObject cur) {
@@ -568,7 +574,7 @@ final class ShopStore {
         if (c != null)
             for (Line l : c.lines)
                 if (String.valueOf(l.pid).equals(pid.trim())
-                        && (attr.trim().isEmpty() || l.attr == num(attr) || (l.attr == 0 && num(attr) == 0))
+                        && (attr.trim().isEmpty() || l.attr == num(attr))
                         && (customization.trim().isEmpty() || l.customization == num(customization)))
                     out.add(l);
         return out;
@@ -708,7 +714,7 @@ final class ShopStore {
         int taken = 0;
         for (JsonObject order : orders)
             for (JsonObject line : list(order, "lines")) {
-                JsonObject ob = line.getAsJsonObject("booking");
+                JsonObject ob = line.get("booking").isJsonObject() ? line.getAsJsonObject("booking") : null;
                 if (ob == null || i(line, "product_id") != i(p, "id") || i(ob, "id_room_type") != i(booking, "id_room_type")) continue;
                 if (!s(ob, "time_slot").equals(s(booking, "time_slot"))) continue;
                 LocalDateTime f = LocalDateTime.parse(s(ob, "from")), t = LocalDateTime.parse(s(ob, "to"));
@@ -882,7 +888,11 @@ final class ShopStore {
         addresses.removeIf(a -> s(a, "email").equals(email));
         wishlists.remove(email);
         fingerprints.remove(email);
-        carts.values().removeIf(x -> x.email.equals(email) && !x.ordered);
+        for (Cart x : new ArrayList<>(carts.values()))
+            if (x.email.equals(email) && !x.ordered) {
+                carts.remove(x.token);
+                pushTokens.remove(x.token);
+            }
         for (JsonObject o : orders)
             if (s(o, "email").equals(email)) {
                 o.addProperty("email", "anonymous#" + i(c, "id"));

@@ -33,6 +33,7 @@ import com.bestofindianproductsv2.prestashopgenericapp.R;
 import com.daimajia.slider.library.Indicators.PagerIndicator;
 import com.daimajia.slider.library.SliderLayout;
 import com.daimajia.slider.library.SliderTypes.BaseSliderView;
+import com.daimajia.slider.library.SliderTypes.TextSliderView;
 import com.google.gson.Gson;
 import com.jaldeza.prestashopgenericapp.callbacks.ShowHideListener;
 import com.jaldeza.prestashopgenericapp.network.VolleyClient;
@@ -461,7 +462,7 @@ public class HotelBookingActivity extends AppCompatActivity implements BaseSlide
         for ( String imageUrl : imagesUrls ) {
             // Each image gets its own slider view; a null URL shows the bundled error drawable
             // instead, so the slide count always equals the array length.
-            com.daimajia.slider.library.b.b_2 sliderView = new com.daimajia.slider.library.b.b_2( this );
+            TextSliderView sliderView = new TextSliderView( this );
             if ( imageUrl != null ) {
                 sliderView.image( imageUrl )
                         .setScaleType( BaseSliderView.ScaleType.CenterCrop )

@@ -45,6 +45,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.volley.VolleyError;
 import com.bestofindianproductsv2.prestashopgenericapp.R;
+import com.daimajia.slider.library.SliderTypes.BaseSliderView;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -100,7 +101,7 @@ import org.json.JSONObject;
  * language, spin-and-win and chat flows, and acts as callback target for the slider, cart-quantity
  * and section-hide interfaces.
  */
-public class MainActivity extends AppCompatActivity implements com.daimajia.slider.library.b.a_2.b_2, GoogleApiClient.OnConnectionFailedListener, StringPairChecker, StringCallback, ActionCallback {
+public class MainActivity extends AppCompatActivity implements BaseSliderView.OnSliderClickListener, GoogleApiClient.OnConnectionFailedListener, StringPairChecker, StringCallback, ActionCallback {
 
     /**
      * Static so that helpers outside this activity can refresh the cart badge. It stays null until
@@ -1127,7 +1128,7 @@ public class MainActivity extends AppCompatActivity implements com.daimajia.slid
 
         // The font name is passed with its "fonts/" prefix removed, and the same font is used for
         // both dialog font slots.
-        new MaterialDialog.Builder(MainActivity.this).a(AppPreferences.getFontType(appContext).replace("fonts/", ""), AppPreferences.getFontType(appContext).replace("fonts/", "")).a(CommonMethods.getLocalizedString(appContext, R.string.app_text_congratulations)).b(R.color.intro_social_color).b(CommonMethods.getLocalizedString(appContext, R.string.app_text_msg_order_placed_email)).d(R.color.dark_black).c(CommonMethods.getLocalizedString(appContext, R.string.app_text_text_okay)).c();
+        new MaterialDialog.Builder(MainActivity.this).typeface(AppPreferences.getFontType(appContext).replace("fonts/", ""), AppPreferences.getFontType(appContext).replace("fonts/", "")).title(CommonMethods.getLocalizedString(appContext, R.string.app_text_congratulations)).titleColorRes(R.color.intro_social_color).content(CommonMethods.getLocalizedString(appContext, R.string.app_text_msg_order_placed_email)).contentColorRes(R.color.dark_black).positiveText(CommonMethods.getLocalizedString(appContext, R.string.app_text_text_okay)).show();
 
     }
 
@@ -1213,16 +1214,16 @@ public class MainActivity extends AppCompatActivity implements com.daimajia.slid
                                 // the chat button is hidden and scroll-based toggling stops.
                                 if (whatsappEnabled) {
                                     chatEnabled = true;
-                                    chatFab.a();
+                                    chatFab.show();
                                 }
                                 else if (isChatEnabled.equalsIgnoreCase("1") && !apiKey.isEmpty()) {
                                     ZopimChat.init(apiKey);
                                     chatEnabled = true;
-                                    chatFab.a();
+                                    chatFab.show();
                                 }
                                 else {
                                     chatEnabled = false;
-                                    chatFab.b();
+                                    chatFab.hide();
                                 }
                             }
                             else {
@@ -1251,11 +1252,11 @@ public class MainActivity extends AppCompatActivity implements com.daimajia.slid
     public void showProgressDialog() {
         hideProgressDialog();
         try {
-            progressDialog = new MaterialDialog.Builder(MainActivity.this).a(AppPreferences.
+            progressDialog = new MaterialDialog.Builder(MainActivity.this).typeface(AppPreferences.
                     getFontType(appContext).replace("fonts/", ""), AppPreferences.getFontType(appContext).replace("fonts/", "")).
-                    a(CommonMethods.getLocalizedString(appContext, R.string.app_text_wait))
-                    .b(CommonMethods.getLocalizedString(appContext, R.string.app_text_loading))
-                    .b(false).a(true, 0).b();
+                    title(CommonMethods.getLocalizedString(appContext, R.string.app_text_wait))
+                    .content(CommonMethods.getLocalizedString(appContext, R.string.app_text_loading))
+                    .autoDismiss(false).progress(true, 0).build();
             progressDialog.show();
 
         } catch (Exception exc) {
@@ -1273,7 +1274,7 @@ public class MainActivity extends AppCompatActivity implements com.daimajia.slid
      * @param slider The slider instance (ignored).
      */
     @Override
-    public void a(com.daimajia.slider.library.b.a_2 slider) {
+    public void onSliderClick(BaseSliderView slider) {
     }
 
     /**
@@ -1481,12 +1482,12 @@ public class MainActivity extends AppCompatActivity implements com.daimajia.slid
      * Handles feedback submission logic and email composition using Materialdialogs library.
      */
     public void showFeedbackDialog() {
-        MaterialDialog dialog = new MaterialDialog.Builder(MainActivity.this).a(CommonMethods.getLocalizedString(appContext, R.string.app_text_share_feedback)).a(R.layout.layout_feedback_form, true).c(CommonMethods.getLocalizedString(appContext, R.string.app_text_share_intent_title)).d(CommonMethods.getLocalizedString(appContext, R.string.app_text_cancel)).a(AppPreferences.getFontType(appContext).replace("fonts/", ""), AppPreferences.getFontType(appContext).replace("fonts/", "")).a(true).b(false).a(new MaterialDialog.SingleButtonCallback() {
+        MaterialDialog dialog = new MaterialDialog.Builder(MainActivity.this).title(CommonMethods.getLocalizedString(appContext, R.string.app_text_share_feedback)).customView(R.layout.layout_feedback_form, true).positiveText(CommonMethods.getLocalizedString(appContext, R.string.app_text_share_intent_title)).negativeText(CommonMethods.getLocalizedString(appContext, R.string.app_text_cancel)).typeface(AppPreferences.getFontType(appContext).replace("fonts/", ""), AppPreferences.getFontType(appContext).replace("fonts/", "")).cancelable(true).autoDismiss(false).onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 try {
                     // The dialog stays open until both fields pass validation.
-                    if (validateFeedbackForm(dialog.f())) {
+                    if (validateFeedbackForm(dialog.getView())) {
                         dialog.dismiss();
                         sendFeedbackEmail();
                     }
@@ -1494,16 +1495,16 @@ public class MainActivity extends AppCompatActivity implements com.daimajia.slid
                     CommonMethods.handleException(MainActivity.this, exc);
                 }
             }
-        }).b(new MaterialDialog.SingleButtonCallback() {
+        }).onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 dialog.dismiss();
             }
-        }).b();
+        }).build();
 
         // The hints are set on the inflated custom view before showing. validateFeedbackForm later
         // rebinds the same fields from the dialog view.
-        View view = dialog.h();
+        View view = dialog.getCustomView();
         titleEdit = view.findViewById(R.id.editTextTitle);
         messageEdit = view.findViewById(R.id.editTextMessage);
 
@@ -1695,9 +1696,9 @@ public class MainActivity extends AppCompatActivity implements com.daimajia.slid
 
                 if (chatEnabled) {
                 if (deltaY > 20) {
-                        chatFab.b();
+                        chatFab.hide();
                 } else if (deltaY <= -20) {
-                        chatFab.a();
+                        chatFab.show();
                 }
                 lastScrollY = nowY;
             }

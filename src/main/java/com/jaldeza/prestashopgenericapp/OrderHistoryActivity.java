@@ -742,7 +742,7 @@ public class OrderHistoryActivity extends FragmentActivity
         fingerprintView = LayoutInflater.from(appContext).inflate(R.layout.fingerprint_dialog, null);
         TextView fingerprintHeading = (TextView) fingerprintView.findViewById(R.id.fingerprint_dialog_title_tv);
         fingerprintHeading.setText(CommonMethods.getLocalizedString(appContext, R.string.app_text_place_your_finger_on_sensor));
-        fingerprintHeading.setBackgroundColor(Color.parseColor("#" + AppPreferences.getThemeColor(appContext)));
+        fingerprintHeading.setBackgroundColor(Color.parseColor("#" + AppPreferences.getColorPrimary(appContext)));
         fingerprintHeading.setTextColor(Color.parseColor("#" + AppPreferences.getButtonTextColor(appContext)));
         fingerprintDialog = new AlertDialog.Builder(OrderHistoryActivity.this)
                 .setView(fingerprintView)
@@ -1108,7 +1108,7 @@ public class OrderHistoryActivity extends FragmentActivity
         catch (Exception e)
         {
             e.printStackTrace();
-            getGdprDataButton.setBackgroundColor(CommonMethods.parseColorSafe(AppPreferences.getThemeColor(appContext)));
+            getGdprDataButton.setBackgroundColor(CommonMethods.parseColorSafe(AppPreferences.getColorPrimary(appContext)));
             getGdprDataButton.setText(CommonMethods.getLocalizedString(appContext, R.string.app_text_gdpr_data));
             getGdprDataButton.setClickable(true);
             getGdprDataButton.setEnabled(true);
@@ -1188,7 +1188,7 @@ public class OrderHistoryActivity extends FragmentActivity
 
         gdprHeading.setText(CommonMethods.getLocalizedString(appContext, R.string.app_text_gdpr));
 
-        getGdprDataButton.setBackgroundColor(CommonMethods.parseColorSafe(AppPreferences.getThemeColor(appContext)));
+        getGdprDataButton.setBackgroundColor(CommonMethods.parseColorSafe(AppPreferences.getColorPrimary(appContext)));
 
         getGdprDataButton.setOnClickListener(new View.OnClickListener()
         {
@@ -1256,7 +1256,7 @@ public class OrderHistoryActivity extends FragmentActivity
         // downloadReceiver hears that a download has completed.
         getGdprDataButton.setClickable(false);
         getGdprDataButton.setEnabled(false);
-        getGdprDataButton.setBackgroundColor(CommonMethods.getColorShades(appContext, AppPreferences.getThemeColor(appContext))[8]);
+        getGdprDataButton.setBackgroundColor(CommonMethods.getColorShades(appContext, AppPreferences.getColorPrimary(appContext))[8]);
         getGdprDataButton.setText(CommonMethods.getLocalizedString(appContext, R.string.app_text_gdpr_downloading));
 
         HashMap<String, String> userCredentials = new HashMap<>();
@@ -1283,7 +1283,7 @@ public class OrderHistoryActivity extends FragmentActivity
                     @Override
                     public void onFailure(VolleyError error)
                     {
-                        getGdprDataButton.setBackgroundColor(CommonMethods.parseColorSafe(AppPreferences.getThemeColor(appContext)));
+                        getGdprDataButton.setBackgroundColor(CommonMethods.parseColorSafe(AppPreferences.getColorPrimary(appContext)));
                         getGdprDataButton.setText(CommonMethods.getLocalizedString(appContext, R.string.app_text_gdpr_data));
                         getGdprDataButton.setClickable(true);
                         getGdprDataButton.setEnabled(true);
@@ -1302,7 +1302,7 @@ public class OrderHistoryActivity extends FragmentActivity
         @Override
         public void onReceive(Context context, Intent intent)
         {
-            getGdprDataButton.setBackgroundColor(CommonMethods.parseColorSafe(AppPreferences.getThemeColor(appContext)));
+            getGdprDataButton.setBackgroundColor(CommonMethods.parseColorSafe(AppPreferences.getColorPrimary(appContext)));
             getGdprDataButton.setText(CommonMethods.getLocalizedString(appContext, R.string.app_text_gdpr_data));
             getGdprDataButton.setClickable(true);
             getGdprDataButton.setEnabled(true);

@@ -609,10 +609,10 @@ public class PaymentMethodsActivity extends Activity
         // The font setting holds a path under "fonts/"; the prefix is stripped before it is passed
         // as the dialog typeface.
         builder.typeface(AppPreferences.getFontType(context).replace("fonts/", ""), AppPreferences.getFontType(context).replace("fonts/", ""));
-        builder.a(CommonMethods.getLocalizedString(getApplicationContext(), R.string.app_text_wait));
-        builder.b(CommonMethods.getLocalizedString(getApplicationContext(), R.string.app_text_loading))
+        builder.title(CommonMethods.getLocalizedString(getApplicationContext(), R.string.app_text_wait));
+        builder.content(CommonMethods.getLocalizedString(getApplicationContext(), R.string.app_text_loading))
                 .progress(true, 0);
-        progressDialog = builder.b();
+        progressDialog = builder.build();
         progressDialog.show();
     }
 

@@ -46,14 +46,18 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.volley.VolleyError;
 import com.bestofindianproductsv2.prestashopgenericapp.R;
-import com.d.a.q;
 import com.daimajia.slider.library.Indicators.PagerIndicator;
 import com.daimajia.slider.library.SliderLayout;
+import com.daimajia.slider.library.SliderTypes.BaseSliderView;
+import com.daimajia.slider.library.SliderTypes.TextSliderView;
 import com.google.android.youtube.player.YouTubePlayerFragment;
 import com.google.android.youtube.player.c_2;
 import com.google.gson.Gson;
+import com.orhanobut.dialogplus.DialogPlus;
+import com.orhanobut.dialogplus.ViewHolder;
 import com.jaldeza.prestashopgenericapp.callbacks.BeginEndListener;
 import com.jaldeza.prestashopgenericapp.callbacks.BookingCallback;
 import com.jaldeza.prestashopgenericapp.callbacks.IntValueCallback;
@@ -109,7 +113,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ProductActivity extends FragmentActivity implements com.daimajia.slider.library.b.a_2.b_2,BookingCallback, IntValueCallback,ShowHideListener{
+public class ProductActivity extends FragmentActivity implements BaseSliderView.OnSliderClickListener,BookingCallback, IntValueCallback,ShowHideListener{
 
     private String productId;
     private String previousScreenName;
@@ -119,7 +123,7 @@ public class ProductActivity extends FragmentActivity implements com.daimajia.sl
     private FrameLayout searchVisuallyFrame;
     HorizontalScrollView horizontalScrollView;
     TouchyWebView facilitiesWebView;
-    com.afollestad.materialdialogs.f loadingDialog;
+    MaterialDialog loadingDialog;
     RelativeLayout writeReviewPanel;
     EditText reviewTitleEdit,reviewCommentEdit;
     RatingBar reviewRatingBar;
@@ -170,7 +174,7 @@ public class ProductActivity extends FragmentActivity implements com.daimajia.sl
     Button viewReviewsButton, writeReviewButton;
     RatingBar averageRatingBar;
     TextView reviewCountText;
-    com.d.a.a_2 reviewsDialog,addReviewDialog;
+    DialogPlus reviewsDialog,addReviewDialog;
     ArrayList<Combinations> combinations = new ArrayList<>();
     ArrayList<String> imageUrls = new ArrayList<>();
     ArrayList<String> productIds;
@@ -1048,7 +1052,7 @@ public class ProductActivity extends FragmentActivity implements com.daimajia.sl
                 JSONArray productInfo = new JSONArray();
                 JSONObject productObject = new JSONObject();
                 productObject.put("product_id", productId);
-                productObject.put("quantity", "1");
+                productObject.put("quantity", String.valueOf(quantity));
                 JSONArray optionsArray = new JSONArray();
                 ArrayList<String> tagsCopy = new ArrayList<>();
                 tagsCopy.addAll(optionFragmentTags);
@@ -1175,7 +1179,7 @@ public class ProductActivity extends FragmentActivity implements com.daimajia.sl
     }
 
     @Override
-    public void a(com.daimajia.slider.library.b.a_2 slider) {
+    public void onSliderClick(BaseSliderView slider) {
       Intent imageViewerIntent = new Intent(appContext,ProductImageViewerActivity.class);
       Bundle bundle = new Bundle();
       bundle.putStringArrayList(AppConstants.keyProductImageViewerArray, imageUrls);
@@ -1268,8 +1272,8 @@ public class ProductActivity extends FragmentActivity implements com.daimajia.sl
                     JSONObject mainObject = new JSONObject(response).getJSONObject("response");
                       if(mainObject.has("status")) {
                           if(mainObject.getString("status").equalsIgnoreCase("success")) {
-                              if(addReviewDialog.b())
-                                  addReviewDialog.c();
+                              if(addReviewDialog.isShowing())
+                                  addReviewDialog.dismiss();
                               Toast.makeText(getApplicationContext(),mainObject.getString("message"),Toast.LENGTH_LONG).show();
                           } else {
                               Toast.makeText(getApplicationContext(),mainObject.getString("message"),Toast.LENGTH_LONG).show();
@@ -1369,25 +1373,25 @@ public class ProductActivity extends FragmentActivity implements com.daimajia.sl
       LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
       recyclerView.setLayoutManager(mLayoutManager);
       recyclerView.setAdapter(mReviewAdapter);
-      reviewsDialog = com.d.a.a_2.a(ProductActivity.this)
-              .a(new q(dialogView))
-              .a(false)
-              .b(ViewGroup.LayoutParams.MATCH_PARENT)
-              .a(ViewGroup.LayoutParams.MATCH_PARENT)
-              .a();
-      reviewsDialog.a();
+      reviewsDialog = DialogPlus.newDialog(ProductActivity.this)
+              .setContentHolder(new ViewHolder(dialogView))
+              .setCancelable(false)
+              .setContentWidth(ViewGroup.LayoutParams.MATCH_PARENT)
+              .setContentHeight(ViewGroup.LayoutParams.MATCH_PARENT)
+              .create();
+      reviewsDialog.show();
     }
 
     public void setupImageSlider(HashMap<String,String> map) {
       sliderLayout = (SliderLayout) findViewById(R.id.slider);
         for(String type : map.keySet())
         {
-            com.daimajia.slider.library.b.b_2 textSliderView = new com.daimajia.slider.library.b.b_2(this);
+            TextSliderView textSliderView = new TextSliderView(this);
             if(map.get(type) != null)
-                textSliderView.a(map.get(type)).a(com.daimajia.slider.library.b.a_2.c_2.CenterCrop).a(this);
+                textSliderView.image(map.get(type)).setScaleType(BaseSliderView.ScaleType.CenterCrop).setOnSliderClickListener(this);
             else
-                textSliderView.a(R.drawable.error).a(com.daimajia.slider.library.b.a_2.c_2.CenterCrop).a(this);
-            sliderLayout.a(textSliderView);
+                textSliderView.image(R.drawable.error).setScaleType(BaseSliderView.ScaleType.CenterCrop).setOnSliderClickListener(this);
+            sliderLayout.addSlider(textSliderView);
         }
         sliderLayout.setCustomIndicator((PagerIndicator) findViewById(R.id.custom_indicator));
         sliderLayout.setCurrentPosition(0);
@@ -1475,12 +1479,12 @@ public class ProductActivity extends FragmentActivity implements com.daimajia.sl
     }
     public void showLoadingDialog() {
       dismissLoadingDialog();
-      loadingDialog = new com.afollestad.materialdialogs.f.a_2(this)
-              .a(AppPreferences.getFontType(appContext).replace("fonts/", ""), AppPreferences.getFontType(appContext).replace("fonts/", ""))
-              .a(CommonMethods.getLocalizedString(appContext,R.string.app_text_wait))
-              .b(CommonMethods.getLocalizedString(appContext,R.string.app_text_loading))
-              .a(true,0)
-              .b();
+      loadingDialog = new MaterialDialog.Builder(this)
+              .typeface(AppPreferences.getFontType(appContext).replace("fonts/", ""), AppPreferences.getFontType(appContext).replace("fonts/", ""))
+              .title(CommonMethods.getLocalizedString(appContext,R.string.app_text_wait))
+              .content(CommonMethods.getLocalizedString(appContext,R.string.app_text_loading))
+              .progress(true,0)
+              .build();
       loadingDialog.show();
     }
 
@@ -1674,13 +1678,13 @@ public void searchVisuallySame() {
     public void showAddReviewDialog() {
       View dailogView = LayoutInflater.from(appContext).inflate(R.layout.layout_add_review, null);
 
-      addReviewDialog = com.d.a.a_2.a(ProductActivity.this)
-              .a(new q(dailogView))
-              .a(false)
-              .b(ViewGroup.LayoutParams.MATCH_PARENT)
-              .a(ViewGroup.LayoutParams.MATCH_PARENT)
-              .a();
-      addReviewDialog.a();
+      addReviewDialog = DialogPlus.newDialog(ProductActivity.this)
+              .setContentHolder(new ViewHolder(dailogView))
+              .setCancelable(false)
+              .setContentWidth(ViewGroup.LayoutParams.MATCH_PARENT)
+              .setContentHeight(ViewGroup.LayoutParams.MATCH_PARENT)
+              .create();
+      addReviewDialog.show();
 
       final EditText nickEdit = (EditText) dailogView.findViewById(R.id.editTextNick);
       final EditText titleEdit = (EditText) dailogView.findViewById(R.id.editTextTitle);
@@ -1717,8 +1721,8 @@ public void searchVisuallySame() {
       closeButton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-          if (addReviewDialog.b())
-            addReviewDialog.c();
+          if (addReviewDialog.isShowing())
+            addReviewDialog.dismiss();
         }
       });
     }
@@ -1728,10 +1732,10 @@ public void searchVisuallySame() {
     if(writeReviewPanel.getVisibility() == View.VISIBLE) {
       hideReviewPanel();
       clearReviewForm();
-    } else if(reviewsDialog != null && reviewsDialog.b())
-        reviewsDialog.c();
-    else if(addReviewDialog != null && addReviewDialog.b())
-        addReviewDialog.c();
+    } else if(reviewsDialog != null && reviewsDialog.isShowing())
+        reviewsDialog.dismiss();
+    else if(addReviewDialog != null && addReviewDialog.isShowing())
+        addReviewDialog.dismiss();
     else {
           super.onBackPressed();
           if (openedFromPush) {

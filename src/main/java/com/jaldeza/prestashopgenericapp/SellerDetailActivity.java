@@ -38,6 +38,7 @@ import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.volley.VolleyError;
+import com.bestofindianproductsv2.prestashopgenericapp.R;
 import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
 import com.jaldeza.prestashopgenericapp.callbacks.StringCallback;
@@ -684,16 +685,16 @@ public class SellerDetailActivity extends AppCompatActivity implements StringPai
     private void showPolicyDialog(String title, String description)
     {
         MaterialDialog aboutDialog = new MaterialDialog.Builder(SellerDetailActivity.this)
-                .a(title)
+                .title(title)
                 .typeface(AppPreferences.getFontType(context).replace("fonts/",""), AppPreferences.getFontType(context).replace("fonts/",""))
                 .customView(R.layout.layout_dialog_webview, true)
-                .c(CommonMethods.getLocalizedString(getApplicationContext(), R.string.app_text_text_okay))
+                .positiveText(CommonMethods.getLocalizedString(getApplicationContext(), R.string.app_text_text_okay))
                 .typeface("DIN-Regular.otf",
                         "DIN-Light.otf")
-                .a(true)
-                .b();
+                .cancelable(true)
+                .build();
 
-        WebView webView = (WebView) aboutDialog.h().findViewById(R.id.webview_layout_dialog_webview);
+        WebView webView = (WebView) aboutDialog.getCustomView().findViewById(R.id.webview_layout_dialog_webview);
 
         String mimeType = "text/html; charset=utf-8";
         String encoding = "UTF-8";
@@ -1276,9 +1277,9 @@ public class SellerDetailActivity extends AppCompatActivity implements StringPai
         hideProgressDialog();
 
         progressDialog = new MaterialDialog.Builder(this).typeface(AppPreferences.getFontType(context).replace("fonts/",""), AppPreferences.getFontType(context).replace("fonts/",""))
-                .a(CommonMethods.getLocalizedString(context, R.string.app_text_wait))
-                .b(CommonMethods.getLocalizedString(context, R.string.app_text_loading))
-                .progress(true, 0).b();
+                .title(CommonMethods.getLocalizedString(context, R.string.app_text_wait))
+                .content(CommonMethods.getLocalizedString(context, R.string.app_text_loading))
+                .progress(true, 0).build();
         progressDialog.show();
 
     }

@@ -1978,13 +1978,13 @@ public class ShoppingBagActivity extends FragmentActivity implements SwipeRefres
         // The font path from preferences is passed with its "fonts/" prefix removed, and the same
         // value is given twice. The dialog uses the translated success title and okay button text.
         new MaterialDialog.Builder(this)
-                .a(AppPreferences.getFontType(appContext).replace("fonts/", ""), AppPreferences.getFontType(appContext).replace("fonts/", ""))
-                .a(CommonMethods.getLocalizedString(appContext, R.string.app_text_msg_success))
-                .b(R.color.intro_social_color)
-                .b(message)
-                .d(R.color.dark_black)
-                .c(CommonMethods.getLocalizedString(appContext, R.string.app_text_text_okay))
-                .c();
+                .typeface(AppPreferences.getFontType(appContext).replace("fonts/", ""), AppPreferences.getFontType(appContext).replace("fonts/", ""))
+                .title(CommonMethods.getLocalizedString(appContext, R.string.app_text_msg_success))
+                .titleColorRes(R.color.intro_social_color)
+                .content(message)
+                .contentColorRes(R.color.dark_black)
+                .positiveText(CommonMethods.getLocalizedString(appContext, R.string.app_text_text_okay))
+                .show();
     }
 
     /**
@@ -2014,14 +2014,14 @@ public class ShoppingBagActivity extends FragmentActivity implements SwipeRefres
         // Built like showSuccessDialog but with the translated failure title and different colour
         // resources.
         new MaterialDialog.Builder(this)
-                .a(AppPreferences.getFontType(appContext).replace("fonts/", ""), AppPreferences.getFontType(appContext).replace("fonts/", ""))
-                .a(CommonMethods.getLocalizedString(appContext, R.string.app_text_msg_failure))
-                .b(R.color.gplus_color_2)
-                .b(message)
-                .d(R.color.dark_black)
-                .c(CommonMethods.getLocalizedString(appContext, R.string.app_text_text_okay))
-                .e(R.color.gplus_color_3)
-                .c();
+                .typeface(AppPreferences.getFontType(appContext).replace("fonts/", ""), AppPreferences.getFontType(appContext).replace("fonts/", ""))
+                .title(CommonMethods.getLocalizedString(appContext, R.string.app_text_msg_failure))
+                .titleColorRes(R.color.gplus_color_2)
+                .content(message)
+                .contentColorRes(R.color.dark_black)
+                .positiveText(CommonMethods.getLocalizedString(appContext, R.string.app_text_text_okay))
+                .positiveColorRes(R.color.gplus_color_3)
+                .show();
     }
 
     /**
@@ -2031,11 +2031,11 @@ public class ShoppingBagActivity extends FragmentActivity implements SwipeRefres
         // Each call builds a new dialog and stores it in progressDialog. The field holds only the
         // most recent one, and hideProgressDialog acts on that one.
         progressDialog = new MaterialDialog.Builder(this)
-                .a(AppPreferences.getFontType(appContext).replace("fonts/", ""), AppPreferences.getFontType(appContext).replace("fonts/", ""))
-                .a(CommonMethods.getLocalizedString(appContext, R.string.app_text_wait))
-                .b(CommonMethods.getLocalizedString(appContext, R.string.app_text_loading))
-                .a(true, 0)
-                .b();
+                .typeface(AppPreferences.getFontType(appContext).replace("fonts/", ""), AppPreferences.getFontType(appContext).replace("fonts/", ""))
+                .title(CommonMethods.getLocalizedString(appContext, R.string.app_text_wait))
+                .content(CommonMethods.getLocalizedString(appContext, R.string.app_text_loading))
+                .progress(true, 0)
+                .build();
 
         progressDialog.show();
     }
@@ -2177,7 +2177,7 @@ public class ShoppingBagActivity extends FragmentActivity implements SwipeRefres
 
         // To apply user chosen theme color to the activity top main layout which holds the action bar background.
         findViewById(R.id.shopping_bag_activity_top_main_layout)
-                .setBackgroundColor(Color.parseColor("#" + AppPreferences.getThemeColor(appContext)));
+                .setBackgroundColor(Color.parseColor("#" + AppPreferences.getColorPrimary(appContext)));
 
         // Extras are read before any request. The out-of-stock flag shows a dialog, a cart id is
         // stored, and an order id switches loading to the re-order route.

@@ -130,20 +130,20 @@ public class SplashScreenActivity extends Activity implements ColorPickerDialogL
      */
     private void showInstallModuleDialog() {
         new MaterialDialog.Builder(SplashScreenActivity.this)
-                .typeface(AppPreferences.getFontType(appContext).replace("fonts/", ""), AppPreferences.getFontType(appContext).replace("fonts/", "")).a(CommonMethods.getLocalizedString(appContext, R.string.app_text_login_failed))
-                .b(R.color.gplus_color_2).b(CommonMethods.getLocalizedString(appContext, R.string.app_text_wrong_url_install_mab)).d(R.color.dark_black)
-                .c(CommonMethods.getLocalizedString(appContext, R.string.app_text_install_module)).a(new MaterialDialog.SingleButtonCallback() {
+                .typeface(AppPreferences.getFontType(appContext).replace("fonts/", ""), AppPreferences.getFontType(appContext).replace("fonts/", "")).title(CommonMethods.getLocalizedString(appContext, R.string.app_text_login_failed))
+                .titleColorRes(R.color.gplus_color_2).content(CommonMethods.getLocalizedString(appContext, R.string.app_text_wrong_url_install_mab)).contentColorRes(R.color.dark_black)
+                .positiveText(CommonMethods.getLocalizedString(appContext, R.string.app_text_install_module)).onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         Intent messageIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppConstants.installModuleUrl));
                         startActivity(messageIntent);
                     }
-                }).d(CommonMethods.getLocalizedString(appContext, R.string.app_text_text_okay)).b(new MaterialDialog.SingleButtonCallback() {
+                }).negativeText(CommonMethods.getLocalizedString(appContext, R.string.app_text_text_okay)).onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
 
                     }
-                }).c();
+                }).show();
     }
 
     /**
@@ -1010,8 +1010,8 @@ public class SplashScreenActivity extends Activity implements ColorPickerDialogL
     private void openColorPicker() {
         // The picker starts from the stored primary colour, which must be a hex string without
         // "#". Id 1001 routes the result in onColorSelected.
-        ColorPickerDialog.a().c(Color.parseColor("#" + AppPreferences.getColorPrimary(appContext))).c(true).b(true).b(0)
-                .a(R.string.select_header_color).e(1).a(false).d(1001).a()
+        ColorPickerDialog.newBuilder().setColor(Color.parseColor("#" + AppPreferences.getColorPrimary(appContext))).setAllowCustom(true).setAllowPresets(true).setDialogType(0)
+                .setDialogTitle(R.string.select_header_color).setColorShape(1).setShowAlphaSlider(false).setDialogId(1001).create()
                 .show(getFragmentManager(), "colorPrimary");
     }
 
@@ -1091,9 +1091,9 @@ public class SplashScreenActivity extends Activity implements ColorPickerDialogL
             // That value is later parsed with a leading "#".
             AppPreferences.setColorPrimary(appContext, Integer.toHexString(color));
 
-            ColorPickerDialog.a().c(Color.parseColor("#" + AppPreferences.getColorAccent(appContext)))
-                    .c(true).b(true).b(0).a(R.string.select_button_color).e(1)
-                    .a(false).d(1002).a()
+            ColorPickerDialog.newBuilder().setColor(Color.parseColor("#" + AppPreferences.getColorAccent(appContext)))
+                    .setAllowCustom(true).setAllowPresets(true).setDialogType(0).setDialogTitle(R.string.select_button_color).setColorShape(1)
+                    .setShowAlphaSlider(false).setDialogId(1002).create()
                     .show(getFragmentManager(), "colorAccent");
 
             refreshThemeButtons();
@@ -1395,16 +1395,16 @@ public class SplashScreenActivity extends Activity implements ColorPickerDialogL
                 if (System.currentTimeMillis() > Long.valueOf(AppPreferences.getExpiryTimeStamp(getApplicationContext()))) {
                     final MaterialDialog dialog = new MaterialDialog.Builder(this)
                             .typeface(AppPreferences.getFontType(getApplicationContext()).replace("fonts/", ""), AppPreferences.getFontType(getApplicationContext()).replace("fonts/", ""))
-                            .a(false).b(false).a("Trial Application Expired").b(R.color.bpDarker_red)
-                            .b("Thank for using " + getString(com.zopim.android.sdk.R.string.app_name) + ". Time flies - Your trial period has expired. We hope you enjoyed using our app and would decide to move forward with our paid version. We’d love to continue serving you. \n \nIn order to continue using our app, please contact us at support@vendor.example. We shall assist you through the process of using the app uninterrupted. ")
-                            .c(CommonMethods.getLocalizedString(getApplicationContext(), R.string.app_text_contact))
-                            .d(CommonMethods.getLocalizedString(getApplicationContext(), R.string.app_text_cancel)).a(new MaterialDialog.SingleButtonCallback() {
+                            .cancelable(false).autoDismiss(false).title("Trial Application Expired").titleColorRes(R.color.bpDarker_red)
+                            .content("Thank for using " + getString(com.zopim.android.sdk.R.string.app_name) + ". Time flies - Your trial period has expired. We hope you enjoyed using our app and would decide to move forward with our paid version. We’d love to continue serving you. \n \nIn order to continue using our app, please contact us at support@vendor.example. We shall assist you through the process of using the app uninterrupted. ")
+                            .positiveText(CommonMethods.getLocalizedString(getApplicationContext(), R.string.app_text_contact))
+                            .negativeText(CommonMethods.getLocalizedString(getApplicationContext(), R.string.app_text_cancel)).onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(MaterialDialog dialog, DialogAction which) {
                                     Intent messageIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppConstants.installModuleUrl));
                                     startActivity(messageIntent);
                                 }
-                            }).b(new MaterialDialog.SingleButtonCallback() {
+                            }).onNegative(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(MaterialDialog dialog, DialogAction which) {
                                     dialog.dismiss();
@@ -1412,7 +1412,7 @@ public class SplashScreenActivity extends Activity implements ColorPickerDialogL
                                     // activity.
                                     System.exit(0);
                                 }
-                            }).b();
+                            }).build();
                     if (!this.isFinishing() && !this.isDestroyed()) {
                         dialog.show();
 

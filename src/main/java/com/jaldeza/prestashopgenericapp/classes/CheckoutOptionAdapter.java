@@ -97,7 +97,7 @@ public class CheckoutOptionAdapter extends ArrayAdapter<ShopItem> {
                 selectedPosition = position;
                 selectedRadio = rb;
 
-                // The item's image URL field carries the currency value here, and the cast
+                // The item's image URL field carries the shipping method code here, and the cast
                 // requires the host context to be a ReviewCheckoutActivity.
                 globalClass.setShippingMethodCode(items.get(position).getImageUrl());
                 (((ReviewCheckoutActivity) context)).loadTotalDetails("");

@@ -64,6 +64,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.volley.VolleyError;
 import com.astuetz.PagerSlidingTabStrip;
+import com.balysv.materialripple.MaterialRippleLayout;
 import com.bestofindianproductsv2.prestashopgenericapp.R;
 import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.auth.api.Auth;
@@ -73,6 +74,8 @@ import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
 import com.google.firebase.FirebaseApp;
 import com.google.gson.Gson;
+import com.mikepenz.actionitembadge.library.ActionItemBadge;
+import com.mikepenz.actionitembadge.library.utils.BadgeStyle;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.NetworkPolicy;
 import com.squareup.picasso.Picasso;
@@ -595,7 +598,7 @@ public class CommonMethods {
 
     public static void animateView(View viewObj)
     {
-        com.balysv.a.a_2.a(viewObj).a(true).a(200).a(0.2F).b(true).a();
+        MaterialRippleLayout.on(viewObj).rippleOverlay(true).rippleDuration(200).rippleAlpha(0.2F).rippleHover(true).create();
 
     }
 
@@ -668,18 +671,18 @@ public class CommonMethods {
 
         MaterialDialog.Builder mMaterialDialogBuilder=new MaterialDialog.Builder(activity)
                 .typeface(AppPreferences.getFontType(activity).replace("fonts/",""),AppPreferences.getFontType(activity).replace("fonts/",""))
-                .a(true)
-                .a(getLocalizedString(activity.getApplicationContext(),R.string.app_text_text_exception)+" "+activity.getClass().getSimpleName())
-                .b(errMessage)
-                .c(getLocalizedString(activity.getApplicationContext(),R.string.app_text_share_api_log))
-                .d(getLocalizedString(activity.getApplicationContext(),R.string.app_text_report_via_email))
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .cancelable(true)
+                .title(getLocalizedString(activity.getApplicationContext(),R.string.app_text_text_exception)+" "+activity.getClass().getSimpleName())
+                .content(errMessage)
+                .positiveText(getLocalizedString(activity.getApplicationContext(),R.string.app_text_share_api_log))
+                .negativeText(getLocalizedString(activity.getApplicationContext(),R.string.app_text_report_via_email))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         sendLogFileByEmail(activity.getApplicationContext(),activity);
                     }
                 })
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         sendErrorEmail(activity, errMessage);
@@ -687,7 +690,7 @@ public class CommonMethods {
                     }
                 });
 
-        MaterialDialog mMaterialDialog=mMaterialDialogBuilder.b();
+        MaterialDialog mMaterialDialog=mMaterialDialogBuilder.build();
 
 
         // Showing a dialog on a finishing or destroyed activity would fail. In that case the
@@ -1626,13 +1629,13 @@ public class CommonMethods {
 
         MaterialDialog.Builder mMaterialDialogBuilder=new MaterialDialog.Builder(activity)
                 .typeface(AppPreferences.getFontType(activity).replace("fonts/",""),AppPreferences.getFontType(activity).replace("fonts/",""))
-                .a(getLocalizedString(activity,R.string.app_text_text_warning))
-                .b(R.color.gplus_color_2)
-                .b(Html.fromHtml(errMessage))
-                .d(R.color.dark_black)
-                .c(getLocalizedString(activity,R.string.app_text_text_okay));
+                .title(getLocalizedString(activity,R.string.app_text_text_warning))
+                .titleColorRes(R.color.gplus_color_2)
+                .content(Html.fromHtml(errMessage))
+                .contentColorRes(R.color.dark_black)
+                .positiveText(getLocalizedString(activity,R.string.app_text_text_okay));
 
-        mMaterialDialogBuilder.c();
+        mMaterialDialogBuilder.show();
 
     }
 
@@ -1642,13 +1645,13 @@ public class CommonMethods {
 
         MaterialDialog.Builder mMaterialDialogBuilder=new MaterialDialog.Builder(activity)
                 .typeface(AppPreferences.getFontType(context).replace("fonts/",""),AppPreferences.getFontType(context).replace("fonts/",""))
-                .a(getLocalizedString(activity.getApplicationContext(),R.string.app_text_msg_failure))
-                .b(R.color.gplus_color_2)
-                .b(Html.fromHtml(message))
-                .d(R.color.dark_black)
-                .c(getLocalizedString(activity.getApplicationContext(),R.string.app_text_text_okay));
+                .title(getLocalizedString(activity.getApplicationContext(),R.string.app_text_msg_failure))
+                .titleColorRes(R.color.gplus_color_2)
+                .content(Html.fromHtml(message))
+                .contentColorRes(R.color.dark_black)
+                .positiveText(getLocalizedString(activity.getApplicationContext(),R.string.app_text_text_okay));
 
-        mMaterialDialogBuilder.c();
+        mMaterialDialogBuilder.show();
 
     }
 
@@ -1793,25 +1796,25 @@ public class CommonMethods {
                 // The black theme uses a white badge with dark text. The other themes use the
                 // reverse.
                 if (AppPreferences.getThemeColor(context) != null && AppPreferences.getThemeColor(context).toString().equalsIgnoreCase(AppConstants.themeBlack)) {
-                    com.a.a.a.a_2.a(act, menuItem.findItem(R.id.action_cart),
+                    ActionItemBadge.update(act, menuItem.findItem(R.id.action_cart),
                             context.getResources().getDrawable(R.drawable.ic_shopping_cart_white_24dp),
-                            new com.a.a.a.a.b_2(com.a.a.a.a.b_2.a_2.DEFAULT, R.layout.menu_badge, Color.parseColor("#ffffff"),
+                            new BadgeStyle(BadgeStyle.Style.DEFAULT, R.layout.menu_badge, Color.parseColor("#ffffff"),
                                     Color.parseColor("#ffffff"), Color.parseColor("#000000")),
                             cart_count);
                 }
                 else {
-                    com.a.a.a.a_2.a(act, menuItem.findItem(R.id.action_cart),
+                    ActionItemBadge.update(act, menuItem.findItem(R.id.action_cart),
                             context.getResources().getDrawable(R.drawable.ic_shopping_cart_white_24dp),
-                            new com.a.a.a.a.b_2(com.a.a.a.a.b_2.a_2.DEFAULT, R.layout.menu_badge, Color.parseColor("#000000"),
+                            new BadgeStyle(BadgeStyle.Style.DEFAULT, R.layout.menu_badge, Color.parseColor("#000000"),
                                     Color.parseColor("#000000"), Color.parseColor("#ffffff")),
                             cart_count);
                 }
             }
             else {
                 // A zero or negative count passes null so that no number is shown on the icon.
-                com.a.a.a.a_2.a(act, menuItem.findItem(R.id.action_cart),
+                ActionItemBadge.update(act, menuItem.findItem(R.id.action_cart),
                         context.getResources().getDrawable(R.drawable.ic_shopping_cart_white_24dp),
-                        new com.a.a.a.a.b_2(com.a.a.a.a.b_2.a_2.DEFAULT, R.layout.menu_badge, Color.parseColor("#ffffff"),
+                        new BadgeStyle(BadgeStyle.Style.DEFAULT, R.layout.menu_badge, Color.parseColor("#ffffff"),
                                 Color.parseColor("#ffffff") , Color.parseColor("#000000")),null);
             }
 
@@ -1827,24 +1830,24 @@ public class CommonMethods {
                     int wishlist_count = AppPreferences.getWishlistItemCount(context);
                     if (wishlist_count > 0) {
                         if (AppPreferences.getThemeColor(context) != null && AppPreferences.getThemeColor(context).toString().equalsIgnoreCase(AppConstants.themeBlack)) {
-                            com.a.a.a.a_2.a(act, menuItem.findItem(R.id.action_wishlist),
+                            ActionItemBadge.update(act, menuItem.findItem(R.id.action_wishlist),
                                     context.getResources().getDrawable(R.drawable.ic_favorite_border_white_24dp),
-                                    new com.a.a.a.a.b_2(com.a.a.a.a.b_2.a_2.DEFAULT, R.layout.menu_badge, Color.parseColor("#ffffff"),
+                                    new BadgeStyle(BadgeStyle.Style.DEFAULT, R.layout.menu_badge, Color.parseColor("#ffffff"),
                                             Color.parseColor("#ffffff"), Color.parseColor("#000000")),
                                     wishlist_count);
                         }
                         else {
-                            com.a.a.a.a_2.a(act, menuItem.findItem(R.id.action_wishlist),
+                            ActionItemBadge.update(act, menuItem.findItem(R.id.action_wishlist),
                                     context.getResources().getDrawable(R.drawable.ic_favorite_border_white_24dp),
-                                    new com.a.a.a.a.b_2(com.a.a.a.a.b_2.a_2.DEFAULT, R.layout.menu_badge, Color.parseColor("#000000"),
+                                    new BadgeStyle(BadgeStyle.Style.DEFAULT, R.layout.menu_badge, Color.parseColor("#000000"),
                                             Color.parseColor("#000000"), Color.parseColor("#ffffff")),
                                     wishlist_count);
                         }
                     }
                     else {
-                        com.a.a.a.a_2.a(act, menuItem.findItem(R.id.action_wishlist),
+                        ActionItemBadge.update(act, menuItem.findItem(R.id.action_wishlist),
                                 context.getResources().getDrawable(R.drawable.ic_favorite_border_white_24dp),
-                                new com.a.a.a.a.b_2(com.a.a.a.a.b_2.a_2.DEFAULT, R.layout.menu_badge, Color.parseColor("#000000"),
+                                new BadgeStyle(BadgeStyle.Style.DEFAULT, R.layout.menu_badge, Color.parseColor("#000000"),
                                         Color.parseColor("#000000"), Color.parseColor("#ffffff")),
                                 null);
                     }

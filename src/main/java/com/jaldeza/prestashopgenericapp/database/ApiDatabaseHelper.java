@@ -2,12 +2,12 @@ package com.jaldeza.prestashopgenericapp.database;
 
 import android.content.Context;
 
-import com.e.a.a_2;
+import com.readystatesoftware.sqliteasset.SQLiteAssetHelper;
 
 /**
  * Opens the API database, schema version 3, in the app's external files directory.
  */
-public class ApiDatabaseHelper extends a_2 {
+public class ApiDatabaseHelper extends SQLiteAssetHelper {
 
     public ApiDatabaseHelper(Context ctx) {
         super(

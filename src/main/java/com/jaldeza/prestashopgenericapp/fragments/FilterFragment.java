@@ -130,7 +130,8 @@ public class FilterFragment extends Fragment {
         VolleyClient.getInstance(getActivity().getApplicationContext()).sendRequest(filterModel);
     }
 
-    // Reply: {"install_module":"","filters":[{"id","title","items":[{"id","value","color"}]}]}
+    // Reply: {"install_module":"","filters":[{"id","name","items":[{"id","name","color"}]}]}, colours
+    // as hex without "#" ("" for none)
     private void onFiltersLoaded(String response) {
         try {
             JSONObject jsonObject = new JSONObject(response);
@@ -144,15 +145,16 @@ public class FilterFragment extends Fragment {
             if (filters != null) {
                 for (int i = 0; i < filters.length(); i++) {
                     JSONObject filter = filters.getJSONObject(i);
-                    FragmentItem fragmentItem = new FragmentItem(filter.getString("id"), filter.getString("title"));
+                    FragmentItem fragmentItem = new FragmentItem(filter.getString("id"), filter.getString("name"));
                     JSONArray values = filter.getJSONArray("items");
                     for (int j = 0; j < values.length(); j++) {
                         JSONObject value = values.getJSONObject(j);
                         // CheckableItemAdapter shows the value and draws the label as a colour
                         // swatch when it parses as a colour.
+                        String color = value.optString("color", "");
                         CheckableItem checkableItem = new CheckableItem();
-                        checkableItem.setValue(value.getString("value"));
-                        checkableItem.setLabel(value.optString("color", ""));
+                        checkableItem.setValue(value.getString("name"));
+                        checkableItem.setLabel(color.isEmpty() ? "" : "#" + color);
                         fragmentItem.addValue(value.getString("id"), checkableItem);
                     }
                     fragmentItems.add(fragmentItem);

@@ -622,7 +622,7 @@ public class SignUpFragment extends Fragment implements CalendarDatePickerDialog
                 if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                     CalendarDatePickerDialogFragment datePickerBuilder =
                             new CalendarDatePickerDialogFragment().setOnDateSetListener(SignUpFragment.this)
-                                    .g();
+                                    .setThemeDark();
                     if (!dobField.getText().toString().isEmpty()) {
                         // This pattern must match the text that onDateSet writes. A value that
                         // does not parse is only logged, and the picker opens with no date
@@ -910,10 +910,10 @@ public class SignUpFragment extends Fragment implements CalendarDatePickerDialog
     public void showProgress() {
         progressDialog = new MaterialDialog.Builder(activity)
                 .typeface(AppPreferences.getFontType(activity).replace("fonts/", ""), AppPreferences.getFontType(activity).replace("fonts/", ""))
-                .a(CommonMethods.getLocalizedString(activity, R.string.app_text_wait))
-                .b(CommonMethods.getLocalizedString(activity, R.string.app_text_loading))
+                .title(CommonMethods.getLocalizedString(activity, R.string.app_text_wait))
+                .content(CommonMethods.getLocalizedString(activity, R.string.app_text_loading))
                 .progress(true, 0)
-                .b();
+                .build();
         progressDialog.show();
     }
 

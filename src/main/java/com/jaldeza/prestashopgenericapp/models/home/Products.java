@@ -1,6 +1,6 @@
 package com.jaldeza.prestashopgenericapp.models.home;
 
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -13,62 +13,62 @@ import org.json.JSONObject;
  */
 public class Products implements Serializable {
 
-    @c_2(a = "available_for_order")
+    @SerializedName("available_for_order")
     private String available_for_order;
 
-    @c_2(a = "averagecomments")
+    @SerializedName("averagecomments")
     private String averagecomments;
 
     /**
      * This is an int, so it stays 0 when the key is missing from the input.
      */
-    @c_2(a = "cart_quantity")
+    @SerializedName("cart_quantity")
     private int cartQuantity;
 
-    @c_2(a = "discount_percentage")
+    @SerializedName("discount_percentage")
     private String discount_percentage;
 
-    @c_2(a = "discount_price")
+    @SerializedName("discount_price")
     private String discount_price;
 
-    @c_2(a = "has_attributes")
+    @SerializedName("has_attributes")
     private String hasAttributes;
 
     /**
      * The id is kept as text, so compare it with equals, not ==.
      */
-    @c_2(a = "id")
+    @SerializedName("id")
     private String id;
 
-    @c_2(a = "image_contentMode")
+    @SerializedName("image_contentMode")
     private String imageContentMode;
 
-    @c_2(a = "is_in_wishlist")
+    @SerializedName("is_in_wishlist")
     private String is_in_wishlist;
 
-    @c_2(a = "name")
+    @SerializedName("name")
     private String name;
 
-    @c_2(a = "new_products")
+    @SerializedName("new_products")
     private String new_products;
 
     /**
      * Like cartQuantity, this stays 0 when the key is missing, so 0 also stands for "no value
      * given".
      */
-    @c_2(a = "number_of_reviews")
+    @SerializedName("number_of_reviews")
     private int numberOfReviews;
 
-    @c_2(a = "on_sale_products")
+    @SerializedName("on_sale_products")
     private String on_sale_products;
 
-    @c_2(a = "price")
+    @SerializedName("price")
     private String price;
 
-    @c_2(a = "show_price")
+    @SerializedName("show_price")
     private String show_price;
 
-    @c_2(a = "src")
+    @SerializedName("src")
     private String src;
 
     public String getAvailable_for_order() {

@@ -1,6 +1,6 @@
 package com.jaldeza.prestashopgenericapp.models.home;
 
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Spin-and-win settings. Only the enabled flag is a boolean; the other two values are text that
@@ -8,13 +8,13 @@ import com.google.gson.a.c_2;
  */
 public class SpinWinResponse {
 
-    @c_2(a = "is_spin_and_win_enabled")
+    @SerializedName("is_spin_and_win_enabled")
     private boolean isSpinWinEnabled;
 
-    @c_2(a = "maximum_display_frequency")
+    @SerializedName("maximum_display_frequency")
     private String maximumDisplayFrequency;
 
-    @c_2(a = "wheel_display_interval")
+    @SerializedName("wheel_display_interval")
     private String wheelDisplayInterval;
 
     public String getMaximumDisplayFrequency() {

@@ -1,6 +1,6 @@
 package com.jaldeza.prestashopgenericapp.models.home;
 
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Tab bar styling plus its list of tabs. The colours are plain strings; nothing here parses or
@@ -8,16 +8,16 @@ import com.google.gson.a.c_2;
  */
 public class TabBar {
 
-    @c_2(a = "tab_bar_background_color")
+    @SerializedName("tab_bar_background_color")
     private String backgroundColor;
 
-    @c_2(a = "tab_bar_background_color_disabled")
+    @SerializedName("tab_bar_background_color_disabled")
     private String backgroundColorDisabled;
 
-    @c_2(a = "tabs")
+    @SerializedName("tabs")
     private BottomNavigationTab[] tabs;
 
-    @c_2(a = "tab_bar_tint_color")
+    @SerializedName("tab_bar_tint_color")
     private String tintColor;
 
     public String getBackgroundColor() {

@@ -1,6 +1,6 @@
 package com.jaldeza.prestashopgenericapp.models.home;
 
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -9,23 +9,23 @@ import java.io.Serializable;
  */
 public class TopCategory implements Serializable {
 
-    @c_2(a = "id")
+    @SerializedName("id")
     private String id;
 
-    @c_2(a = "image_contentMode")
+    @SerializedName("image_contentMode")
     private String imageContentMode;
 
     /**
      * This field is filled from the plain "name" key, not from an image-specific key like
      * image_src.
      */
-    @c_2(a = "name")
+    @SerializedName("name")
     private String imageName;
 
-    @c_2(a = "image_src")
+    @SerializedName("image_src")
     private String imageSrc;
 
-    @c_2(a = "title")
+    @SerializedName("title")
     private String title;
 
     public String getId() {

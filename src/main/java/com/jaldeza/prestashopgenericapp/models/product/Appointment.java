@@ -1,6 +1,6 @@
 package com.jaldeza.prestashopgenericapp.models.product;
 
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -9,26 +9,26 @@ import java.io.Serializable;
  */
 public class Appointment implements Serializable {
 
-    @c_2(a = "enabled_dates")
+    @SerializedName("enabled_dates")
     private EnabledDates enabled_dates;
 
-    @c_2(a = "facility_html")
+    @SerializedName("facility_html")
     private String facility_html;
 
     /**
      * This flag is a String here, while HotelData and HourlyRental hold the same key as an int.
      * Compare it as text.
      */
-    @c_2(a = "is_add_to_cart_enabled")
+    @SerializedName("is_add_to_cart_enabled")
     private String is_add_to_cart_enabled;
 
     /**
      * The two int flags stay 0 when absent, so 0 means both "off" and "missing".
      */
-    @c_2(a = "is_facility_html")
+    @SerializedName("is_facility_html")
     private int is_facility_html;
 
-    @c_2(a = "is_time_field")
+    @SerializedName("is_time_field")
     private int is_time_field;
 
     public EnabledDates getEnabled_dates() {

@@ -1,6 +1,6 @@
 package com.jaldeza.prestashopgenericapp.models.product;
 
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Top-level booking data for a product. Only the section that fits the product type may be
@@ -8,53 +8,53 @@ import com.google.gson.a.c_2;
  */
 public class BookingCalenderData {
 
-    @c_2(a = "appointment")
+    @SerializedName("appointment")
     private Appointment appointment;
 
-    @c_2(a = "daily_rental")
+    @SerializedName("daily_rental")
     private DailyRental daily_rental;
 
-    @c_2(a = "hotel_data")
+    @SerializedName("hotel_data")
     private HotelData hotel_data;
 
-    @c_2(a = "hourly_rental")
+    @SerializedName("hourly_rental")
     private HourlyRental hourly_rental;
 
     /**
      * The int fields default to 0 when their keys are missing, so 0 and "not sent" look the same.
      */
-    @c_2(a = "id_booking_product")
+    @SerializedName("id_booking_product")
     private int id_booking_product;
 
-    @c_2(a = "is_map_enable")
+    @SerializedName("is_map_enable")
     private int is_map_enable;
 
-    @c_2(a = "is_quantity_enabled")
+    @SerializedName("is_quantity_enabled")
     private int is_quantity_enabled;
 
     /**
      * These are boxed Floats, so they are null when the key is missing. Unboxing them into a float
      * then throws a NullPointerException.
      */
-    @c_2(a = "latitude")
+    @SerializedName("latitude")
     private Float latitude;
 
-    @c_2(a = "longitude")
+    @SerializedName("longitude")
     private Float longitude;
 
-    @c_2(a = "period_type")
+    @SerializedName("period_type")
     private String period_type;
 
     /**
      * This array is null when the key is missing. The getter hands out the same array, not a copy.
      */
-    @c_2(a = "price_rule")
+    @SerializedName("price_rule")
     private PriceRule[] price_rule;
 
-    @c_2(a = "product_type")
+    @SerializedName("product_type")
     private String product_type;
 
-    @c_2(a = "service_type")
+    @SerializedName("service_type")
     private String service_type;
 
     public Appointment getAppointment() {

@@ -1,57 +1,57 @@
 package com.jaldeza.prestashopgenericapp.models.product;
 
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One room type in a hotel booking. The int flags stay 0 when their keys are missing.
  */
 public class BookingRoom {
 
-    @c_2(a = "category")
+    @SerializedName("category")
     private String category;
 
-    @c_2(a = "facility_html")
+    @SerializedName("facility_html")
     private String facility_html;
 
-    @c_2(a = "guest")
+    @SerializedName("guest")
     private Guest guest;
 
     /**
      * The id is an int, so it is 0 when the key is missing.
      */
-    @c_2(a = "id_room_type")
+    @SerializedName("id_room_type")
     private int id_room_type;
 
     /**
      * The getter returns this array itself, not a copy. It is null, not empty, when the key is
      * missing.
      */
-    @c_2(a = "images")
+    @SerializedName("images")
     private String[] images;
 
     /**
      * The key here is is_add_cart_enabled, while the other booking classes use
      * is_add_to_cart_enabled. Keep each spelling as it is.
      */
-    @c_2(a = "is_add_cart_enabled")
+    @SerializedName("is_add_cart_enabled")
     private int is_add_cart_enabled;
 
-    @c_2(a = "is_facility_html")
+    @SerializedName("is_facility_html")
     private int is_facility_html;
 
-    @c_2(a = "is_quantity_enabled")
+    @SerializedName("is_quantity_enabled")
     private int is_quantity_enabled;
 
-    @c_2(a = "other")
+    @SerializedName("other")
     private Other other;
 
     /**
      * The price is text and is not parsed here.
      */
-    @c_2(a = "price")
+    @SerializedName("price")
     private String price;
 
-    @c_2(a = "type")
+    @SerializedName("type")
     private String type;
 
     public String getCategory() {

@@ -1,6 +1,6 @@
 package com.jaldeza.prestashopgenericapp.models.product;
 
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -10,10 +10,10 @@ import java.io.Serializable;
  */
 public class Categories implements Serializable {
 
-    @c_2(a = "id_category_room_type")
+    @SerializedName("id_category_room_type")
     private int idCategoryRoomType;
 
-    @c_2(a = "name")
+    @SerializedName("name")
     private String name;
 
     public int getIdCategoryRoomType() {

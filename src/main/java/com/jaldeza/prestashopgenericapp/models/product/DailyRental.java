@@ -1,6 +1,6 @@
 package com.jaldeza.prestashopgenericapp.models.product;
 
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -10,20 +10,20 @@ import java.io.Serializable;
  */
 public class DailyRental implements Serializable {
 
-    @c_2(a = "enabled_dates")
+    @SerializedName("enabled_dates")
     private EnabledDates enabled_dates;
 
-    @c_2(a = "facility_html")
+    @SerializedName("facility_html")
     private String facility_html;
 
-    @c_2(a = "is_facility_html")
+    @SerializedName("is_facility_html")
     private int is_facility_html;
 
     /**
      * This is an int here but a String in HourlyRental, so code shared between the two cannot
      * treat them the same way.
      */
-    @c_2(a = "is_time_field")
+    @SerializedName("is_time_field")
     private int is_time_field;
 
     public EnabledDates getEnabled_dates() {

@@ -1,22 +1,22 @@
 package com.jaldeza.prestashopgenericapp.models.product;
 
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Hotel booking settings. The categories array is null when its key is missing.
  */
 public class HotelData {
 
-    @c_2(a = "categories")
+    @SerializedName("categories")
     private Categories[] categories;
 
-    @c_2(a = "facility_html")
+    @SerializedName("facility_html")
     private String facility_html;
 
-    @c_2(a = "is_add_to_cart_enabled")
+    @SerializedName("is_add_to_cart_enabled")
     private int is_add_to_cart_enabled;
 
-    @c_2(a = "is_facility_html")
+    @SerializedName("is_facility_html")
     private int is_facility_html;
 
     /**

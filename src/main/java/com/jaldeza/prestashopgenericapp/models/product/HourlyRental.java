@@ -1,6 +1,6 @@
 package com.jaldeza.prestashopgenericapp.models.product;
 
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -9,30 +9,30 @@ import java.io.Serializable;
  */
 public class HourlyRental implements Serializable {
 
-    @c_2(a = "enabled_dates")
+    @SerializedName("enabled_dates")
     private EnabledDates enabled_dates;
 
-    @c_2(a = "facility_html")
+    @SerializedName("facility_html")
     private String facility_html;
 
     /**
      * This flag hides the quantity field, so its sense is the opposite of is_quantity_enabled in
      * the other classes.
      */
-    @c_2(a = "hide_quantity_field")
+    @SerializedName("hide_quantity_field")
     private int hide_quantity_field;
 
-    @c_2(a = "is_add_to_cart_enabled")
+    @SerializedName("is_add_to_cart_enabled")
     private int is_add_to_cart_enabled;
 
-    @c_2(a = "is_facility_html")
+    @SerializedName("is_facility_html")
     private int is_facility_html;
 
     /**
      * This is a String here, while DailyRental and Appointment hold this key as an int, so compare
      * it as text.
      */
-    @c_2(a = "is_time_field")
+    @SerializedName("is_time_field")
     private String is_time_field;
 
     public EnabledDates getEnabled_dates() {

@@ -1,6 +1,6 @@
 package com.jaldeza.prestashopgenericapp.models.product;
 
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Extra room details. All four fields are text; check-in and check-out are not parsed as dates
@@ -8,16 +8,16 @@ import com.google.gson.a.c_2;
  */
 public class Other {
 
-    @c_2(a = "check_in")
+    @SerializedName("check_in")
     private String check_in;
 
-    @c_2(a = "check_out")
+    @SerializedName("check_out")
     private String check_out;
 
-    @c_2(a = "room_category")
+    @SerializedName("room_category")
     private String room_category;
 
-    @c_2(a = "room_type")
+    @SerializedName("room_type")
     private String room_type;
 
     public String getCheck_in() {

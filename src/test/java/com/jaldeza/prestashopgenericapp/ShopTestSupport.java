@@ -1,0 +1,94 @@
+package com.jaldeza.prestashopgenericapp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.jaldeza.prestashopgenericapp.classes.AppConstants;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import shop.ShopServer;
+
+/** Starts the shop stand-in once, points the app at it and drives the main looper while replies arrive. */
+final class ShopTestSupport {
+    static ShopServer shop;
+
+    private ShopTestSupport() {}
+
+    static synchronized ShopServer startShop() throws Exception {
+        if (shop == null) {
+            shop = ShopServer.start(0);
+        }
+        AppConstants.serverUrl = shop.getBaseUrl();
+        return shop;
+    }
+
+    /** Runs the main looper until the condition holds (Volley and AsyncTask answer from their own threads). */
+    static void waitFor(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met within " + timeoutMs + " ms");
+            }
+            Thread.sleep(25);
+        }
+    }
+
+    /** Waits for the next activity the app starts and builds it the way the host would. */
+    static Activity followNextActivity(Class<? extends Activity> expected) throws InterruptedException {
+        final Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 20000);
+        if (!next[0].getComponent().getClassName().equals(expected.getName())) {
+            throw new AssertionError("started " + next[0].getComponent().getClassName() + ", expected " + expected.getName());
+        }
+        return Robolectric.buildActivity(expected, next[0]).setup().get();
+    }
+
+    /** Starts the launcher and follows it to the home screen, waiting until its sections are shown. */
+    static MainActivity startAppToHome() throws Exception {
+        startShop();
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        MainActivity main = (MainActivity) followNextActivity(MainActivity.class);
+        waitFor(() -> visibleTexts(main.getWindow().getDecorView()).size() > 5, 20000);
+        return main;
+    }
+
+    static List<String> visibleTexts(View root) {
+        List<String> texts = new ArrayList<>();
+        collect(root, texts);
+        return texts;
+    }
+
+    private static void collect(View v, List<String> texts) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView) {
+            String t = ((TextView) v).getText().toString().trim();
+            if (!t.isEmpty()) {
+                texts.add(t);
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collect(g.getChildAt(i), texts);
+            }
+        }
+    }
+}

@@ -1,0 +1,30 @@
+// Stand-in for io.fabric.sdk.android.Fabric (Fabric, not served; the crash-report service is not
+// reachable here): remembers that it was set up, with which kits.
+package io.fabric.sdk.android;
+
+import android.content.Context;
+
+import java.util.Arrays;
+import java.util.List;
+
+public class Fabric {
+
+    private static Fabric singleton;
+
+    private final List<Kit> kits;
+
+    private Fabric(List<Kit> kits) {
+        this.kits = kits;
+    }
+
+    public static synchronized Fabric with(Context context, Kit... kits) {
+        if (singleton == null) {
+            singleton = new Fabric(Arrays.asList(kits));
+        }
+        return singleton;
+    }
+
+    public static synchronized boolean isInitialized() {
+        return singleton != null;
+    }
+}
