@@ -16,8 +16,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.a.a.a.f;
-import c.a.a.a.j;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseSequence;
+import uk.co.deanwild.materialshowcaseview.ShowcaseConfig;
 
 import com.astuetz.PagerSlidingTabStrip;
 import com.bestofindianproductsv2.prestashopgenericapp.R;
@@ -111,14 +111,14 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     /**
-     * Builds a guided tour over the login fragment's controls and starts it with sequence.b().
+     * Builds a guided tour over the login fragment's controls and starts it with sequence.start().
      */
     public void showPromptSequence() {
-        final j config = new j();
-        config.a(AppConstants.durationShort);
+        final ShowcaseConfig config = new ShowcaseConfig();
+        config.setDelay(AppConstants.durationShort);
 
-        final f sequence = new f(this, AppConstants.screenCodeLogin);
-        sequence.a(config);
+        final MaterialShowcaseSequence sequence = new MaterialShowcaseSequence(this, AppConstants.screenCodeLogin);
+        sequence.setConfig(config);
 
         // A new fragment instance is created here, separate from the one shown in the pager, so
         // its view fields are null until its own view is created and the checks below skip those
@@ -126,7 +126,7 @@ public class LoginActivity extends AppCompatActivity {
         LoginFragment loginFragment = new LoginFragment();
         if (loginFragment != null) {
             if (loginFragment.forgotPasswordText != null) {
-                sequence.a(loginFragment.forgotPasswordText,
+                sequence.addSequenceItem(loginFragment.forgotPasswordText,
                         CommonMethods.getLocalizedString(getApplicationContext(), R.string.app_text_msg_reset_password)
                         , CommonMethods.getLocalizedString(getApplicationContext(), R.string.app_text_text_next));
             }
@@ -134,26 +134,26 @@ public class LoginActivity extends AppCompatActivity {
             if (loginFragment.loginButton != null) {
                 // Each step targets one view, with a button label and a message; the last step
                 // uses the okay label, the others the next label.
-                sequence.a(new c.a.a.a.g.a_2(this).a(loginFragment.loginButton).a(CommonMethods.getLocalizedString(getApplicationContext(), R.string.app_text_text_next))
-                        .b(CommonMethods.getLocalizedString(getApplicationContext(), R.string.app_text_msg_login)).a(true).a()
+                sequence.addSequenceItem(new uk.co.deanwild.materialshowcaseview.MaterialShowcaseView.Builder(this).setTarget(loginFragment.loginButton).setDismissText(CommonMethods.getLocalizedString(getApplicationContext(), R.string.app_text_text_next))
+                        .setContentText(CommonMethods.getLocalizedString(getApplicationContext(), R.string.app_text_msg_login)).withRectangleShape(true).build()
                 );
             }
 
             if (loginFragment.facebookLoginLayout != null) {
-                sequence.a(new c.a.a.a.g.a_2(this).a(loginFragment.facebookLoginLayout).a(CommonMethods.getLocalizedString(getApplicationContext(), R.string.app_text_text_next))
-                        .b(CommonMethods.getLocalizedString(getApplicationContext(), R.string.app_text_msg_login_fb)).a(true).a()
+                sequence.addSequenceItem(new uk.co.deanwild.materialshowcaseview.MaterialShowcaseView.Builder(this).setTarget(loginFragment.facebookLoginLayout).setDismissText(CommonMethods.getLocalizedString(getApplicationContext(), R.string.app_text_text_next))
+                        .setContentText(CommonMethods.getLocalizedString(getApplicationContext(), R.string.app_text_msg_login_fb)).withRectangleShape(true).build()
                 );
             }
 
             if (loginFragment.googleLoginLayout != null) {
-                sequence.a(new c.a.a.a.g.a_2(this).a(loginFragment.googleLoginLayout).a(CommonMethods.getLocalizedString(getApplicationContext(), R.string.app_text_text_okay))
-                        .b(CommonMethods.getLocalizedString(getApplicationContext(), R.string.app_text_msg_login_google)).a(true).a()
+                sequence.addSequenceItem(new uk.co.deanwild.materialshowcaseview.MaterialShowcaseView.Builder(this).setTarget(loginFragment.googleLoginLayout).setDismissText(CommonMethods.getLocalizedString(getApplicationContext(), R.string.app_text_text_okay))
+                        .setContentText(CommonMethods.getLocalizedString(getApplicationContext(), R.string.app_text_msg_login_google)).withRectangleShape(true).build()
                 );
             }
 
         }
 
-        sequence.b();
+        sequence.start();
     }
 
     @Override

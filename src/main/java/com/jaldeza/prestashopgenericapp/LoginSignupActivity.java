@@ -18,8 +18,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.a.a.a.f;
-import c.a.a.a.j;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseSequence;
+import uk.co.deanwild.materialshowcaseview.ShowcaseConfig;
 
 import com.astuetz.PagerSlidingTabStrip;
 import com.bestofindianproductsv2.prestashopgenericapp.R;
@@ -93,40 +93,40 @@ public class LoginSignupActivity extends AppCompatActivity {
     }
 
     public void showPromptSequence() {
-        final j config = new j();
-        config.a(AppConstants.durationShort);
+        final ShowcaseConfig config = new ShowcaseConfig();
+        config.setDelay(AppConstants.durationShort);
 
-        final f sequence = new f(this, AppConstants.screenCodeLogin);
-        sequence.a(config);
+        final MaterialShowcaseSequence sequence = new MaterialShowcaseSequence(this, AppConstants.screenCodeLogin);
+        sequence.setConfig(config);
 
         LoginFragment loginFragment = new LoginFragment();
         if (loginFragment != null) {
             if (loginFragment.forgotPasswordText != null) {
-                sequence.a(loginFragment.forgotPasswordText, CommonMethods.getLocalizedString(getApplicationContext(), R.string.app_text_msg_reset_password_click),
+                sequence.addSequenceItem(loginFragment.forgotPasswordText, CommonMethods.getLocalizedString(getApplicationContext(), R.string.app_text_msg_reset_password_click),
                         CommonMethods.getLocalizedString(getApplicationContext(), R.string.app_text_text_next));
             }
 
             if (loginFragment.loginButton != null) {
-                sequence.a(new c.a.a.a.g.a_2(this).a(loginFragment.loginButton).a(CommonMethods.getLocalizedString(getApplicationContext(), R.string.app_text_text_next))
-                                .b(CommonMethods.getLocalizedString(getApplicationContext(), R.string.app_text_login_from_here)).a(true).a()
+                sequence.addSequenceItem(new uk.co.deanwild.materialshowcaseview.MaterialShowcaseView.Builder(this).setTarget(loginFragment.loginButton).setDismissText(CommonMethods.getLocalizedString(getApplicationContext(), R.string.app_text_text_next))
+                                .setContentText(CommonMethods.getLocalizedString(getApplicationContext(), R.string.app_text_login_from_here)).withRectangleShape(true).build()
                 );
             }
 
             if (loginFragment.facebookLoginLayout != null) {
-                sequence.a(new c.a.a.a.g.a_2(this).a(loginFragment.facebookLoginLayout).a(CommonMethods.getLocalizedString(getApplicationContext(), R.string.app_text_text_next))
-                                .b(CommonMethods.getLocalizedString(getApplicationContext(), R.string.app_text_login_from_facebook_account)).a(true).a()
+                sequence.addSequenceItem(new uk.co.deanwild.materialshowcaseview.MaterialShowcaseView.Builder(this).setTarget(loginFragment.facebookLoginLayout).setDismissText(CommonMethods.getLocalizedString(getApplicationContext(), R.string.app_text_text_next))
+                                .setContentText(CommonMethods.getLocalizedString(getApplicationContext(), R.string.app_text_login_from_facebook_account)).withRectangleShape(true).build()
                 );
             }
 
             if (loginFragment.googleLoginLayout != null) {
-                sequence.a(new c.a.a.a.g.a_2(this).a(loginFragment.googleLoginLayout).a(CommonMethods.getLocalizedString(getApplicationContext(), R.string.app_text_text_okay))
-                                .b(CommonMethods.getLocalizedString(getApplicationContext(), R.string.app_text_login_from_google_account)).a(true).a()
+                sequence.addSequenceItem(new uk.co.deanwild.materialshowcaseview.MaterialShowcaseView.Builder(this).setTarget(loginFragment.googleLoginLayout).setDismissText(CommonMethods.getLocalizedString(getApplicationContext(), R.string.app_text_text_okay))
+                                .setContentText(CommonMethods.getLocalizedString(getApplicationContext(), R.string.app_text_login_from_google_account)).withRectangleShape(true).build()
                 );
             }
 
         }
 
-        sequence.b();
+        sequence.start();
     }
 
     @Override

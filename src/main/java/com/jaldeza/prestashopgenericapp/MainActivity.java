@@ -1610,7 +1610,7 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
                     AppPreferences.setFcmId(getApplicationContext(), token);
                     boolean isFirebaseInitialized = CommonMethods.isFirebaseInitialized();
                     if (isFirebaseInitialized)
-                        FirebaseMessaging.a().a("ANDROID_USERS");
+                        FirebaseMessaging.getInstance().subscribeToTopic("ANDROID_USERS");
                 }
             }
         };
@@ -1618,7 +1618,7 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
         // Subscribes at startup as well, but only once Firebase is initialised.
         boolean isFirebaseInitialized = CommonMethods.isFirebaseInitialized();
         if (isFirebaseInitialized)
-            FirebaseMessaging.a().a("ANDROID_USERS");
+            FirebaseMessaging.getInstance().subscribeToTopic("ANDROID_USERS");
         homeTitle = CommonMethods.getLocalizedString(appContext, R.string.app_text_home);
         shareLogTitle = CommonMethods.getLocalizedString(appContext, R.string.app_text_share_log);
 
@@ -1818,8 +1818,8 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
         if (apiClient != null) {
             // Cast needed because stopAutoManage takes a FragmentActivity.
             apiClient.stopAutoManage((FragmentActivity) this);
-            if (apiClient.j()) {
-                apiClient.g();
+            if (apiClient.isConnected()) {
+                apiClient.disconnect();
             }
         }
     }

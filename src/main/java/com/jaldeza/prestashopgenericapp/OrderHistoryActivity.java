@@ -50,7 +50,7 @@ import com.android.volley.VolleyError;
 import com.fingerprint.helper.FingerprintCallback;
 import com.fingerprint.helper.FingerprintHelper;
 import com.bestofindianproductsv2.prestashopgenericapp.R;
-import com.facebook.w;
+import com.facebook.Profile;
 import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
 import com.jaldeza.prestashopgenericapp.classes.AppConstants;
@@ -134,7 +134,7 @@ public class OrderHistoryActivity extends FragmentActivity
         {
             // The w.a() call is made only on the social-login path, before the profile image is
             // loaded.
-            w.a();
+            Profile.getCurrentProfile();
             // A stored profile image URL takes priority; the URL from the social login is used
             // only when the stored one is null or blank.
             if (AppPreferences.getProfileImageUrl(appContext) != null && !AppPreferences.getProfileImageUrl(appContext).trim().isEmpty())

@@ -54,7 +54,7 @@ import com.daimajia.slider.library.SliderLayout;
 import com.daimajia.slider.library.SliderTypes.BaseSliderView;
 import com.daimajia.slider.library.SliderTypes.TextSliderView;
 import com.google.android.youtube.player.YouTubePlayerFragment;
-import com.google.android.youtube.player.c_2;
+import com.google.android.youtube.player.YouTubePlayer;
 import com.google.gson.Gson;
 import com.orhanobut.dialogplus.DialogPlus;
 import com.orhanobut.dialogplus.ViewHolder;
@@ -710,15 +710,15 @@ public class ProductActivity extends FragmentActivity implements BaseSliderView.
                                 String trimmedUrl = mProduct.getProduct().getProduct_youtube_url().replace("https://www.youtube.com/watch?v=","");
                                 final String videoId = trimmedUrl;
                                 youtubeLayout.setVisibility(View.VISIBLE);
-                                ((YouTubePlayerFragment) getFragmentManager().findFragmentById(R.id.youtube_fragment)).a(getString(R.string.youtube_api_key), new c_2.a_2() {
+                                ((YouTubePlayerFragment) getFragmentManager().findFragmentById(R.id.youtube_fragment)).initialize(getString(R.string.youtube_api_key), new YouTubePlayer.OnInitializedListener() {
                                     @Override
-                                    public void a(c_2.b_2 provider, com.google.android.youtube.player.b_2 result) {
+                                    public void onInitializationFailure(YouTubePlayer.Provider provider, com.google.android.youtube.player.YouTubeInitializationResult result) {
                                     }
 
                                     @Override
-                                    public void a(c_2.b_2 provider, c_2 player, boolean wasRestored) {
+                                    public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer player, boolean wasRestored) {
                                         if(!wasRestored) {
-                                            player.a(videoId);
+                                            player.cueVideo(videoId);
                                         }
                                     }
                                 });

@@ -232,8 +232,8 @@ public class SearchActivity extends Activity {
      */
     private void setupSearchBox() {
         searchBox = (SearchBox) findViewById(R.id.searchbox);
-        searchBox.b(this);
-        searchBox.e();
+        searchBox.enableVoiceRecognition(this);
+        searchBox.clearSearchable();
 
         ArrayList<String> results_toDisplay = new ArrayList<>();
         // A clone, so reversing it for display, newest first, leaves the stored history order
@@ -242,50 +242,50 @@ public class SearchActivity extends Activity {
         if (results_toDisplay.size() > 0) {
             Collections.reverse(results_toDisplay);
             for (String result : results_toDisplay) {
-                com.quinny898.library.persistentsearch.b_2 option = new com.quinny898.library.persistentsearch.b_2(result, getResources().getDrawable(R.drawable.ic_history));
-                searchBox.a(option);
+                com.quinny898.library.persistentsearch.SearchResult option = new com.quinny898.library.persistentsearch.SearchResult(result, getResources().getDrawable(R.drawable.ic_history));
+                searchBox.addSearchable(option);
             }
         }
 
 
-        searchBox.setMenuListener(new SearchBox.a_2() {
+        searchBox.setMenuListener(new SearchBox.MenuListener() {
 
             @Override
-            public void a() {
+            public void onMenuClick() {
 
 
             }
 
         });
 
-        searchBox.setSearchListener(new SearchBox.d() {
+        searchBox.setSearchListener(new SearchBox.SearchListener() {
 
             @Override
-            public void a() {
+            public void onSearchOpened() {
             }
 
             @Override
-            public void b() {
-
-            }
-
-            @Override
-            public void a(String string) {
+            public void onSearchClosed() {
 
             }
 
             @Override
-            public void a(com.quinny898.library.persistentsearch.b_2 result) {
+            public void onSearchTermChanged(String string) {
+
+            }
+
+            @Override
+            public void onResultClick(com.quinny898.library.persistentsearch.SearchResult result) {
                 Intent intent = new Intent(SearchActivity.this, CategoryProductsActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 Bundle bundle = new Bundle();
-                bundle.putString(AppConstants.keySearchText, result.a.toString());
+                bundle.putString(AppConstants.keySearchText, result.title.toString());
                 intent.putExtras(bundle);
                 startActivity(intent);
             }
 
             @Override
-            public void b(String string) {
+            public void onSearch(String string) {
            
                 // Keeps at most five recent queries. The oldest entry is dropped only when the
                 // query is new, but the query is then always appended, so a repeated query is
@@ -365,7 +365,7 @@ public class SearchActivity extends Activity {
                 if (resultCode == RESULT_OK) {
                     // Put the first voice recognition result into the search box
                     ArrayList<String> results = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
-                    searchBox.a(results.get(0));
+                    searchBox.populateEditText(results.get(0));
                 }
                 break;
             }
@@ -457,7 +457,7 @@ public class SearchActivity extends Activity {
 
         setupSearchBox();
         // Needs setupSearchBox to have run just before, since searchBox is assigned there.
-        searchBox.a(true);
+        searchBox.setSearchWithoutSuggestions(true);
     }
 
 }

@@ -40,7 +40,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.a.a.a.j;
+import uk.co.deanwild.materialshowcaseview.ShowcaseConfig;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.volley.VolleyError;
@@ -2057,11 +2057,11 @@ public class ShoppingBagActivity extends FragmentActivity implements SwipeRefres
         // Builds the tutorial for this screen under AppConstants.screenCodeShoppingCart. Steps are
         // added only for views that exist: the first item's quantity and details views, the coupon
         // and voucher headings, and the checkout button. The configured sequence is then started.
-        j config = new j();
-        config.a(AppConstants.durationShort);
+        ShowcaseConfig config = new ShowcaseConfig();
+        config.setDelay(AppConstants.durationShort);
 
-        c.a.a.a.f sequence = new c.a.a.a.f(this, AppConstants.screenCodeShoppingCart);
-        sequence.a(config);
+        uk.co.deanwild.materialshowcaseview.MaterialShowcaseSequence sequence = new uk.co.deanwild.materialshowcaseview.MaterialShowcaseSequence(this, AppConstants.screenCodeShoppingCart);
+        sequence.setConfig(config);
 
         // Showing the product fragment tutorial screens.
         CartItemFragment cartItemFragment
@@ -2071,13 +2071,13 @@ public class ShoppingBagActivity extends FragmentActivity implements SwipeRefres
         // not been created yet, the item steps are skipped.
         if (cartItemFragment != null) {
             if (cartItemFragment.quantityView != null) {
-                sequence.a(cartItemFragment.quantityView,
+                sequence.addSequenceItem(cartItemFragment.quantityView,
                         CommonMethods.getLocalizedString(appContext, R.string.app_text_msg_update_quantity),
                         CommonMethods.getLocalizedString(appContext, R.string.app_text_text_next));
             }
 
             if (cartItemFragment.detailsView != null) {
-                sequence.a(cartItemFragment.detailsView,
+                sequence.addSequenceItem(cartItemFragment.detailsView,
                         CommonMethods.getLocalizedString(appContext, R.string.app_text_msg_view_details),
                         CommonMethods.getLocalizedString(appContext, R.string.app_text_text_next));
             }
@@ -2087,34 +2087,34 @@ public class ShoppingBagActivity extends FragmentActivity implements SwipeRefres
             // The scroll view is moved to the coupon heading's top before its step is added.
             productScrollView.scrollTo(0, couponHeadingPanel.getTop());
 
-            sequence.a(new c.a.a.a.g.a_2(this)
-                    .a(couponHeadingPanel)
-                    .a(CommonMethods.getLocalizedString(appContext, R.string.app_text_text_next))
-                    .b(CommonMethods.getLocalizedString(appContext, R.string.app_text_msg_apply_voucher))
-                    .a(true)
-                    .a());
+            sequence.addSequenceItem(new uk.co.deanwild.materialshowcaseview.MaterialShowcaseView.Builder(this)
+                    .setTarget(couponHeadingPanel)
+                    .setDismissText(CommonMethods.getLocalizedString(appContext, R.string.app_text_text_next))
+                    .setContentText(CommonMethods.getLocalizedString(appContext, R.string.app_text_msg_apply_voucher))
+                    .withRectangleShape(true)
+                    .build());
         }
 
         if (voucherHeadingPanel != null) {
-            sequence.a(new c.a.a.a.g.a_2(this)
-                    .a(voucherHeadingPanel)
-                    .a(CommonMethods.getLocalizedString(appContext, R.string.app_text_text_next))
-                    .b(CommonMethods.getLocalizedString(appContext, R.string.app_text_msg_apply_voucher))
-                    .a(true)
-                    .a());
+            sequence.addSequenceItem(new uk.co.deanwild.materialshowcaseview.MaterialShowcaseView.Builder(this)
+                    .setTarget(voucherHeadingPanel)
+                    .setDismissText(CommonMethods.getLocalizedString(appContext, R.string.app_text_text_next))
+                    .setContentText(CommonMethods.getLocalizedString(appContext, R.string.app_text_msg_apply_voucher))
+                    .withRectangleShape(true)
+                    .build());
         }
 
         if (checkoutButton != null) {
-            sequence.a(new c.a.a.a.g.a_2(this)
-                    .a(checkoutButton)
-                    .a(CommonMethods.getLocalizedString(appContext, R.string.app_text_text_okay))
-                    .b(CommonMethods.getLocalizedString(appContext, R.string.app_text_msg_checkout_products))
-                    .a(true)
-                    .a());
+            sequence.addSequenceItem(new uk.co.deanwild.materialshowcaseview.MaterialShowcaseView.Builder(this)
+                    .setTarget(checkoutButton)
+                    .setDismissText(CommonMethods.getLocalizedString(appContext, R.string.app_text_text_okay))
+                    .setContentText(CommonMethods.getLocalizedString(appContext, R.string.app_text_msg_checkout_products))
+                    .withRectangleShape(true)
+                    .build());
         }
 
         // Runs last, after every available step has been added.
-        sequence.b();
+        sequence.start();
     }
 
     /**

@@ -1047,10 +1047,10 @@ public class SplashScreenActivity extends Activity implements ColorPickerDialogL
         verificationCallbacks = new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
             @Override
             public void onVerificationCompleted(PhoneAuthCredential credential) {
-                firebaseAuth.a(credential).addOnCompleteListener(new OnCompleteListener<Object>() {
+                firebaseAuth.signInWithCredential(credential).addOnCompleteListener(new OnCompleteListener<Object>() {
                     @Override
                     public void onComplete(Task<Object> task) {
-                        if (task.b()) {
+                        if (task.isSuccessful()) {
                             completeStoreSetup();
                         } else {
                             hideOtpViews();
@@ -1125,7 +1125,7 @@ public class SplashScreenActivity extends Activity implements ColorPickerDialogL
         // options. A default app that already exists is left as is. getApi_key or getGoogle_app_id
         // returning null would throw here.
         if (!socialLogin.getApi_key().isEmpty() && !socialLogin.getGoogle_app_id().isEmpty()) {
-            FirebaseOptions options = new FirebaseOptions.Builder().a(socialLogin.getApi_key()).b(socialLogin.getGoogle_app_id()).a();
+            FirebaseOptions options = new FirebaseOptions.Builder().setApiKey(socialLogin.getApi_key()).setApplicationId(socialLogin.getGoogle_app_id()).build();
             if (!CommonMethods.isFirebaseInitialized()) {
                 FirebaseApp.initializeApp(getApplicationContext(), options, "[DEFAULT]");
             }
@@ -1242,7 +1242,7 @@ public class SplashScreenActivity extends Activity implements ColorPickerDialogL
         AppPreferences.setFacebookLoginEnabled(getApplicationContext(), true);
         AppPreferences.setGoogleLoginEnabled(getApplicationContext(), true);
         if (!CommonMethods.isFirebaseInitialized()) {
-            FirebaseApp.a(getApplicationContext());
+            FirebaseApp.initializeApp(getApplicationContext());
         }
     }
 

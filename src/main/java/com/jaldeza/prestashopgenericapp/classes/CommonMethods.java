@@ -1661,10 +1661,10 @@ public class CommonMethods {
         // Google sign-out state is cleared only in the async callback. Facebook and email are
         // cleared straight away.
         if (gcObj.isLoggedIn() && gcObj.isGoogleLogin()) {
-            GoogleSignInOptions signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.f).b().build();
+            GoogleSignInOptions signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().build();
             GoogleApiClient apiClient = new GoogleApiClient.Builder(activity)
                     .addApi(Auth.GOOGLE_SIGN_IN_API, signInOptions).build();
-            Auth.GoogleSignInApi.c(apiClient).setResultCallback(new ResultCallback<Status>() {
+            Auth.GoogleSignInApi.signOut(apiClient).setResultCallback(new ResultCallback<Status>() {
                 @Override
                 public void onResult(Status status) {
                     AppPreferences.setLoginStatus(context, false);
@@ -1677,7 +1677,7 @@ public class CommonMethods {
             });
         }
         if (gcObj.isLoggedIn() && gcObj.isFacebookLogin()) {
-            com.facebook.login.m.a().b();
+            com.facebook.login.LoginManager.getInstance().logOut();
             AppPreferences.setLoginStatus(activity, false);
             AppPreferences.setFacebookLogin(activity, false);
             gcObj.setFacebookLogin(false);

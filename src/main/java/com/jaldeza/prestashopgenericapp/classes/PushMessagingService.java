@@ -74,7 +74,7 @@ public class PushMessagingService extends FirebaseMessagingService {
         if ("product".equalsIgnoreCase(clickTarget)) {
             intent = new Intent(context, ProductActivity.class);
             bundle.putString(AppConstants.keyProductId, targetId);
-            bundle.putString(AppConstants.intentExtraPushNotification, pushNotificationValue);
+            bundle.putString(AppConstants.keyPushNotification, pushNotificationValue);
         } else if ("category".equalsIgnoreCase(clickTarget)) {
             intent = new Intent(context, CategoryProductsActivity.class);
             bundle.putString(AppConstants.keyCategoryId, targetId);

@@ -244,12 +244,12 @@ public class DrawerFragment extends Fragment implements GoogleApiClient.OnConnec
         if(globalClass.isLoggedIn() && globalClass.isFacebookLogin())
         {
             //Facebook Login
-            com.facebook.m.a(AppPreferences.getFacebookAppId(context));
-            com.facebook.m.a(context);
+            com.facebook.FacebookSdk.setApplicationId(AppPreferences.getFacebookAppId(context));
+            com.facebook.FacebookSdk.sdkInitialize(context);
 
             if(globalClass.isFacebookLogin())
             {
-                com.facebook.w.a();
+                com.facebook.Profile.getCurrentProfile();
                 // A stored Facebook profile image takes priority; the stored profile name is only
                 // consulted when that image exists.
                 if(AppPreferences.getProfileImageUrl(context) != null && !AppPreferences.getProfileImageUrl(context).trim().isEmpty()) {
@@ -344,10 +344,10 @@ public class DrawerFragment extends Fragment implements GoogleApiClient.OnConnec
     private void handleSignInResult(GoogleSignInResult result) {
         if (result.isSuccess()) {
             GoogleSignInAccount acct = result.getSignInAccount();
-            globalClass.setUserEmail(acct.c());
-            globalClass.setGoogleUserName(acct.e());
-            if (acct.h() != null)
-                globalClass.setGoogleUserImage(acct.h().toString());
+            globalClass.setUserEmail(acct.getEmail());
+            globalClass.setGoogleUserName(acct.getDisplayName());
+            if (acct.getPhotoUrl() != null)
+                globalClass.setGoogleUserImage(acct.getPhotoUrl().toString());
         }
     }
 

@@ -51,14 +51,14 @@ public class GoogleMapFragment extends Fragment {
                             getArguments().getFloat("Longitude"));
 
                     googleMap.addMarker(new MarkerOptions().position(location));
-                    googleMap.b(CameraUpdateFactory.newLatLng(location));
-                    googleMap.a(CameraUpdateFactory.newLatLngZoom(location, 15.0f));
+                    googleMap.animateCamera(CameraUpdateFactory.newLatLng(location));
+                    googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(location, 15.0f));
 
                     //Adjust the camera zoom
-                    googleMap.b(CameraUpdateFactory.a());
-                    googleMap.animateCamera(CameraUpdateFactory.a(15.0f), 2000, null);
+                    googleMap.animateCamera(CameraUpdateFactory.zoomIn());
+                    googleMap.animateCamera(CameraUpdateFactory.zoomTo(15.0f), 2000, null);
 
-                    googleMap.getUiSettings().a(false);
+                    googleMap.getUiSettings().setZoomControlsEnabled(false);
                 }
             });
 

@@ -63,7 +63,7 @@ public class GuestFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (getArguments() != null && getArguments().containsKey("activityNameForSuccessfulLogin")) {
+        if (getArguments().containsKey("activityNameForSuccessfulLogin")) {
             activityNameForSuccessfulLogin = getArguments().getString("activityNameForSuccessfulLogin");
         }
         globalClass = (GlobalClass) activity.getApplicationContext();

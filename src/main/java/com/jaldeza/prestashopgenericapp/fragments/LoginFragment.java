@@ -124,7 +124,7 @@ public class LoginFragment extends Fragment implements GoogleApiClient.OnConnect
 
     boolean fingerprintAllowed = true;
     boolean fingerprintListening = false;
-    com.b.a.b_2 fingerprintHelper;
+    com.multidots.fingerprintauth.FingerPrintAuthHelper fingerprintHelper;
     AlertDialog fingerprintDialog;
     View fingerprintDialogView;
 
@@ -136,7 +136,7 @@ public class LoginFragment extends Fragment implements GoogleApiClient.OnConnect
                 firebaseAuth.signInWithCredential(credential).addOnCompleteListener(new OnCompleteListener<AuthResult>() {
                     @Override
                     public void onComplete(Task<AuthResult> task) {
-                        if (task.b()) {
+                        if (task.isSuccessful()) {
                             loginWithPhoneNumber();
                         } else {
                             Toast.makeText(activity, CommonMethods.getLocalizedString(activity, R.string.app_text_error_number_verification), Toast.LENGTH_LONG).show();
@@ -182,8 +182,8 @@ public class LoginFragment extends Fragment implements GoogleApiClient.OnConnect
         }
         globalClass = (GlobalClass) activity.getApplicationContext();
 
-        FacebookSdk.a(AppPreferences.getFacebookAppId(getActivity().getApplicationContext()));
-        FacebookSdk.a(activity.getApplicationContext());
+        FacebookSdk.setApplicationId(AppPreferences.getFacebookAppId(getActivity().getApplicationContext()));
+        FacebookSdk.sdkInitialize(activity.getApplicationContext());
         final View view = inflater.inflate(R.layout.fragment_login, container, false);
         callbackManager = CallbackManager.Factory.create();
 
@@ -306,9 +306,9 @@ public class LoginFragment extends Fragment implements GoogleApiClient.OnConnect
         if (!AppPreferences.isFingerprintEnabledStatus(activity) || AppPreferences.getFingerprintEnabledEmailId(activity).trim().isEmpty() || !fingerprintAllowed) {
             updateFingerprintVisibility();
         } else {
-            fingerprintHelper = com.b.a.b_2.a(activity, new com.b.a.a_2() {
+            fingerprintHelper = com.multidots.fingerprintauth.FingerPrintAuthHelper.getHelper(activity, new com.multidots.fingerprintauth.FingerPrintAuthCallback() {
                 @Override
-                public void a(int helpMsgId, String helpString) {
+                public void onAuthFailed(int helpMsgId, String helpString) {
                     // error codes reported by the fingerprint helper
                     switch (helpMsgId) {
                         case 456:
@@ -323,12 +323,12 @@ public class LoginFragment extends Fragment implements GoogleApiClient.OnConnect
                 }
 
                 @Override
-                public void a() {
+                public void onNoFingerPrintHardwareFound() {
                     Toast.makeText(activity, CommonMethods.getLocalizedString(activity, R.string.app_text_fingerprint_not_available), Toast.LENGTH_SHORT).show();
                     fingerprintAllowed = false;
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                        fingerprintHelper.b();
+                        fingerprintHelper.stopAuth();
                     }
 
                     if (fingerprintDialog != null && fingerprintDialog.isShowing()) {
@@ -337,11 +337,11 @@ public class LoginFragment extends Fragment implements GoogleApiClient.OnConnect
                 }
 
                 @Override
-                public void b() {
+                public void onNoFingerPrintRegistered() {
                     fingerprintAllowed = false;
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                        fingerprintHelper.b();
+                        fingerprintHelper.stopAuth();
                     }
 
                     if (fingerprintDialog != null && fingerprintDialog.isShowing()) {
@@ -350,12 +350,12 @@ public class LoginFragment extends Fragment implements GoogleApiClient.OnConnect
                 }
 
                 @Override
-                public void c() {
+                public void onBelowMarshmallow() {
                     Toast.makeText(activity, CommonMethods.getLocalizedString(activity, R.string.app_text_fingerprint_not_available), Toast.LENGTH_SHORT).show();
                     fingerprintAllowed = false;
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                        fingerprintHelper.b();
+                        fingerprintHelper.stopAuth();
                     }
 
                     if (fingerprintDialog != null && fingerprintDialog.isShowing()) {
@@ -364,7 +364,7 @@ public class LoginFragment extends Fragment implements GoogleApiClient.OnConnect
                 }
 
                 @Override
-                public void a(FingerprintManager.CryptoObject cryptoObject) {
+                public void onAuthSuccess(FingerprintManager.CryptoObject cryptoObject) {
                     if (fingerprintListening) {
                         ImageView fingerprintIv = (ImageView) fingerprintDialogView.findViewById(R.id.fingerprint_iv);
                         fingerprintIv.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.fingerprint_green));
@@ -377,7 +377,7 @@ public class LoginFragment extends Fragment implements GoogleApiClient.OnConnect
                         }, 500);
                     } else {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                            fingerprintHelper.b();
+                            fingerprintHelper.stopAuth();
                         }
                     }
                 }
@@ -404,7 +404,7 @@ public class LoginFragment extends Fragment implements GoogleApiClient.OnConnect
     }
 
     private void startFacebookLogin() {
-        LoginManager.getInstance().a(this, facebookPermissions);
+        LoginManager.getInstance().logInWithReadPermissions(this, facebookPermissions);
         LoginManager.getInstance().registerCallback(callbackManager,
                 new FacebookCallback<LoginResult>() {
                     @Override
@@ -449,7 +449,7 @@ public class LoginFragment extends Fragment implements GoogleApiClient.OnConnect
                         Bundle parameters = new Bundle();
                         parameters.putString("fields", "first_name, last_name, email, picture");
                         graphRequest.setParameters(parameters);
-                        graphRequest.j();
+                        graphRequest.executeAsync();
                     }
 
                     @Override
@@ -604,7 +604,7 @@ public class LoginFragment extends Fragment implements GoogleApiClient.OnConnect
     private void handleGoogleSignInResult(GoogleSignInResult result) {
         if (result.isSuccess()) {
             GoogleSignInAccount acct = result.getSignInAccount();
-            validateGoogleLogin(acct, acct.c());
+            validateGoogleLogin(acct, acct.getEmail());
         } else {
             Toast.makeText(activity, CommonMethods.getLocalizedString(activity, R.string.app_text_error_in_google_sign_in), Toast.LENGTH_SHORT).show();
         }
@@ -614,7 +614,7 @@ public class LoginFragment extends Fragment implements GoogleApiClient.OnConnect
         showProgressDialog();
 
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("login", buildSocialLoginParams(id, googleSignInAccount.e().isEmpty() ? "Google user" : googleSignInAccount.e(), googleSignInAccount.e().isEmpty() ? "Google user" : googleSignInAccount.e()));
+        params.put("login", buildSocialLoginParams(id, googleSignInAccount.getDisplayName().isEmpty() ? "Google user" : googleSignInAccount.getDisplayName(), googleSignInAccount.getDisplayName().isEmpty() ? "Google user" : googleSignInAccount.getDisplayName()));
         params.put("session_data", globalClass.getSessionData());
 
         NetworkModel model = new NetworkModel(activity)
@@ -796,8 +796,8 @@ public class LoginFragment extends Fragment implements GoogleApiClient.OnConnect
 
     public void setupGoogleClient() {
         final GoogleSignInOptions gso = new GoogleSignInOptions
-                .Builder(GoogleSignInOptions.f)
-                .b()
+                .Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
                 .build();
 
         if (googleApiClient == null) {
@@ -918,7 +918,7 @@ public class LoginFragment extends Fragment implements GoogleApiClient.OnConnect
         View view = LayoutInflater.from(activity).inflate(R.layout.phone_number_otp_login_dialog_layout, null);
         final CountryCodePicker countryCodePicker = (CountryCodePicker) view.findViewById(R.id.login_country_code_picker);
         final EditText phoneNumberEditText = (EditText) view.findViewById(R.id.login_phone_number_et);
-        countryCodePicker.a(phoneNumberEditText);
+        countryCodePicker.registerCarrierNumberEditText(phoneNumberEditText);
         new AlertDialog.Builder(activity)
                 .setTitle(CommonMethods.getLocalizedString(activity, R.string.app_text_mobile_number))
                 .setView(view)
@@ -926,7 +926,7 @@ public class LoginFragment extends Fragment implements GoogleApiClient.OnConnect
                 .setPositiveButton(CommonMethods.getLocalizedString(activity, R.string.app_text_get_otp), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (countryCodePicker.m()) {
+                        if (countryCodePicker.isValidFullNumber()) {
                             mobileNumber = phoneNumberEditText.getText().toString().trim();
                             countryCode = countryCodePicker.getSelectedCountryCodeWithPlus();
                             sendOtpRequest();
@@ -1029,7 +1029,7 @@ public class LoginFragment extends Fragment implements GoogleApiClient.OnConnect
         firebaseAuth.signInWithCredential(credential).addOnCompleteListener(new OnCompleteListener<AuthResult>() {
             @Override
             public void onComplete(Task<AuthResult> task) {
-                if (task.b()) {
+                if (task.isSuccessful()) {
                     loginWithPhoneNumber();
                 } else {
                     Toast.makeText(activity, CommonMethods.getLocalizedString(activity, R.string.app_text_error_number_verification), Toast.LENGTH_LONG).show();
@@ -1190,7 +1190,7 @@ public class LoginFragment extends Fragment implements GoogleApiClient.OnConnect
 
     private void showFingerprintDialog() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            fingerprintHelper.a();
+            fingerprintHelper.startAuth();
         }
         fingerprintDialogView = LayoutInflater.from(activity).inflate(R.layout.fingerprint_dialog, null);
         TextView fingerprintTitle = (TextView) fingerprintDialogView.findViewById(R.id.fingerprint_dialog_title_tv);
@@ -1203,7 +1203,7 @@ public class LoginFragment extends Fragment implements GoogleApiClient.OnConnect
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                            fingerprintHelper.b();
+                            fingerprintHelper.stopAuth();
                         }
                         fingerprintListening = false;
                     }
@@ -1248,7 +1248,7 @@ public class LoginFragment extends Fragment implements GoogleApiClient.OnConnect
     @Override
     public void onDetach() {
         if (fingerprintHelper != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            fingerprintHelper.b();
+            fingerprintHelper.stopAuth();
         }
         super.onDetach();
     }

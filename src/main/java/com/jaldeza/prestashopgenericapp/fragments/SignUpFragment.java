@@ -78,7 +78,7 @@ public class SignUpFragment extends Fragment implements CalendarDatePickerDialog
     LinearLayout titlesContainer;
     AlertDialog fingerprintDialog;
     View fingerprintView;
-    com.b.a.b_2 fingerprintHelper;
+    com.multidots.fingerprintauth.FingerPrintAuthHelper fingerprintHelper;
     boolean fingerprintEnabled = true;
     boolean fingerprintWaiting = false;
     CheckBox sellerCheckBox;
@@ -188,7 +188,7 @@ public class SignUpFragment extends Fragment implements CalendarDatePickerDialog
                     // This branch is only entered when the field is empty or null, so an OTP can
                     // be sent here only if the field is null.
                     if (editText == null || !editText.getText().toString().trim().isEmpty()) {
-                        if (countryCodePicker.m()) {//valid number
+                        if (countryCodePicker.isValidFullNumber()) {//valid number
                             sendOtp(countryCodePicker.getFullNumberWithPlus());   //sending OTP to phone number
                         } else {
                             Toast.makeText(activity, CommonMethods.getLocalizedString(activity, R.string.app_text_invalid_phone_number), Toast.LENGTH_LONG).show();
@@ -199,7 +199,7 @@ public class SignUpFragment extends Fragment implements CalendarDatePickerDialog
                     valid = true;
                 }
             } else {
-                if (countryCodePicker.m()) {//valid number
+                if (countryCodePicker.isValidFullNumber()) {//valid number
                     sendOtp(countryCodePicker.getFullNumberWithPlus());   //sending OTP to phone number
                 } else {
                     Toast.makeText(activity, CommonMethods.getLocalizedString(activity, R.string.app_text_invalid_phone_number), Toast.LENGTH_LONG).show();
@@ -263,12 +263,12 @@ public class SignUpFragment extends Fragment implements CalendarDatePickerDialog
         // verificationId is set only in onCodeSent. This runs from the OTP dialog, which
         // onCodeSent opens, so the id is present by then.
         PhoneAuthCredential credential = PhoneAuthProvider.getCredential(verificationId, otp);
-        firebaseAuth.a(credential)
+        firebaseAuth.signInWithCredential(credential)
                 .addOnCompleteListener(new OnCompleteListener() {
 
                     @Override
                     public void onComplete(Task task) {
-                        if (task.b()) {
+                        if (task.isSuccessful()) {
                             // The number is recorded as it reads at this moment. The performClick
                             // below runs validation again, which matches this value and lets the
                             // form go through.
@@ -485,7 +485,7 @@ public class SignUpFragment extends Fragment implements CalendarDatePickerDialog
         // The helper is only called on JELLY_BEAN and later. Every call in this class uses the
         // same guard.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            fingerprintHelper.a();
+            fingerprintHelper.startAuth();
         }
         LayoutInflater inflater = LayoutInflater.from(activity);
         fingerprintView = inflater.inflate(R.layout.fingerprint_dialog, null);
@@ -500,7 +500,7 @@ public class SignUpFragment extends Fragment implements CalendarDatePickerDialog
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                            fingerprintHelper.b();
+                            fingerprintHelper.stopAuth();
                         }
                         // Skipping stops listening and continues without linking the email to the
                         // device.
@@ -686,7 +686,7 @@ public class SignUpFragment extends Fragment implements CalendarDatePickerDialog
         mobileField.setVisibility(View.VISIBLE);
         // The picker is linked to the mobile field only when the phone fields are shown.
         // getFullNumberWithPlus is read from this pairing.
-        countryCodePicker.a(mobileField);
+        countryCodePicker.registerCarrierNumberEditText(mobileField);
     }
 
     public void setupPhoneAuth() {
@@ -697,11 +697,11 @@ public class SignUpFragment extends Fragment implements CalendarDatePickerDialog
             public void onVerificationCompleted(PhoneAuthCredential phoneAuthCredential) {
                 // A credential obtained without typing the code is handled the same way as a code
                 // typed in the OTP dialog.
-                firebaseAuth.a(phoneAuthCredential)
+                firebaseAuth.signInWithCredential(phoneAuthCredential)
                         .addOnCompleteListener(new OnCompleteListener() {
                             @Override
                             public void onComplete(Task task) {
-                                if (task.b()) {
+                                if (task.isSuccessful()) {
                                     verifiedPhoneNumber = countryCodePicker.getFullNumberWithPlus();
                                     phoneVerified = true;
                                     signUpButton.performClick();
@@ -781,9 +781,9 @@ public class SignUpFragment extends Fragment implements CalendarDatePickerDialog
         // showFingerprintDialog is called only under the same condition, and onDetach checks for
         // null.
         if (AppPreferences.isFingerprintEnabledStatus(activity) && fingerprintEnabled) {
-            fingerprintHelper = com.b.a.b_2.a(activity, new com.b.a.a_2() {
+            fingerprintHelper = com.multidots.fingerprintauth.FingerPrintAuthHelper.getHelper(activity, new com.multidots.fingerprintauth.FingerPrintAuthCallback() {
                 @Override
-                public void a(FingerprintManager.CryptoObject cryptoObject) {
+                public void onAuthSuccess(FingerprintManager.CryptoObject cryptoObject) {
                     // A match counts only while the registration dialog is waiting. Otherwise
                     // listening stops.
                     if (fingerprintWaiting) {
@@ -800,18 +800,18 @@ public class SignUpFragment extends Fragment implements CalendarDatePickerDialog
                         }, 500);
                     } else {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                            fingerprintHelper.b();
+                            fingerprintHelper.stopAuth();
                         }
                     }
                 }
 
                 @Override
-                public void b() {
+                public void onNoFingerPrintRegistered() {
                     // Turning the flag off means later successful sign-ups from this fragment skip
                     // the fingerprint dialog.
                     fingerprintEnabled = false;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                        fingerprintHelper.b();
+                        fingerprintHelper.stopAuth();
                     }
                     if (fingerprintDialog != null && fingerprintDialog.isShowing()) {
                         fingerprintDialog.dismiss();
@@ -819,7 +819,7 @@ public class SignUpFragment extends Fragment implements CalendarDatePickerDialog
                 }
 
                 @Override
-                public void a(int errorCode, String errString) {
+                public void onAuthFailed(int errorCode, String errString) {
                     // Only these two codes show a message. Every other code is ignored.
                     switch (errorCode) {
                         case 456: {
@@ -836,11 +836,11 @@ public class SignUpFragment extends Fragment implements CalendarDatePickerDialog
                 }
 
                 @Override
-                public void a() {
+                public void onNoFingerPrintHardwareFound() {
                     Toast.makeText(activity, CommonMethods.getLocalizedString(activity, R.string.app_text_fingerprint_not_available), Toast.LENGTH_SHORT).show();
                     fingerprintEnabled = false;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                        fingerprintHelper.b();
+                        fingerprintHelper.stopAuth();
                     }
                     if (fingerprintDialog != null && fingerprintDialog.isShowing()) {
                         fingerprintDialog.dismiss();
@@ -848,11 +848,11 @@ public class SignUpFragment extends Fragment implements CalendarDatePickerDialog
                 }
 
                 @Override
-                public void c() {
+                public void onBelowMarshmallow() {
                     Toast.makeText(activity, CommonMethods.getLocalizedString(activity, R.string.app_text_fingerprint_not_available), Toast.LENGTH_SHORT).show();
                     fingerprintEnabled = false;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                        fingerprintHelper.b();
+                        fingerprintHelper.stopAuth();
                     }
                     if (fingerprintDialog != null && fingerprintDialog.isShowing()) {
                         fingerprintDialog.dismiss();
@@ -1079,7 +1079,7 @@ public class SignUpFragment extends Fragment implements CalendarDatePickerDialog
         // The helper is stopped when the fragment detaches so it does not keep listening after the
         // screen is gone.
         if (fingerprintHelper != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            fingerprintHelper.b();
+            fingerprintHelper.stopAuth();
         }
         super.onDetach();
     }
