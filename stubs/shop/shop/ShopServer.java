@@ -1412,7 +1412,7 @@ public final class ShopServer {
             if (f[0].equals("id_state")) field.add("options", states);
             fields.add(field);
         }
-        return reply(cu == null ? "failure" : "success", cu == null ? "Please log in first." : "", "fields", fields,
+        return reply(cu == null ? "failure" : "success", cu == null ? "Please log in first." : "", "address_form", fields,
                 "id_shipping_address", a.has("id") ? s(a, "id") : "", "countries", countries);
     }
 
@@ -1472,10 +1472,11 @@ public final class ShopServer {
         int current = c.carrier != 0 ? c.carrier : i(list(store.settings, "carriers").get(0), "id");
         for (JsonObject ca : list(store.settings, "carriers")) {
             boolean free = d(ca, "price") == 0 || (ca.has("free_above") && subtotal >= d(ca, "free_above"));
-            methods.add(o("id", s(ca, "id"), "code", s(ca, "id"), "name", s(ca, "name"), "description", s(ca, "delay"),
-                    "price", free ? "Free" : store.money(d(ca, "price"), r.cur()), "selected", i(ca, "id") == current));
+            methods.add(o("id", s(ca, "id"), "code", s(ca, "id"), "name", s(ca, "name"), "description", s(ca, "delay"), "delay_text", s(ca, "delay"),
+                    "price", free ? "Free" : store.money(d(ca, "price"), r.cur()), "selected", i(ca, "id") == current ? "1" : "0"));
         }
         out.add("shipping_methods", methods);
+        out.addProperty("id_shipping_address", address == null ? "" : s(address, "id"));
         out.add("shipping_address", address == null ? o() : addressJson(address));
         out.add("billing_address", billing != null ? addressJson(billing) : address == null ? o() : addressJson(address));
         out.addProperty("order_message", c.message);

@@ -286,7 +286,7 @@ public class MakePaymentActivity extends Activity {
         // pass orderPlaced=success.
         if (!globalClass.isLoggedIn() && globalClass.isGuestLogin()) {
             // Notifications are not configured and this is the first run: go to the Home Page
-            CommonMethods.clearUserSession(context, globalClass, false);
+            CommonMethods.clearCartData(context, globalClass, false);
             Toast.makeText(context, CommonMethods.getLocalizedString(getApplicationContext(), R.string.app_text_msg_order_placed_email),
                     Toast.LENGTH_SHORT).show();
 
@@ -296,7 +296,7 @@ public class MakePaymentActivity extends Activity {
             openOrderHistory.putExtras(bundle);
             startActivity(openOrderHistory);
         } else {
-            CommonMethods.clearUserSession(context, globalClass, false);
+            CommonMethods.clearCartData(context, globalClass, false);
             Toast.makeText(context, CommonMethods.getLocalizedString(getApplicationContext(), R.string.app_text_msg_order_placed_email),
                     Toast.LENGTH_SHORT).show();
 

@@ -580,7 +580,7 @@ public class PaymentMethodsActivity extends Activity
         // order history. Both clear the cart first and pass orderPlaced=success.
         if(!globalApp.isLoggedIn() && globalApp.isGuestLogin())
         {
-            CommonMethods.clearUserSession(context, globalApp, false);
+            CommonMethods.clearCartData(context, globalApp, false);
             Toast.makeText(context, CommonMethods.getLocalizedString(getApplicationContext(), R.string.app_text_msg_order_placed_email), Toast.LENGTH_SHORT).show();
             Intent intent = new Intent(context, MainActivity.class);
             Bundle b = new Bundle();
@@ -590,7 +590,7 @@ public class PaymentMethodsActivity extends Activity
         }
         else
         {
-            CommonMethods.clearUserSession(context, globalApp, false);
+            CommonMethods.clearCartData(context, globalApp, false);
             Toast.makeText(context, CommonMethods.getLocalizedString(getApplicationContext(), R.string.app_text_msg_order_placed_email), Toast.LENGTH_SHORT).show();
             Intent intent = new Intent(context, OrderHistoryActivity.class);
             Bundle b = new Bundle();

@@ -246,7 +246,7 @@ public class PaypalPaymentActivity extends Activity {
                 // home, a customer to My Account. The target is chosen before the session is cleared.
                 Intent intent = new Intent(appContext, (!appGlobals.isLoggedIn() && appGlobals.isGuestLogin())
                         ? MainActivity.class : OrderHistoryActivity.class);
-                CommonMethods.clearUserSession(appContext, appGlobals, false);
+                CommonMethods.clearCartData(appContext, appGlobals, false);
                 Toast.makeText(appContext, CommonMethods.getLocalizedString(appContext, R.string.app_text_msg_order_placed_email),
                         Toast.LENGTH_SHORT).show();
                 Bundle bundle = new Bundle();

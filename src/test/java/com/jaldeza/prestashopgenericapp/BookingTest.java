@@ -60,14 +60,76 @@ public class BookingTest {
         assertTrue(line.toString(), line.toString().contains("14:00 - 15:00"));
     }
 
+    @Test
+    public void dailyRentalFromTheRentalsBannerLandsInTheCartAtTheShopsPrice() throws Exception {
+        MainActivity main = ShopTestSupport.startAppToHome();
+        clickBanner(main, "Rentals");
+        Activity category = followNextActivity(CategoryProductsActivity.class);
+        clickListItem(category, "City Bike Rental", R.id.imageViewProductImageExpandableGridItem);
+        ProductActivity product = (ProductActivity) followNextActivity(ProductActivity.class);
+        waitForView(product, R.id.textViewCheckIn).performClick();
+        pickDate(LocalDate.now().plusDays(2));
+        product.findViewById(R.id.textViewCheckOut).performClick();
+        pickDate(LocalDate.now().plusDays(8));
+        // 7 days at 15.00, less the shop's 15% week deal
+        waitFor(() -> screenShows(product, "€89.25"), 20000);
+        product.findViewById(R.id.buttonAddToCart).performClick();
+        JSONObject line = waitForCartLines(1).getJSONObject(0);
+        assertEquals("City Bike Rental", line.getString("name"));
+        assertTrue(line.toString(), line.getString("total").contains("89.25"));
+    }
+
+    @Test
+    public void hotelRoomChosenByCategoryAndTypeIsBookedIntoTheCart() throws Exception {
+        MainActivity main = ShopTestSupport.startAppToHome();
+        clickListItem(main, "Riviera stays", 0);
+        ProductActivity product = (ProductActivity) followNextActivity(ProductActivity.class);
+        waitForView(product, R.id.linearLayoutHotels);
+        product.findViewById(R.id.buttonAddToCart).performClick();
+        chooseItem("Deluxe rooms");
+        waitFor(() -> ShadowDialog.getLatestDialog().isShowing() && findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Deluxe Double") != null, 20000);
+        clickListItem(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Deluxe Double", R.id.btnBookNow);
+        HotelBookingActivity hotel = (HotelBookingActivity) followNextActivity(HotelBookingActivity.class);
+        waitForView(hotel, R.id.scrollView);
+        assertTrue(hotel.findViewById(R.id.frameLayoutSlider).isShown());
+        assertTrue(hotel.findViewById(R.id.webView).isShown());
+        java.util.List<String> texts = ShopTestSupport.visibleTexts(hotel.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("Room type: Deluxe Double") && texts.contains("Check-in: 14:00"));
+        hotel.findViewById(R.id.textViewCheckIn).performClick();
+        pickDate(LocalDate.now().plusDays(10));
+        hotel.findViewById(R.id.textViewCheckOut).performClick();
+        pickDate(LocalDate.now().plusDays(13));
+        waitFor(() -> screenShows(hotel, "€360.00"), 20000);
+        hotel.findViewById(R.id.quantity_stepper_plus_btn).performClick();
+        waitFor(() -> screenShows(hotel, "€720.00"), 20000);
+        hotel.findViewById(R.id.btnBookNow).performClick();
+        JSONObject line = waitForCartLines(1).getJSONObject(0);
+        assertEquals("Seaside Hotel", line.getString("name"));
+        assertEquals("2", line.getString("quantity"));
+        assertTrue(line.toString(), line.getString("total").contains("720.00"));
+    }
+
     // ----------------------------------------------------------------- helpers
 
-    private static void clickBanner(Activity activity, String title) throws Exception {
+    /** Taps the list row showing this text, on the view with this id or (0) on the row itself. */
+    private static void clickListItem(Activity activity, String text, int viewId) throws Exception {
+        clickListItem(activity.getWindow().getDecorView(), text, viewId);
+    }
+
+    private static void clickListItem(View root, String text, int viewId) throws Exception {
         View[] found = new View[1];
-        waitFor(() -> (found[0] = findText(activity.getWindow().getDecorView(), title)) != null, 20000);
+        waitFor(() -> (found[0] = findText(root, text)) != null, 20000);
         View item = found[0];
         while (!(item.getParent() instanceof RecyclerView)) item = (View) item.getParent();
-        item.findViewById(R.id.banner_iv).performClick();
+        (viewId == 0 ? item : item.findViewById(viewId)).performClick();
+    }
+
+    private static void clickBanner(Activity activity, String title) throws Exception {
+        clickListItem(activity, title, R.id.banner_iv);
+    }
+
+    private static boolean screenShows(Activity a, String text) {
+        return ShopTestSupport.visibleTexts(a.getWindow().getDecorView()).contains(text);
     }
 
     private static View findText(View v, String text) {
@@ -98,11 +160,7 @@ public class BookingTest {
     private static void chooseItem(String text) throws Exception {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing(), 5000);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        View[] item = new View[1];
-        waitFor(() -> (item[0] = findText(dialog.getWindow().getDecorView(), text)) != null, 5000);
-        View row = item[0];
-        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
-        row.performClick();
+        clickListItem(dialog.getWindow().getDecorView(), text, 0);
     }
 
     /** The lines of the app's cart as the shop stand-in now holds them. */

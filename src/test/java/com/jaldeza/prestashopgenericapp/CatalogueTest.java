@@ -1,39 +1,77 @@
 package com.jaldeza.prestashopgenericapp;
 
 import static com.jaldeza.prestashopgenericapp.ShopTestSupport.followNextActivity;
-import static com.jaldeza.prestashopgenericapp.ShopTestSupport.visibleTexts;
 import static com.jaldeza.prestashopgenericapp.ShopTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.speech.RecognizerIntent;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.inputmethod.EditorInfo;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bestofindianproductsv2.prestashopgenericapp.R;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.quinny898.library.persistentsearch.SearchBox;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.imageio.ImageIO;
+
+import shop.ShopServer;
+
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CatalogueTest {
+
+    @After
+    public void resetListState() {
+        // the list keeps sort and filter in static fields until the user leaves it
+        CategoryProductsActivity.sortBy = "low";
+        CategoryProductsActivity.selectedSortLabel = "";
+        CategoryProductsActivity.filterValue = "";
+    }
 
     /** Job 5: a home category opens its list, sort turns the order, the toggle switches grid and list. */
     @Test
     public void categoryFromHomeListsItsProductsSortedAndTogglesGrid() throws Exception {
-        MainActivity main = ShopTestSupport.startAppToHome();
-        tapRow(find(main.getWindow().getDecorView(), "Clothes"));
-        CategoryProductsActivity list = (CategoryProductsActivity) followNextActivity(CategoryProductsActivity.class);
-        waitFor(() -> productNames(list).size() == 3, 20000);
+        CategoryProductsActivity list = openClothes().get();
         assertEquals(List.of("Hummingbird T-shirt", "Leather Card Wallet", "Handmade Wool Scarf"), productNames(list));
 
         list.findViewById(R.id.linearLayoutSort).performClick();
@@ -41,6 +79,7 @@ public class CatalogueTest {
         layout(dialog.getRecyclerView());
         dialog.getRecyclerView().getChildAt(1).performClick();
         waitFor(() -> productNames(list).size() == 3 && productNames(list).get(0).equals("Handmade Wool Scarf"), 20000);
+        assertEquals(List.of("Handmade Wool Scarf", "Leather Card Wallet", "Hummingbird T-shirt"), productNames(list));
 
         GridLayoutManager grid = (GridLayoutManager) ((RecyclerView) list.findViewById(R.id.list)).getLayoutManager();
         assertEquals(2, grid.getSpanCount());
@@ -48,7 +87,218 @@ public class CatalogueTest {
         assertEquals(1, grid.getSpanCount());
     }
 
+    /** Job 5 rule: the first page holds 20 products, the next one loads once the user scrolls near the end. */
+    @Test
+    public void nextPageLoadsWhenScrolledNearTheEnd() throws Exception {
+        JsonObject seed = new JsonParser().parse(new String(Files.readAllBytes(Paths.get("stubs/shop/shop-data.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonArray products = seed.getAsJsonArray("products");
+        for (int k = 0; k < 25; k++) {
+            JsonObject copy = products.get(0).getAsJsonObject().deepCopy();
+            copy.addProperty("id", 100 + k);
+            copy.addProperty("name", "Mug no. " + k);
+            products.add(copy);
+        }
+        File file = File.createTempFile("shop-big", ".json");
+        Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
+        ShopServer shared = ShopTestSupport.shop;
+        ShopTestSupport.shop = ShopServer.start(0, file.getPath());
+        try {
+            MainActivity main = ShopTestSupport.startAppToHome();
+            tapRow(find(main.getWindow().getDecorView(), "Home & Living"));
+            CategoryProductsActivity list = (CategoryProductsActivity) followNextActivity(CategoryProductsActivity.class);
+            RecyclerView rv = list.findViewById(R.id.list);
+            waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 20, 20000);
+            assertEquals(20, rv.getAdapter().getItemCount());
+
+            rv.scrollBy(0, 100000);
+            waitFor(() -> rv.getAdapter().getItemCount() == 30, 20000);
+        } finally {
+            ShopTestSupport.shop.stop();
+            ShopTestSupport.shop = shared;
+        }
+    }
+
+    /** Job 6: a value checked in the filter screen narrows the list; Clear and Apply bring all products back. */
+    @Test
+    public void filterAppliedNarrowsTheListAndClearedRestoresIt() throws Exception {
+        ActivityController<CategoryProductsActivity> list = openClothes();
+        list.get().findViewById(R.id.linearLayoutFilter).performClick();
+        list.pause().stop();
+        FilterActivity filter = (FilterActivity) followNextActivity(FilterActivity.class);
+        ListView groups = filter.findViewById(R.id.listViewFilterMenu);
+        ListView values = filter.findViewById(R.id.listViewFilterValues);
+        waitFor(() -> rowTexts(groups).contains("Categories"), 20000);
+        assertEquals(List.of("Men", "Women"), rowTexts(values));
+        tapRow(values, "Women");
+        assertEquals("1", ((TextView) groups.getChildAt(0).findViewById(R.id.textViewItemBadge)).getText().toString());
+        pickMenuItem(filter, R.id.action_filter_accept);
+        assertTrue(filter.isFinishing());
+
+        list.restart();
+        ActivityController<CategoryProductsActivity> filtered = follow(CategoryProductsActivity.class);
+        waitFor(() -> productNames(filtered.get()).size() == 1, 20000);
+        assertEquals(List.of("Handmade Wool Scarf"), productNames(filtered.get()));
+
+        filtered.get().findViewById(R.id.linearLayoutFilter).performClick();
+        FilterActivity again = (FilterActivity) followNextActivity(FilterActivity.class);
+        ListView kept = again.findViewById(R.id.listViewFilterValues);
+        layout(kept);
+        assertTrue(((CheckBox) kept.getChildAt(1).findViewById(R.id.checkBoxOfList)).isChecked());
+        pickMenuItem(again, R.id.action_filter_cancel);
+        FilterActivity cleared = (FilterActivity) followNextActivity(FilterActivity.class);
+        ListView fresh = cleared.findViewById(R.id.listViewFilterValues);
+        waitFor(() -> rowTexts(fresh).contains("Women"), 20000);
+        assertFalse(((CheckBox) fresh.getChildAt(1).findViewById(R.id.checkBoxOfList)).isChecked());
+        pickMenuItem(cleared, R.id.action_filter_accept);
+        filtered.pause().stop().restart();
+        assertEquals(3, productNames(followList()).size());
+    }
+
+    /** Job 7: a typed search lists the matching products and the query stays in the history, also after a new start. */
+    @Test
+    public void typedSearchListsMatchesAndKeepsTheQueryInHistory() throws Exception {
+        SearchActivity search = openSearch();
+        typeAndSearch(search, "mug");
+        CategoryProductsActivity list = followList();
+        assertTrue(productNames(list).toString(), productNames(list).contains("Ceramic Mug"));
+        assertFalse(productNames(list).contains("Wireless Headphones"));
+
+        SearchActivity next = openSearch();
+        EditText box = boxOf(next);
+        box.requestFocus();
+        TextView suggestion = find(next.findViewById(R.id.searchbox), "mug");
+        assertNotNull("history row", suggestion);
+        suggestion.performClick();
+        assertTrue(productNames(followList()).contains("Ceramic Mug"));
+    }
+
+    /** Job 7: the host's speech recognizer answers the mic with a text, which is searched. */
+    @Test
+    public void voiceResultFromTheRecognizerIsSearched() throws Exception {
+        SearchActivity search = openSearch();
+        find(search.findViewById(R.id.searchbox), "Voice").performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(search).getNextStartedActivityForResult();
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, asked.intent.getAction());
+        ArrayList<String> heard = new ArrayList<>(List.of("headphones", "head phones"));
+        shadowOf(search).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, heard));
+        assertEquals("headphones", boxOf(search).getText().toString());
+        assertEquals(List.of("Wireless Headphones"), productNames(followList()));
+    }
+
+    /** Job 5/7 rule: a search nothing matches shows "no data found" instead of a list. */
+    @Test
+    public void searchWithoutMatchesShowsNoData() throws Exception {
+        typeAndSearch(openSearch(), "unicorn");
+        CategoryProductsActivity list = (CategoryProductsActivity) followNextActivity(CategoryProductsActivity.class);
+        waitFor(() -> list.findViewById(R.id.linearLayoutNoProductFound).getVisibility() == View.VISIBLE, 20000);
+        assertEquals("No data found", ((TextView) list.findViewById(R.id.textViewNoData)).getText().toString());
+        assertEquals(0, ((RecyclerView) list.findViewById(R.id.list)).getAdapter().getItemCount());
+    }
+
+    /** Job 8: a picked red picture is uploaded and the products of that colour are listed, without sort and filter. */
+    @Test
+    public void imageSearchListsProductsOfThePicturesColour() throws Exception {
+        SearchActivity search = openSearch();
+        pickImage(search, 0xc62828);
+        System.out.println("DEBUG toast=" + ShadowToast.getTextOfLatestToast() + " bmp=" + search.pickedBitmap);
+        waitFor(() -> search.findViewById(R.id.linearLayoutImageContainerOuter).getVisibility() == View.VISIBLE, 20000);
+        search.findViewById(R.id.buttonSearch).performClick();
+        CategoryProductsActivity list = followList();
+        assertEquals("Handmade Wool Scarf", productNames(list).get(0));
+        assertEquals(View.GONE, list.findViewById(R.id.linearLayoutOverFlowButtons).getVisibility());
+    }
+
+    /** Job 8 rules: Search does nothing before an image was picked; a picture no product resembles gives "no product". */
+    @Test
+    public void imageSearchNeedsAPictureAndReportsNoProduct() throws Exception {
+        SearchActivity search = openSearch();
+        search.findViewById(R.id.buttonSearch).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
+
+        pickImage(search, 0xffffff);
+        waitFor(() -> search.findViewById(R.id.linearLayoutImageContainerOuter).getVisibility() == View.VISIBLE, 20000);
+        search.findViewById(R.id.buttonSearch).performClick();
+        waitFor(() -> "Msg no product".equals(ShadowToast.getTextOfLatestToast()), 20000);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** Job 8: "Search visually same" on a product page lists the products that look like it. */
+    @Test
+    public void visuallySameFromAProductListsLookalikes() throws Exception {
+        CategoryProductsActivity list = openClothes().get();
+        tapTile(list, "Handmade Wool Scarf");
+        ProductActivity product = (ProductActivity) followNextActivity(ProductActivity.class);
+        View button = product.findViewById(R.id.buttonSearchVisually);
+        waitFor(() -> button.getVisibility() == View.VISIBLE, 20000);
+        button.performClick();
+        List<String> names = productNames(followList());
+        assertEquals("Spa Massage Appointment", names.get(0));
+        assertFalse(names.contains("Handmade Wool Scarf"));
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    private static ActivityController<CategoryProductsActivity> openClothes() throws Exception {
+        MainActivity main = ShopTestSupport.startAppToHome();
+        tapRow(find(main.getWindow().getDecorView(), "Clothes"));
+        ActivityController<CategoryProductsActivity> list = follow(CategoryProductsActivity.class);
+        waitFor(() -> productNames(list.get()).size() == 3, 20000);
+        return list;
+    }
+
+    private static SearchActivity openSearch() throws Exception {
+        MainActivity main = ShopTestSupport.startAppToHome();
+        main.onOptionsItemSelected(MainActivity.optionsMenu.findItem(R.id.action_search));
+        return (SearchActivity) followNextActivity(SearchActivity.class);
+    }
+
+    private static EditText boxOf(SearchActivity search) {
+        return (EditText) ((ViewGroup) ((SearchBox) search.findViewById(R.id.searchbox)).getChildAt(0)).getChildAt(1);
+    }
+
+    private static void typeAndSearch(SearchActivity search, String text) {
+        EditText box = boxOf(search);
+        box.setText(text);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    /** Answers the cropper stand-in's picker with a PNG file of one colour, as the gallery would. */
+    private static void pickImage(SearchActivity search, int rgb) throws Exception {
+        File png = File.createTempFile("picked", ".png");
+        BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 64; x++) {
+            for (int y = 0; y < 64; y++) {
+                img.setRGB(x, y, rgb);
+            }
+        }
+        ImageIO.write(img, "png", png);
+        search.findViewById(R.id.buttonSearchByImage).performClick();
+        ShadowActivity.IntentForResult cropIntent = shadowOf(search).getNextStartedActivityForResult();
+        CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, cropIntent.intent).setup().get();
+        ShadowActivity.IntentForResult pick = shadowOf(crop).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        shadowOf(crop).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        assertTrue(crop.isFinishing());
+        shadowOf(search).receiveResult(cropIntent.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+    }
+
+    private static void pickMenuItem(Activity activity, int id) {
+        activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, shadowOf(activity).getOptionsMenu().findItem(id));
+    }
+
+    private static <T extends Activity> ActivityController<T> follow(Class<T> type) throws Exception {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 20000);
+        assertEquals(type.getName(), next[0].getComponent().getClassName());
+        return Robolectric.buildActivity(type, next[0]).setup();
+    }
+
+    /** Follows the app to the product list it opened and waits until its first reply is shown. */
+    private static CategoryProductsActivity followList() throws Exception {
+        CategoryProductsActivity list = (CategoryProductsActivity) followNextActivity(CategoryProductsActivity.class);
+        waitFor(() -> list.findViewById(R.id.progressBar).getVisibility() == View.GONE, 20000);
+        return list;
+    }
 
     private static List<String> productNames(Activity a) {
         RecyclerView rv = a.findViewById(R.id.list);
@@ -59,6 +309,22 @@ public class CatalogueTest {
             names.add(name.getText().toString());
         }
         return names;
+    }
+
+    private static List<String> rowTexts(ListView list) {
+        layout(list);
+        List<String> texts = new ArrayList<>();
+        for (int k = 0; k < list.getChildCount(); k++) {
+            texts.add(((TextView) list.getChildAt(k).findViewById(list.getId() == R.id.listViewFilterMenu
+                    ? R.id.textViewNameOfMenu : R.id.textBoxOfList)).getText().toString());
+        }
+        return texts;
+    }
+
+    private static void tapRow(ListView list, String text) {
+        layout(list);
+        ((View) find(list, text).getParent()).performClick();
+        layout(list.getRootView());
     }
 
     private static void layout(View v) {
@@ -87,5 +353,14 @@ public class CatalogueTest {
             v = (View) v.getParent();
         }
         v.performClick();
+    }
+
+    /** Taps the image of the product tile showing the name. */
+    private static void tapTile(Activity list, String name) {
+        View v = find(list.findViewById(R.id.list), name);
+        while (!(v.getParent() instanceof RecyclerView)) {
+            v = (View) v.getParent();
+        }
+        v.findViewById(R.id.imageViewProductImageExpandableGridItem).performClick();
     }
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import shop.ShopServer;
@@ -62,6 +64,8 @@ final class ShopTestSupport {
     /** Starts the launcher and follows it to the home screen, waiting until its sections are shown. */
     static MainActivity startAppToHome() throws Exception {
         startShop();
+        // A real device always has an ANDROID_ID (the DeviceId header the stand-in keys guest carts by); a fresh one per start.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, UUID.randomUUID().toString());
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
         MainActivity main = (MainActivity) followNextActivity(MainActivity.class);
         waitFor(() -> visibleTexts(main.getWindow().getDecorView()).size() > 5, 20000);

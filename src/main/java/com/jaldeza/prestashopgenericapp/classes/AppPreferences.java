@@ -408,16 +408,12 @@ public class AppPreferences {
     }
 
     /**
-     * Same comma format as setCartItemsList; an empty list leaves the old value in place.
+     * Stored as the Gson JSON array getRecentSearchResults reads; an empty list leaves the old value in place.
      */
     public static void setLatestSearchResults(Context context, ArrayList<String> searchResultsList) {
         Editor editor = context.getSharedPreferences("AppPrefrences", 0).edit();
         if (searchResultsList.size() > 0) {
-            StringBuilder builder = new StringBuilder();
-            for (int i = 0; i < searchResultsList.size(); i++) {
-                builder.append(searchResultsList.get(i)).append(",");
-            }
-            editor.putString("latestSearchResults", builder.toString());
+            editor.putString("recentSearchResult", new Gson().toJson(searchResultsList));
         }
         editor.commit();
     }

@@ -2172,6 +2172,22 @@ public class CommonMethods {
 
     public static void clearUserSession(Context context,GlobalClass gcObj,boolean wishlistRequired)
     {
+        clearCartData(context, gcObj, wishlistRequired);
+        AppPreferences.setLoginGuest(context,false);
+        AppPreferences.setLoginUserImageUri(context,"");
+
+        gcObj.setUserEmail("");
+        gcObj.setUserName("");
+        gcObj.setUserImageUri("");
+        gcObj.setGuestLogin(false);
+    }
+
+    /**
+     * Clears the cart only (session, items, counts), keeping who is logged in: called once an
+     * order has been placed.
+     */
+    public static void clearCartData(Context context,GlobalClass gcObj,boolean wishlistRequired)
+    {
         /*Clear wishlist count*/
         if(wishlistRequired)
         {
@@ -2184,16 +2200,10 @@ public class CommonMethods {
         /*Cart count to be cleared*/
 
         AppPreferences.setCartItemCount(context,0);
-        AppPreferences.setLoginGuest(context,false);
-        AppPreferences.setLoginUserImageUri(context,"");
 
         gcObj.setCartCount(0);
         gcObj.setCartItemsList(new ArrayList<String>());
         gcObj.setSessionData("");
-        gcObj.setUserEmail("");
-        gcObj.setUserName("");
-        gcObj.setUserImageUri("");
-        gcObj.setGuestLogin(false);
         // The cart session map is set to null, not emptied, so later readers must handle null.
         gcObj.setCartSessionMap((HashMap) null);
     }

@@ -93,6 +93,9 @@ public class WishlistItemFragment extends Fragment {
                 Bundle bundle = new Bundle();
                 bundle.putString(AppConstants.keyProductId, product.getProduct_id());
                 bundle.putString(AppConstants.keyProductAttributeId, product.getId_product_attribute());
+                // ProductActivity drops the product from the wishlist after adding it to the cart
+                // when opened from this screen.
+                bundle.putString(AppConstants.keyActivityNameForSuccessfulLogin, getArguments().getString("activityNameForClickEvent"));
                 productIntent.putExtras(bundle);
                 startActivity(productIntent);
             }

@@ -1,0 +1,166 @@
+package com.jaldeza.prestashopgenericapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.bestofindianproductsv2.prestashopgenericapp.R;
+import com.jaldeza.prestashopgenericapp.classes.GlobalClass;
+import com.jaldeza.prestashopgenericapp.fragments.LoginFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class WishlistTest {
+    static void p(Object s) { System.out.println("### " + s); }
+
+    /** Job 15: a logged-in customer hearts a home tile and a product page, sees both, removes one, moves one to the cart. */
+    @Test
+    public void keepAWishlist() throws Exception {
+        MainActivity main = logIn(ShopTestSupport.startAppToHome(), "demo@maison-demo.example", "demo123");
+        GlobalClass app = (GlobalClass) main.getApplicationContext();
+        tileHeart(main.getWindow().getDecorView(), "Olive Wood Bowl").performClick();
+        ShopTestSupport.waitFor(() -> app.getWishlistCount() == 1, 20000);
+        p("badge " + badge(MainActivity.optionsMenu.findItem(R.id.action_wishlist)) + " visible " + MainActivity.optionsMenu.findItem(R.id.action_wishlist).isVisible());
+
+        ProductTest.tapTile(main.getWindow().getDecorView(), "Ceramic Mug");
+        ProductActivity product = (ProductActivity) ShopTestSupport.followNextActivity(ProductActivity.class);
+        ShopTestSupport.waitFor(() -> ShopTestSupport.visibleTexts(product.getWindow().getDecorView()).contains("Ceramic Mug"), 20000);
+        product.findViewById(R.id.buttonAddToWishlist).performClick();
+        ShopTestSupport.waitFor(() -> app.getWishlistCount() == 2, 20000);
+        p("toast " + ShadowToast.getTextOfLatestToast());
+
+        main.onOptionsItemSelected(MainActivity.optionsMenu.findItem(R.id.action_wishlist));
+        WishlistActivity wishlist = (WishlistActivity) ShopTestSupport.followNextActivity(WishlistActivity.class);
+        LinearLayout rows = wishlist.findViewById(R.id.linearLayoutAddFragmentCartItems);
+        ShopTestSupport.waitFor(() -> rows.getChildCount() == 2, 20000);
+        p("wishlist " + ShopTestSupport.visibleTexts(wishlist.getWindow().getDecorView()));
+        rows.getChildAt(0).findViewById(R.id.imageButtonRemoveWishlistProduct).performClick();
+        ShopTestSupport.waitFor(() -> rows.getChildCount() == 1, 20000);
+        p("after remove " + ShopTestSupport.visibleTexts(wishlist.getWindow().getDecorView()) + " " + app.getWishlistCount());
+        rows.getChildAt(0).findViewById(R.id.buttonWishlistMoveToCart).performClick();
+        ShopTestSupport.waitFor(() -> rows.getChildCount() == 0, 20000);
+        p("after move " + ShopTestSupport.visibleTexts(wishlist.getWindow().getDecorView()) + " " + app.getWishlistCount() + " cart " + app.getCartCount());
+    }
+
+    /** Logged out: the wishlist asks to log in; a tile heart goes through login, which adds the product; remove empties it. */
+    @Test
+    public void loggedOutHeartAddsAfterLoginThenRemoveEmptiesTheList() throws Exception {
+        MainActivity main = ShopTestSupport.startAppToHome();
+        GlobalClass app = (GlobalClass) main.getApplicationContext();
+        bottomNav(main, "Wishlist");
+        WishlistActivity empty = (WishlistActivity) ShopTestSupport.followNextActivity(WishlistActivity.class);
+        p("logged out toast " + ShadowToast.getTextOfLatestToast() + " " + ShopTestSupport.visibleTexts(empty.getWindow().getDecorView()));
+        bottomNav(empty, "Home");
+        MainActivity home = (MainActivity) ShopTestSupport.followNextActivity(MainActivity.class);
+        ShopTestSupport.waitFor(() -> ShopTestSupport.visibleTexts(home.getWindow().getDecorView()).size() > 5, 20000);
+
+        tileHeart(home.getWindow().getDecorView(), "Handmade Wool Scarf").performClick();
+        LoginSignupActivity login = (LoginSignupActivity) ShopTestSupport.followNextActivity(LoginSignupActivity.class);
+        submitLogin(login, "demo@maison-demo.example", "demo123");
+        ShopTestSupport.waitFor(() -> app.getWishlistCount() == 1, 20000);
+        p("login finishing " + login.isFinishing() + " next " + shadowOf(app).peekNextStartedActivity());
+
+        bottomNav(home, "Wishlist");
+        WishlistActivity wishlist = (WishlistActivity) ShopTestSupport.followNextActivity(WishlistActivity.class);
+        LinearLayout rows = wishlist.findViewById(R.id.linearLayoutAddFragmentCartItems);
+        ShopTestSupport.waitFor(() -> rows.getChildCount() == 1, 20000);
+        p("wishlist " + ShopTestSupport.visibleTexts(wishlist.getWindow().getDecorView()));
+        rows.getChildAt(0).findViewById(R.id.imageButtonRemoveWishlistProduct).performClick();
+        ShopTestSupport.waitFor(() -> rows.getChildCount() == 0, 20000);
+        p("after remove " + ShadowToast.getTextOfLatestToast() + ShopTestSupport.visibleTexts(wishlist.getWindow().getDecorView()) + " " + app.getWishlistCount());
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    static void bottomNav(Activity screen, String title) {
+        View label = null;
+        for (View v : all(screen.getWindow().getDecorView())) {
+            if (v instanceof TextView && ((TextView) v).getText().toString().equals(title) && v.getVisibility() == View.VISIBLE) label = v;
+        }
+        while (!label.hasOnClickListeners()) label = (View) label.getParent();
+        label.performClick();
+    }
+
+    static List<View> all(View v) {
+        List<View> out = new java.util.ArrayList<>();
+        out.add(v);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(all(((ViewGroup) v).getChildAt(i)));
+        return out;
+    }
+
+    static String badge(android.view.MenuItem item) {
+        View v = MenuItemCompat.getActionView(item);
+        return v == null ? null : ((TextView) v.findViewById(R.id.menu_badge)).getText().toString();
+    }
+
+    /** Drawer "Log in" -> LoginFragment with email and password -> the home screen the login opens. */
+    static MainActivity logIn(MainActivity main, String email, String password) throws Exception {
+        drawer(main, "Log in");
+        submitLogin((LoginSignupActivity) ShopTestSupport.followNextActivity(LoginSignupActivity.class), email, password);
+        MainActivity home = (MainActivity) ShopTestSupport.followNextActivity(MainActivity.class);
+        ShopTestSupport.waitFor(() -> ShopTestSupport.visibleTexts(home.getWindow().getDecorView()).size() > 5, 20000);
+        return home;
+    }
+
+    static void submitLogin(LoginSignupActivity screen, String email, String password) throws Exception {
+        View form = null;
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (f instanceof LoginFragment) form = f.getView();
+        }
+        ((EditText) form.findViewById(R.id.editTextEmailAddress)).setText(email);
+        ((EditText) form.findViewById(R.id.editTextPassword)).setText(password);
+        ((CheckBox) form.findViewById(R.id.gdprViewCheckbox)).setChecked(true);
+        form.findViewById(R.id.buttonLogin).performClick();
+        GlobalClass app = (GlobalClass) screen.getApplicationContext();
+        ShopTestSupport.waitFor(app::isLoggedIn, 20000);
+    }
+
+    /** Taps the drawer entry with the given title. */
+    static void drawer(Activity main, String title) {
+        RecyclerView nav = main.findViewById(R.id.recycler_view_navigation);
+        nav.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        nav.layout(0, 0, 800, 4000);
+        View label = ProductTest.findText(nav, title);
+        while (!label.hasOnClickListeners()) label = (View) label.getParent();
+        label.performClick();
+    }
+
+    /** The heart of the home tile showing the product name: a clickable box holding just an image. */
+    static View tileHeart(View root, String name) {
+        for (View v = ProductTest.findText(root, name); v != null; v = (View) v.getParent()) {
+            View heart = heartIn(v);
+            if (heart != null) return heart;
+        }
+        throw new AssertionError("no heart for " + name);
+    }
+
+    private static View heartIn(View v) {
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            if (g.hasOnClickListeners() && g.getChildCount() == 1 && g.getChildAt(0) instanceof ImageView) return g;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View h = heartIn(g.getChildAt(i));
+                if (h != null) return h;
+            }
+        }
+        return null;
+    }
+}
