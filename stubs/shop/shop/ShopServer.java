@@ -937,17 +937,21 @@ public final class ShopServer {
             rgb = new int[]{(int) (red / n), (int) (green / n), (int) (blue / n)};
             title = "Image search results";
         }
+        // products whose colour lies within a distance of 100 (RGB) of the image's, nearest first, at most 4
         List<JsonObject> all = new ArrayList<>();
-        for (JsonObject p : store.products.values()) if (i(p, "id") != exclude) all.add(p);
         final int[] target = rgb;
-        all.sort(Comparator.comparingDouble(p -> {
-            int[] c = rgb(s(p, "color"));
-            return Math.pow(c[0] - target[0], 2) + Math.pow(c[1] - target[1], 2) + Math.pow(c[2] - target[2], 2);
-        }));
+        for (JsonObject p : store.products.values()) if (i(p, "id") != exclude && distance(target, s(p, "color")) <= 100) all.add(p);
+        all.sort(Comparator.comparingDouble(p -> distance(target, s(p, "color"))));
+        if (all.isEmpty()) return reply("success", "No product looks like this image.");
         ShopStore.Cart cart = r.cart(false);
         JsonArray out = new JsonArray();
         for (JsonObject p : all.subList(0, Math.min(4, all.size()))) out.add(listItem(p, r, cart));
         return reply("success", "", "fproducts", o("title", title, "products", out));
+    }
+
+    private static double distance(int[] rgb, String hex) {
+        int[] c = rgb(hex);
+        return Math.sqrt(Math.pow(c[0] - rgb[0], 2) + Math.pow(c[1] - rgb[1], 2) + Math.pow(c[2] - rgb[2], 2));
     }
 
     private static int[] rgb(String hex) {

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.PorterDuff;
@@ -17,6 +18,7 @@ import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.app.AppCompatActivity;
@@ -1600,8 +1602,8 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(true);
 
-        // Created but never registered in this class. Its handler stores the FCM token and
-        // subscribes to the ANDROID_USERS topic.
+        // Registered while the screen is resumed. Its handler stores the FCM token and subscribes
+        // to the ANDROID_USERS topic.
         registrationReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -1815,6 +1817,7 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
     @Override
     public void onPause() {
         super.onPause();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(registrationReceiver);
         if (apiClient != null) {
             // Cast needed because stopAutoManage takes a FragmentActivity.
             apiClient.stopAutoManage((FragmentActivity) this);
@@ -1836,6 +1839,8 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
         // Locale is re-applied on every resume, before the config fetch, so a language change
         // takes effect when returning.
         CommonMethods.setAppLocale(this, AppPreferences.getLanguageCode(getApplicationContext()));
+        // A token that arrives while the home screen is shown is stored and subscribed here.
+        LocalBroadcastManager.getInstance(this).registerReceiver(registrationReceiver, new IntentFilter("registrationComplete"));
         fetchConfigurations();
         CommonMethods.updateMenuBadges(appContext, optionsMenu, MainActivity.this);
         // The recent list is reloaded per recorded position, and each section is replaced in its

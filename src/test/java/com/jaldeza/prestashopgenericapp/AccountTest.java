@@ -106,6 +106,7 @@ public class AccountTest {
     }
 
     static LoginSignupActivity openLogin(MainActivity main) throws Exception {
+        System.out.println("PEEK " + shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
         tapDrawer(main, R.string.app_text_login);
         return (LoginSignupActivity) ShopTestSupport.followNextActivity(LoginSignupActivity.class);
     }
@@ -158,9 +159,10 @@ public class AccountTest {
         return "ann" + (++accounts) + "." + System.nanoTime() + "@example.com";
     }
 
-    /** The latest dialog once it differs from the given one. */
-    static AlertDialog nextAlert(AlertDialog previous) throws Exception {
-        ShopTestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog() != previous, 20000);
+    /** The next dialog shown that holds the given view. */
+    static AlertDialog nextAlert(AlertDialog previous, int viewId) throws Exception {
+        ShopTestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != previous && ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().findViewById(viewId) != null, 20000);
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
@@ -222,10 +224,8 @@ public class AccountTest {
         LoginSignupActivity login = openLogin(ShopTestSupport.startAppToHome());
         form(login, LoginFragment.class).findViewById(R.id.linearLayoutLoginWithGoogle).performClick();
         // the stand-in account chooser answers the app's request 9001 with the account of the settings file
-        Intent chooser = shadowOf(login).getNextStartedActivityForResult().intent;
-        assertEquals(SignInHubActivity.class.getName(), chooser.getComponent().getClassName());
-        Activity hub = Robolectric.buildActivity(SignInHubActivity.class, chooser).setup().get();
-        shadowOf(login).receiveResult(chooser, shadowOf(hub).getResultCode(), shadowOf(hub).getResultIntent());
+        Activity hub = ShopTestSupport.followNextActivity(SignInHubActivity.class);
+        shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivityForResult().intent, shadowOf(hub).getResultCode(), shadowOf(hub).getResultIntent());
         MainActivity home = loggedInHome();
         assertTrue(app().isGoogleLogin());
         assertEquals(StandInSettings.get("google.email"), app().getEmail());
@@ -259,7 +259,7 @@ public class AccountTest {
         AlertDialog phone = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) phone.findViewById(R.id.login_phone_number_et)).setText("612345678");
         phone.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AlertDialog otp = nextAlert(phone);
+        AlertDialog otp = nextAlert(phone, R.id.verify_otp_et);
         ((EditText) otp.findViewById(R.id.verify_otp_et)).setText(StandInSettings.get("phone.otp"));
         otp.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         loggedInHome();
@@ -274,15 +274,15 @@ public class AccountTest {
         AlertDialog phone = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) phone.findViewById(R.id.login_phone_number_et)).setText("6123");
         assertEquals(text(R.string.app_text_number_verification_description), toastAfter(phone.getButton(DialogInterface.BUTTON_POSITIVE)));
-        AlertDialog again = nextAlert(phone);
+        AlertDialog again = nextAlert(phone, R.id.login_phone_number_et);
         ((EditText) again.findViewById(R.id.login_phone_number_et)).setText("699999999");
         assertEquals("No account uses this mobile number.", toastAfter(again.getButton(DialogInterface.BUTTON_POSITIVE)));
 
         form(login, LoginFragment.class).findViewById(R.id.buttonLoginWithPhoneNumber).performClick();
-        phone = nextAlert(again);
+        phone = nextAlert(again, R.id.login_phone_number_et);
         ((EditText) phone.findViewById(R.id.login_phone_number_et)).setText("612345678");
         phone.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AlertDialog otp = nextAlert(phone);
+        AlertDialog otp = nextAlert(phone, R.id.verify_otp_et);
         ((EditText) otp.findViewById(R.id.verify_otp_et)).setText("000000");
         assertEquals(text(R.string.app_text_error_number_verification), toastAfter(otp.getButton(DialogInterface.BUTTON_POSITIVE)));
         assertFalse(app().isLoggedIn());
@@ -295,8 +295,12 @@ public class AccountTest {
         LoginSignupActivity login = openLogin(ShopTestSupport.startAppToHome());
         signUpForm(login, email).findViewById(R.id.buttonSignUp).performClick();
         // the sign-up offers fingerprint registration; the stand-in sensor matches
-        nextAlert(null);
+        AlertDialog dd = nextAlert(null, R.id.fingerprint_iv);
+        System.out.println("FP0 " + dd.isShowing() + " " + android.os.SystemClock.uptimeMillis());
+        for (int k = 0; k < 20; k++) { shadowOf(android.os.Looper.getMainLooper()).idle(); Thread.sleep(50); }
+        System.out.println("FP1 " + dd.isShowing() + " " + android.os.SystemClock.uptimeMillis() + " " + shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
         MainActivity home = loggedInHome();
+        System.out.println("FP " + com.jaldeza.prestashopgenericapp.classes.AppPreferences.getFingerprintEnabledEmailId(app()) + " " + ShadowToast.getTextOfLatestToast() + " " + CommonMethods.hasFingerprintSupport(app()) + " " + com.jaldeza.prestashopgenericapp.classes.AppPreferences.isFingerprintEnabledStatus(app()));
 
         login = openLogin(logOut(home));
         View form = form(login, LoginFragment.class);
@@ -313,7 +317,7 @@ public class AccountTest {
         LoginSignupActivity login = openLogin(ShopTestSupport.startAppToHome());
         ShadowToast.reset();
         signUpForm(login, newEmail()).findViewById(R.id.buttonSignUp).performClick();
-        AlertDialog register = nextAlert(null);
+        AlertDialog register = nextAlert(null, R.id.fingerprint_iv);
         ShopTestSupport.waitFor(() -> ShadowToast.getLatestToast() != null, 20000);
         assertEquals(text(R.string.app_text_fingerprint_not_recognized), ShadowToast.getTextOfLatestToast());
         assertEquals(text(R.string.app_text_skip_and_continue), register.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());

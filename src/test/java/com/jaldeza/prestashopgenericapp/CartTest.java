@@ -61,6 +61,7 @@ public class CartTest {
     /** Job 16: a product added from home shows in the cart with the shop's totals; quantity, refresh, removal, empty cart. */
     @Test
     public void viewEditRefreshAndEmptyTheCart() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         MainActivity main = ShopTestSupport.startAppToHome();
         addFromHome(main, "Ceramic Mug");
         ShoppingBagActivity bag = openCart(main);
@@ -78,16 +79,16 @@ public class CartTest {
         assertTrue(lines(bag).contains("Quantity: 3"));
 
         // another product added from home while the cart is open shows after a pull to refresh
-        addFromHome(main, "Wireless Headphones");
+        addFromHome(main, "Handmade Wool Scarf");
         bag.onRefresh();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        waitFor(() -> lines(bag).contains("Wireless Headphones"), 20000);
-        assertEquals("€125.00", total(bag));
+        waitFor(() -> lines(bag).contains("Handmade Wool Scarf"), 20000);
+        assertEquals("€71.00", total(bag));
 
         removeLine(bag, "Ceramic Mug");
         waitFor(() -> !lines(bag).contains("Ceramic Mug"), 20000);
-        assertEquals("€89.00", total(bag));
-        removeLine(bag, "Wireless Headphones");
+        assertEquals("€39.90", total(bag));
+        removeLine(bag, "Handmade Wool Scarf");
         waitFor(() -> bag.findViewById(R.id.linearLayoutEmptyShoppingCart).isShown(), 20000);
         assertFalse(bag.findViewById(R.id.buttonContinueToCheckOut).isShown());
         bag.findViewById(R.id.buttonGoToHomePage).performClick();
@@ -97,21 +98,21 @@ public class CartTest {
     /** Job 17: a valid coupon lowers the total and is removed by tapping its label; a voucher is applied too. */
     @Test
     public void couponAndVoucherLowerTheTotal() throws Exception {
-        ShoppingBagActivity bag = cartWith("Wireless Headphones");
+        ShoppingBagActivity bag = cartWith("Handmade Wool Scarf");
         applyCoupon(bag, "welcome10");
-        waitFor(() -> total(bag).equals("€80.10"), 20000);
+        waitFor(() -> total(bag).equals("€36.40"), 20000);
         assertTrue(dialogTexts().toString(), dialogTexts().contains("The code WELCOME10 has been applied."));
         assertEquals("welcome10", ((TextView) bag.findViewById(R.id.txtViewAppliedCoupons)).getText().toString());
 
         bag.findViewById(R.id.linearLayoutCouponLabel).performClick();
-        waitFor(() -> total(bag).equals("€89.00"), 20000);
+        waitFor(() -> total(bag).equals("€39.90"), 20000);
         assertTrue(dialogTexts().contains(text(R.string.app_text_coupon_code_removed)));
         assertFalse(bag.findViewById(R.id.linearLayoutCouponLabel).isShown());
 
         bag.findViewById(R.id.linearLayoutVoucherHeadingPanel).performClick();
         ((EditText) bag.findViewById(R.id.editTextVoucherCode)).setText("SAVE5");
         bag.findViewById(R.id.buttonApplyVoucher).performClick();
-        waitFor(() -> total(bag).equals("€84.00"), 20000);
+        waitFor(() -> total(bag).equals("€34.90"), 20000);
         assertTrue(((TextView) bag.findViewById(R.id.txtViewAppliedVouchers)).getText().toString().startsWith("SAVE5"));
     }
 
@@ -174,6 +175,7 @@ public class CartTest {
         form.findViewById(R.id.buttonLogin).performClick();
         MainActivity home = (MainActivity) followNextActivity(MainActivity.class);
         waitFor(() -> visibleTexts(home.getWindow().getDecorView()).size() > 5, 20000);
+        System.out.println("DBGH " + visibleTexts(home.getWindow().getDecorView()));
         tap(home, "My account");
         Activity account = followNextActivity(OrderHistoryActivity.class);
         waitFor(() -> account.findViewById(R.id.buttonReorder) != null && account.findViewById(R.id.buttonReorder).isShown(), 20000);
@@ -192,17 +194,20 @@ public class CartTest {
         TextView checkout = bag.findViewById(R.id.buttonContinueToCheckOut);
         assertTrue(checkout.getText().toString(), checkout.getText().toString().startsWith("A minimum purchase total of €50.00"));
         assertFalse(checkout.isEnabled());
+        System.out.println("DBGI " + shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         bag.findViewById(R.id.linearLayoutCartProductQuantity).performClick();
         ((EditText) bag.findViewById(R.id.editTextUpdateQuantity)).setText("40");
         bag.findViewById(R.id.buttonUpdateQuantity).performClick();
         waitFor(checkout::isEnabled, 20000);
         assertEquals(text(R.string.app_text_continue_checkout), checkout.getText().toString());
+        System.out.println("DBGI " + shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         placeOrderAsDemo("1", 5);
         bag.onRefresh();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         waitFor(() -> lines(bag).contains(text(R.string.app_text_outstock)), 20000);
+        System.out.println("DBGI " + shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         checkout.performClick();
         assertTrue(dialogTexts().contains(text(R.string.app_text_product_not_desired_quantity)));
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());

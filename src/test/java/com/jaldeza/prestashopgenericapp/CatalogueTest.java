@@ -6,12 +6,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -40,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -49,6 +53,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -200,8 +205,6 @@ public class CatalogueTest {
     public void imageSearchListsProductsOfThePicturesColour() throws Exception {
         SearchActivity search = openSearch();
         pickImage(search, 0xc62828);
-        System.out.println("DEBUG toast=" + ShadowToast.getTextOfLatestToast() + " bmp=" + search.pickedBitmap);
-        waitFor(() -> search.findViewById(R.id.linearLayoutImageContainerOuter).getVisibility() == View.VISIBLE, 20000);
         search.findViewById(R.id.buttonSearch).performClick();
         CategoryProductsActivity list = followList();
         assertEquals("Handmade Wool Scarf", productNames(list).get(0));
@@ -212,11 +215,11 @@ public class CatalogueTest {
     @Test
     public void imageSearchNeedsAPictureAndReportsNoProduct() throws Exception {
         SearchActivity search = openSearch();
+        Dialog before = ShadowDialog.getLatestDialog();
         search.findViewById(R.id.buttonSearch).performClick();
-        assertNull(ShadowDialog.getLatestDialog());
+        assertSame(before, ShadowDialog.getLatestDialog());
 
         pickImage(search, 0xffffff);
-        waitFor(() -> search.findViewById(R.id.linearLayoutImageContainerOuter).getVisibility() == View.VISIBLE, 20000);
         search.findViewById(R.id.buttonSearch).performClick();
         waitFor(() -> "Msg no product".equals(ShadowToast.getTextOfLatestToast()), 20000);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
@@ -248,6 +251,8 @@ public class CatalogueTest {
 
     private static SearchActivity openSearch() throws Exception {
         MainActivity main = ShopTestSupport.startAppToHome();
+        for (int k = 0; k < 20; k++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); Thread.sleep(50);
+          System.out.println("DEBUG " + k + " " + shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()); }
         main.onOptionsItemSelected(MainActivity.optionsMenu.findItem(R.id.action_search));
         return (SearchActivity) followNextActivity(SearchActivity.class);
     }
@@ -273,17 +278,25 @@ public class CatalogueTest {
         }
         ImageIO.write(img, "png", png);
         search.findViewById(R.id.buttonSearchByImage).performClick();
-        ShadowActivity.IntentForResult cropIntent = shadowOf(search).getNextStartedActivityForResult();
-        CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, cropIntent.intent).setup().get();
-        ShadowActivity.IntentForResult pick = shadowOf(crop).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
-        shadowOf(crop).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        Intent cropIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, cropIntent).setup().get();
+        Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(crop).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
         assertTrue(crop.isFinishing());
-        shadowOf(search).receiveResult(cropIntent.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        shadowOf(search).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        // the preview shows once Picasso delivered it (its dispatcher batches with a delay on the clock)
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            return search.findViewById(R.id.linearLayoutImageContainerOuter).getVisibility() == View.VISIBLE;
+        }, 20000);
     }
 
+    /** Builds the options menu as the host does and selects its item. */
     private static void pickMenuItem(Activity activity, int id) {
-        activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, shadowOf(activity).getOptionsMenu().findItem(id));
+        RoboMenu menu = new RoboMenu(activity);
+        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(id));
     }
 
     private static <T extends Activity> ActivityController<T> follow(Class<T> type) throws Exception {

@@ -5,8 +5,10 @@ import static com.jaldeza.prestashopgenericapp.ShopTestSupport.visibleTexts;
 import static com.jaldeza.prestashopgenericapp.ShopTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -29,7 +31,6 @@ public class HomeTest {
     @Test
     public void categoriesFromTheDrawerAndTheCategoryTab() throws Exception {
         MainActivity main = ShopTestSupport.startAppToHome();
-        System.out.println("DRAWER " + drawerTexts(main) + " " + ((android.support.v7.widget.RecyclerView) main.findViewById(R.id.recycler_view_navigation)).getAdapter());
         tapDrawer(main, "Clothes");
         tapDrawer(main, "All");
         assertEquals("3", extra(followNextActivity(CategoryProductsActivity.class), AppConstants.keyCategoryId));
@@ -72,6 +73,8 @@ public class HomeTest {
     }
 
     static void layout(View v) {
+        shadowOf(Looper.getMainLooper()).idle();
+        v.requestLayout();
         v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
         v.layout(0, 0, 1080, 20000);
     }
@@ -86,7 +89,6 @@ public class HomeTest {
     static void tapDrawer(MainActivity main, String text) {
         View nav = main.findViewById(R.id.recycler_view_navigation);
         layout(nav);
-        System.out.println("TAP " + text + " " + visibleTexts(nav) + " " + find(nav, text));
         tap(find(nav, text));
         layout(nav);
     }

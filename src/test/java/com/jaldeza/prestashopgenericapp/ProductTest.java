@@ -60,7 +60,8 @@ public class ProductTest {
 
         clickFirstClickable(product.findViewById(R.id.buttonDownloadFile));
         DownloadManager dm = (DownloadManager) product.getSystemService(Context.DOWNLOAD_SERVICE);
-        assertTrue(shadowOf(dm).getRequest(shadowOf(dm).getRequestCount()).getUri().toString().contains("id_attachment=1"));
+        assertEquals(1, shadowOf(dm).getRequestCount());
+        assertTrue(shadowOf(shadowOf(dm).getRequest(0)).getUri().toString().contains("id_attachment=1"));
 
         product.findViewById(R.id.shareProductImageButton).performClick();
         Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -68,9 +69,13 @@ public class ProductTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("id_product=5"));
 
+        // swipes go through the list the product was opened from (Best sellers: 2, 5, 3, 4)
         swipeLeftBelow(product, product.findViewById(R.id.slider));
         ProductActivity next = (ProductActivity) followNextActivity(ProductActivity.class);
         waitFor(() -> visibleTexts(next.getWindow().getDecorView()).contains("Personalised Notebook"), 20000);
+        swipeLeftBelow(next, next.findViewById(R.id.slider));
+        ProductActivity pack = (ProductActivity) followNextActivity(ProductActivity.class);
+        waitFor(() -> visibleTexts(pack.getWindow().getDecorView()).containsAll(Arrays.asList("Mug & Notebook Gift Pack", "PACK CONTENT", "Personalised Notebook")), 20000);
     }
 
     @Test
@@ -99,6 +104,11 @@ public class ProductTest {
         choose("Select Color", "Black");
         waitFor(() -> "Msg product no stock".equals(ShadowToast.getTextOfLatestToast()), 5000);
         assertEquals("Outstock", ((TextView) product.findViewById(R.id.textViewStockStatus)).getText().toString());
+        int shown = ShadowToast.shownToastCount();
+        product.findViewById(R.id.quantity_stepper_plus_btn).performClick();
+        assertEquals(shown + 1, ShadowToast.shownToastCount());
+        assertEquals("Msg product no stock", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", ((TextView) product.findViewById(R.id.quantity_stepper_quantity_value_tv)).getText().toString());
         assertEquals(0, shopCart(product).getJSONArray("products").length());
     }
 
@@ -143,6 +153,21 @@ public class ProductTest {
     }
 
     @Test
+    public void categoryGridTilesAddAndStepQuantities() throws Exception {
+        MainActivity main = ShopTestSupport.startAppToHome();
+        for (View v = findText(main.getWindow().getDecorView(), "Clothes"); !v.performClick(); v = (View) v.getParent()) { }
+        CategoryProductsActivity list = (CategoryProductsActivity) followNextActivity(CategoryProductsActivity.class);
+        waitFor(() -> findText(list.getWindow().getDecorView(), "Handmade Wool Scarf") != null, 20000);
+        View tile = findText(list.getWindow().getDecorView(), "Handmade Wool Scarf");
+        while (tile.findViewById(R.id.buttonAddToCart) == null) tile = (View) tile.getParent();
+        tile.findViewById(R.id.buttonAddToCart).performClick();
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("added to your cart"), 20000);
+        tapAndWait(list, tile.findViewById(R.id.addToCartPlusStepExpandableGridItem), "2");
+        tapAndWait(list, tile.findViewById(R.id.addToCartMinusStepExpandableGridItem), "1");
+        tapAndWait(list, tile.findViewById(R.id.addToCartMinusStepExpandableGridItem), null);
+    }
+
+    @Test
     public void postedReviewShowsInTheProductsReviews() throws Exception {
         ProductActivity product = openFromHome("Ceramic Mug");
         View form = writeReview(product, "Ana", "Nice glaze", "Holds a big tea.", 4);
@@ -172,19 +197,23 @@ public class ProductTest {
 
     private static ProductActivity openFromHome(String name) throws Exception {
         MainActivity main = ShopTestSupport.startAppToHome();
-        TextView label = findText(main.getWindow().getDecorView(), name);
-        for (View v = label; ; v = (View) v.getParent()) {
-            if (v.hasOnClickListeners() || clickableImage(v) != null) {
-                (v.hasOnClickListeners() ? v : clickableImage(v)).performClick();
-                break;
-            }
-        }
+        tapTile(main.getWindow().getDecorView(), name);
         ProductActivity product = (ProductActivity) followNextActivity(ProductActivity.class);
         waitFor(() -> visibleTexts(product.getWindow().getDecorView()).contains(name), 20000);
         return product;
     }
 
-    private static TextView findText(View v, String text) {
+    /** Taps the tile (home lists and grids) that shows the product name. */
+    static void tapTile(View root, String name) {
+        for (View v = findText(root, name); ; v = (View) v.getParent()) {
+            if (v.hasOnClickListeners() || clickableImage(v) != null) {
+                (v.hasOnClickListeners() ? v : clickableImage(v)).performClick();
+                return;
+            }
+        }
+    }
+
+    static TextView findText(View v, String text) {
         if (v instanceof TextView && ((TextView) v).getText().toString().trim().equals(text)) return (TextView) v;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             TextView t = findText(((ViewGroup) v).getChildAt(i), text);

@@ -11,7 +11,6 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.bestofindianproductsv2.prestashopgenericapp.R;
-import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.jaldeza.prestashopgenericapp.CategoryProductsActivity;
@@ -22,10 +21,10 @@ import java.util.Map;
 
 /**
  * Push messaging of the app (registered in the manifest for com.google.firebase.MESSAGING_EVENT).
- * A new token is stored, announced with the "registrationComplete" broadcast, subscribed to the
- * ANDROID_USERS topic and mapped to the current cart on the server (appFCMregister). A message is
- * shown as a notification that opens the product or category it names, flagged as coming from a
- * push so that Back there leads to the home screen.
+ * A new token is stored, announced with the "registrationComplete" broadcast (the home screen's
+ * receiver subscribes it to the ANDROID_USERS topic) and mapped to the current cart on the server
+ * (appFCMregister). A message is shown as a notification that opens the product or category it
+ * names, flagged as coming from a push so that Back there leads to the home screen.
  * Data keys of a message: "click_target" ("product" or "category", anything else opens the home
  * screen), "target_id" (product or category id), "title" and "message" (used when the message has
  * no notification part).
@@ -45,10 +44,6 @@ public class PushMessagingService extends FirebaseMessagingService {
         Intent registrationComplete = new Intent("registrationComplete");
         registrationComplete.putExtra("token", token);
         LocalBroadcastManager.getInstance(context).sendBroadcast(registrationComplete);
-
-        if (CommonMethods.isFirebaseInitialized()) {
-            FirebaseMessaging.getInstance().subscribeToTopic("ANDROID_USERS");
-        }
         CommonMethods.registerFcmToken(null, context, AppPreferences.getCartSessionData(context));
     }
 

@@ -9,6 +9,7 @@ import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -229,7 +230,7 @@ public class DrawerFragment extends Fragment implements GoogleApiClient.OnConnec
                     userNameView.setText(globalClass.getCustomerName());
                 }
                 Picasso.with(context)
-                        .load(globalClass.getLoginImageUrl())
+                        .load(TextUtils.isEmpty(globalClass.getLoginImageUrl()) ? null : globalClass.getLoginImageUrl())
                         .transform(new RoundedCornerTransform(10, 0))
                         .placeholder(R.drawable.default_profile)
                         .error(R.drawable.default_profile)
@@ -274,7 +275,7 @@ public class DrawerFragment extends Fragment implements GoogleApiClient.OnConnec
                 {
                     userNameView.setText(globalClass.getCustomerName());
                     Picasso.with(context)
-                            .load(globalClass.getLoginImageUrl())
+                            .load(TextUtils.isEmpty(globalClass.getLoginImageUrl()) ? null : globalClass.getLoginImageUrl())
                             .transform(new RoundedCornerTransform(10, 0))
                             .placeholder(R.drawable.default_profile)
                             .error(R.drawable.default_profile)

@@ -1,0 +1,276 @@
+package com.jaldeza.prestashopgenericapp;
+
+import static com.jaldeza.prestashopgenericapp.HomeTest.find;
+import static com.jaldeza.prestashopgenericapp.HomeTest.tap;
+import static com.jaldeza.prestashopgenericapp.HomeTest.tapDrawer;
+import static com.jaldeza.prestashopgenericapp.ShopTestSupport.followNextActivity;
+import static com.jaldeza.prestashopgenericapp.ShopTestSupport.visibleTexts;
+import static com.jaldeza.prestashopgenericapp.ShopTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.bestofindianproductsv2.prestashopgenericapp.R;
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonObject;
+import com.jaldeza.prestashopgenericapp.classes.AppConstants;
+import com.jaldeza.prestashopgenericapp.classes.AppPreferences;
+import com.jaldeza.prestashopgenericapp.classes.PushMessagingService;
+import com.zopim.android.sdk.api.ZopimChat;
+import com.zopim.android.sdk.prechat.ZopimChatActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.net.URL;
+import java.util.Map;
+import java.util.Scanner;
+
+/** CMS pages, chat, spin the wheel, share, push, deep links, logging and tours. */
+@RunWith(RobolectricTestRunner.class)
+public class ExtrasTest {
+
+    /** Job 4: a CMS entry and Contact us of the drawer open the shop's page; mail links leave it, shop links stay. */
+    @Test
+    public void cmsPagesAndContactUsFromTheDrawer() throws Exception {
+        MainActivity main = ShopTestSupport.startAppToHome();
+        tapDrawer(main, "About us");
+        Activity about = followNextActivity(AboutUsActivity.class);
+        assertEquals("About us", ((android.widget.TextView) about.findViewById(android.R.id.text1)).getText().toString());
+        assertTrue(get(loadedUrl(about)).contains("Maison Demo sells everyday objects"));
+
+        tapDrawer(main, "Contact");
+        Activity contact = followNextActivity(AboutUsActivity.class);
+        String page = loadedUrl(contact);
+        assertTrue(get(page).contains("contact@maison-demo.example"));
+        WebView web = contact.findViewById(R.id.webViewAboutUs);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(web, page));
+        assertTrue(client.shouldOverrideUrlLoading(web, "mailto:contact@maison-demo.example"));
+        assertEquals("mailto:contact@maison-demo.example", nextStarted().getDataString());
+    }
+
+    /** Job 32 (and 40): the chat button opens WhatsApp, or its Play Store page; with WhatsApp off the live chat. */
+    @Test
+    public void chatOpensWhatsAppElseTheLiveChat() throws Exception {
+        MainActivity main = ShopTestSupport.startAppToHome();
+        android.view.View fab = main.findViewById(R.id.chat_support_fab);
+        waitFor(fab::isShown, 20000);
+        fab.performClick();
+        assertEquals("market://details?id=com.whatsapp", nextStarted().getDataString());
+
+        PackageInfo whatsApp = new PackageInfo();
+        whatsApp.packageName = "com.whatsapp";
+        shadowOf(main.getPackageManager()).installPackage(whatsApp);
+        fab.performClick();
+        Intent chat = nextStarted();
+        assertEquals("com.whatsapp.Conversation", chat.getComponent().getClassName());
+        assertEquals("33123456789@s.whatsapp.net", chat.getStringExtra("jid"));
+
+        JsonObject whatsAppSetting = settings().getAsJsonObject("whatsapp");
+        whatsAppSetting.addProperty("is_enabled", false);
+        try {
+            ReflectionHelpers.setStaticField(ZopimChat.class, "accountKey", null);
+            // back on the home screen, the app asks the shop for its features again
+            ShadowInstrumentation.getInstrumentation().callActivityOnPause(main);
+            ShadowInstrumentation.getInstrumentation().callActivityOnResume(main);
+            waitFor(() -> "demo-chat-key".equals(ZopimChat.getAccountKey()), 20000);
+            fab.performClick();
+            assertEquals(ZopimChatActivity.class.getName(), nextStarted().getComponent().getClassName());
+        } finally {
+            whatsAppSetting.addProperty("is_enabled", true);
+        }
+    }
+
+    /** Job 33: the wheel pops up on the first home visit; its use and its closing are recorded and keep it away. */
+    @Test
+    public void spinTheWheelRecordsItsUseAndItsDisplay() throws Exception {
+        MainActivity main = ShopTestSupport.startAppToHome();
+        Dialog wheel = wheelDialog();
+        WebView web = wheel.findViewById(R.id.spin_win_webview);
+        String page = shadowOf(web).getLastLoadedUrl();
+        assertTrue(page, get(page).contains("Spin the wheel"));
+
+        // the shopper enters an e-mail and spins; the prize page's button carries is_wheel_used=1
+        String prize = get(page + "&action=spin&email=spinner%40example.com");
+        String used = prize.replaceAll("(?s).*href=\"([^\"]*is_wheel_used=1[^\"]*)\".*", "$1").replace("&amp;", "&");
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, used));
+        assertTrue(System.currentTimeMillis() - Long.parseLong(AppPreferences.getSpinWinUsedTime(main)) < 60000);
+
+        wheel.findViewById(R.id.spin_win_webview_popup_close_btn).performClick();
+        assertFalse(wheel.isShowing());
+        assertTrue(System.currentTimeMillis() - Long.parseLong(AppPreferences.getSpinWinDisplayTime(main)) < 60000);
+
+        // within a day of its display the wheel stays away; two days later it is due again, but
+        // not while the wheel_display_interval after its use is running
+        ShadowDialog.reset();
+        ShopTestSupport.startAppToHome();
+        assertNull(wheelDialog());
+        long day = 24L * 3600 * 1000;
+        AppPreferences.setSpinWinDisplayTime(main, String.valueOf(System.currentTimeMillis() - 2 * day));
+        AppPreferences.setSpinWinUsedTime(main, String.valueOf(System.currentTimeMillis() - day / 2));
+        ShopTestSupport.startAppToHome();
+        assertNull(wheelDialog());
+        AppPreferences.setSpinWinUsedTime(main, String.valueOf(System.currentTimeMillis() - 2 * day));
+        ShopTestSupport.startAppToHome();
+        waitFor(() -> wheelDialog() != null, 20000);
+    }
+
+    /** Job 34: with logging on at the shop, the drawer's "Share log" entry shares the app's store link. */
+    @Test
+    public void shareTheAppFromTheDrawer() throws Exception {
+        settings().addProperty("log_status", "1");
+        try {
+            MainActivity main = ShopTestSupport.startAppToHome();
+            tapDrawer(main, "Share log");
+            Intent chooser = nextStarted();
+            assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+            Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals(Intent.ACTION_SEND, share.getAction());
+            assertTrue(share.getStringExtra(Intent.EXTRA_TEXT), share.getStringExtra(Intent.EXTRA_TEXT)
+                    .endsWith("https://play.google.com/store/apps/details?id=" + main.getPackageName()));
+        } finally {
+            settings().addProperty("log_status", "0");
+        }
+    }
+
+    /** Job 42: a new push token is registered with the cart; a message opens its product, and Back there goes home. */
+    @Test
+    public void pushTokenIsRegisteredWithTheCartAndAMessageOpensItsProduct() throws Exception {
+        MainActivity main = ShopTestSupport.startAppToHome();
+        String cart = AppPreferences.getCartSessionData(main);
+        PushMessagingService service = Robolectric.setupService(PushMessagingService.class);
+        service.onNewToken("token-42");
+        Map<String, JsonObject> tokens = shopState("pushTokens");
+        waitFor(() -> tokens.containsKey(cart) && tokens.get(cart).get("fcm_id").getAsString().equals("token-42"), 20000);
+        waitFor(() -> AppPreferences.isFcmLoggedOnServer(main), 20000);
+
+        Bundle data = new Bundle();
+        data.putString("click_target", "product");
+        data.putString("target_id", "5");
+        data.putString("title", "Back in stock");
+        data.putString("message", "The Wireless Headphones are back.");
+        service.onMessageReceived(new RemoteMessage(data));
+        NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("Back in stock", shadowOf(shown).getContentTitle().toString());
+        Intent open = shadowOf(shown.contentIntent).getSavedIntent();
+        ProductActivity product = Robolectric.buildActivity(ProductActivity.class, open).setup().get();
+        waitFor(() -> visibleTexts(product.getWindow().getDecorView()).contains("Wireless Headphones"), 20000);
+        product.onBackPressed();
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    /** Job 43: a shop link delivered to the launcher opens its product, category or CMS page; another link offers a browser. */
+    @Test
+    public void deepLinksOpenTheirPageElseABrowser() throws Exception {
+        MainActivity main = ShopTestSupport.startAppToHome();
+        String base = ShopTestSupport.shop.getBaseUrl();
+        ProductActivity product = (ProductActivity) openLink(base + "index.php?id_product=5&controller=product", ProductActivity.class);
+        assertEquals("5", HomeTest.extra(product, AppConstants.keyProductId));
+        assertEquals("12", HomeTest.extra(openLink(base + "index.php?id_category=12&controller=category", CategoryProductsActivity.class), AppConstants.keyCategoryId));
+        Activity cms = openLink(base + "index.php?id_cms=2&controller=cms", AboutUsActivity.class);
+        assertEquals("Delivery", HomeTest.extra(cms, AppConstants.keyWebViewPageName));
+        openLink(base, MainActivity.class);
+
+        // a link the shop does not know: the app offers the browsers of the device
+        PackageInfo app = new PackageInfo();
+        app.packageName = "org.example.browser";
+        app.applicationInfo = new ApplicationInfo();
+        app.applicationInfo.packageName = app.packageName;
+        app.applicationInfo.nonLocalizedLabel = "Example Browser";
+        shadowOf(main.getPackageManager()).installPackage(app);
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = app.packageName;
+        browser.activityInfo.name = "org.example.browser.Main";
+        browser.activityInfo.applicationInfo = app.applicationInfo;
+        shadowOf(main.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.google.com/")), browser);
+        String elsewhere = "https://elsewhere.example/page";
+        deliverLink(elsewhere);
+        System.out.println("QUERY " + main.getPackageManager().queryIntentActivities(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.google.com/")), 0));
+        for (int k = 0; k < 100; k++) { shadowOf(android.os.Looper.getMainLooper()).idle(); Thread.sleep(50); }
+        System.out.println("DIALOGS " + ShadowDialog.getShownDialogs() + " " + ShadowDialog.getLatestDialog() + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        if (ShadowDialog.getLatestDialog() != null) System.out.println("TEXTS " + visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Example Browser") != null, 20000);
+        tap(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Example Browser"));
+        Intent view = nextStarted();
+        assertEquals(elsewhere, view.getDataString());
+        assertEquals("org.example.browser.Main", view.getComponent().getClassName());
+    }
+
+    // ----------------------------------------------------------------- helpers
+
+    private static ActivityController<SplashScreenActivity> deliverLink(String link) {
+        ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        splash.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+        return splash;
+    }
+
+    private static Activity openLink(String link, Class<? extends Activity> expected) throws Exception {
+        deliverLink(link);
+        return followNextActivity(expected);
+    }
+
+    static Dialog wheelDialog() {
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d.isShowing() && d.findViewById(R.id.spin_win_webview) != null) return d;
+        return null;
+    }
+
+    static Intent nextStarted() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null, 20000);
+        return next[0];
+    }
+
+    static String loadedUrl(Activity a) throws InterruptedException {
+        WebView web = a.findViewById(R.id.webViewAboutUs);
+        waitFor(() -> shadowOf(web).getLastLoadedUrl() != null, 20000);
+        return shadowOf(web).getLastLoadedUrl();
+    }
+
+    /** The shop stand-in's own state (settings, pushTokens...), read or changed as the shop's owner would. */
+    @SuppressWarnings("unchecked")
+    static <T> T shopState(String field) {
+        return (T) ReflectionHelpers.getField(ReflectionHelpers.getField(ShopTestSupport.shop, "store"), field);
+    }
+
+    static JsonObject settings() throws Exception {
+        ShopTestSupport.startShop();
+        return shopState("settings");
+    }
+
+    static String get(String url) throws Exception {
+        try (Scanner s = new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A")) {
+            return s.next();
+        }
+    }
+}
