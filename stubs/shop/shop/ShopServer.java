@@ -1006,8 +1006,7 @@ public final class ShopServer {
         totals.add(o("name", "Subtotal", "value", store.money(t.get("subtotal"), cur)));
         if (physical) totals.add(o("name", "Shipping", "value", t.get("shipping") == 0 ? "Free" : store.money(t.get("shipping"), cur)));
         if (c.gift) totals.add(o("name", "Gift wrapping", "value", store.money(t.get("gift"), cur)));
-        if (t.get("discount") > 0) totals.add(o("name", "Discount", "value", "-" + store.money(t.get("discount"), cur)));
-        totals.add(o("name", "Total", "value", store.money(t.get("total"), cur)));
+        totals.add(o("name", "Total", "value", store.money(t.get("total"), cur)));  // discounts: one "vouchers" row each
         StringBuilder html = new StringBuilder();
         for (String code : c.vouchers) {
             JsonObject v = store.voucher(code);

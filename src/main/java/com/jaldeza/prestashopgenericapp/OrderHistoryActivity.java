@@ -22,6 +22,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -151,7 +152,7 @@ public class OrderHistoryActivity extends FragmentActivity
             else
             {
                 Picasso.with(appContext)
-                        .load(appGlobal.getLoginImageUrl())
+                        .load(TextUtils.isEmpty(appGlobal.getLoginImageUrl()) ? null : appGlobal.getLoginImageUrl())
                         .transform(new RoundedCornerTransform(10, 0))
                         .placeholder(R.drawable.default_profile)
                         .error(R.drawable.default_profile)

@@ -2,16 +2,20 @@ package com.jaldeza.prestashopgenericapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.DownloadManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -19,10 +23,12 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.bestofindianproductsv2.prestashopgenericapp.R;
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
+import com.jaldeza.prestashopgenericapp.classes.AppPreferences;
 import com.jaldeza.prestashopgenericapp.classes.CommonMethods;
 import com.jaldeza.prestashopgenericapp.classes.GlobalClass;
 import com.jaldeza.prestashopgenericapp.fragments.LoginFragment;
@@ -35,12 +41,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -105,8 +113,21 @@ public class AccountTest {
         return home;
     }
 
+    /**
+     * The home screen from the launcher. The launcher starts the home once more (SINGLE_TOP) after it
+     * stored the translations, which the system hands to the home on top: that start is dropped so
+     * that each start followed below is one the tested step made.
+     */
+    static MainActivity home() throws Exception {
+        MainActivity main = ShopTestSupport.startAppToHome();
+        ShadowApplication started = shadowOf(RuntimeEnvironment.getApplication());
+        ShopTestSupport.waitFor(() -> started.peekNextStartedActivity() != null, 20000);
+        assertEquals(Intent.FLAG_ACTIVITY_SINGLE_TOP, started.getNextStartedActivity().getFlags());
+        assertNull(started.getNextStartedActivity());
+        return main;
+    }
+
     static LoginSignupActivity openLogin(MainActivity main) throws Exception {
-        System.out.println("PEEK " + shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
         tapDrawer(main, R.string.app_text_login);
         return (LoginSignupActivity) ShopTestSupport.followNextActivity(LoginSignupActivity.class);
     }
@@ -166,11 +187,32 @@ public class AccountTest {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
+    static MainActivity logInWithGoogle(LoginSignupActivity login) throws Exception {
+        form(login, LoginFragment.class).findViewById(R.id.linearLayoutLoginWithGoogle).performClick();
+        // the stand-in account chooser answers the app's request 9001 with the account of the settings file
+        Activity hub = ShopTestSupport.followNextActivity(SignInHubActivity.class);
+        shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivityForResult().intent, shadowOf(hub).getResultCode(), shadowOf(hub).getResultIntent());
+        return loggedInHome();
+    }
+
     static MainActivity logOut(MainActivity home) throws Exception {
         tapDrawer(home, R.string.app_text_logout);
         MainActivity restarted = (MainActivity) ShopTestSupport.followNextActivity(MainActivity.class);
         ShopTestSupport.waitFor(() -> drawerTexts(restarted).contains(text(R.string.app_text_login)), 20000);
         return restarted;
+    }
+
+    static OrderHistoryActivity myAccount(MainActivity home) throws Exception {
+        tapDrawer(home, R.string.app_text_account);
+        return (OrderHistoryActivity) ShopTestSupport.followNextActivity(OrderHistoryActivity.class);
+    }
+
+    /** Opens My Account's popup menu and picks the item. */
+    static void myAccountMenu(OrderHistoryActivity account, int itemId) {
+        account.findViewById(R.id.iconMenu).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        assertTrue(menu.getMenu().findItem(itemId).isVisible());
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(itemId));
     }
 
     /** Lets FingerprintManagerCompat (used by CommonMethods.hasFingerprintSupport) find a sensor with an enrolled finger. */
@@ -184,7 +226,7 @@ public class AccountTest {
 
     @Test
     public void logInWithEmailAndResetPassword() throws Exception {
-        LoginSignupActivity login = openLogin(ShopTestSupport.startAppToHome());
+        LoginSignupActivity login = openLogin(home());
         View form = form(login, LoginFragment.class);
         form.findViewById(R.id.textViewForgotPassword).performClick();
         assertEquals(View.VISIBLE, form.findViewById(R.id.relativeLayoutResetPassword).getVisibility());
@@ -199,7 +241,7 @@ public class AccountTest {
 
     @Test
     public void loginFormChecksFieldsConsentAndPassword() throws Exception {
-        LoginSignupActivity login = openLogin(ShopTestSupport.startAppToHome());
+        LoginSignupActivity login = openLogin(home());
         View form = form(login, LoginFragment.class);
         View button = form.findViewById(R.id.buttonLogin);
         consent(form, true);
@@ -221,12 +263,8 @@ public class AccountTest {
 
     @Test
     public void logInWithGoogleThenWithFacebook() throws Exception {
-        LoginSignupActivity login = openLogin(ShopTestSupport.startAppToHome());
-        form(login, LoginFragment.class).findViewById(R.id.linearLayoutLoginWithGoogle).performClick();
-        // the stand-in account chooser answers the app's request 9001 with the account of the settings file
-        Activity hub = ShopTestSupport.followNextActivity(SignInHubActivity.class);
-        shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivityForResult().intent, shadowOf(hub).getResultCode(), shadowOf(hub).getResultIntent());
-        MainActivity home = loggedInHome();
+        LoginSignupActivity login = openLogin(home());
+        MainActivity home = logInWithGoogle(login);
         assertTrue(app().isGoogleLogin());
         assertEquals(StandInSettings.get("google.email"), app().getEmail());
 
@@ -239,7 +277,7 @@ public class AccountTest {
 
     @Test
     public void socialLoginFailures() throws Exception {
-        LoginSignupActivity login = openLogin(ShopTestSupport.startAppToHome());
+        LoginSignupActivity login = openLogin(home());
         View form = form(login, LoginFragment.class);
         form.findViewById(R.id.linearLayoutLoginWithGoogle).performClick();
         ShadowToast.reset();
@@ -253,7 +291,7 @@ public class AccountTest {
     @Test
     public void logInWithPhoneNumberAndOtp() throws Exception {
         System.setProperty("phone.country_code", "+33");
-        LoginSignupActivity login = openLogin(ShopTestSupport.startAppToHome());
+        LoginSignupActivity login = openLogin(home());
         View form = form(login, LoginFragment.class);
         form.findViewById(R.id.buttonLoginWithPhoneNumber).performClick();
         AlertDialog phone = ShadowAlertDialog.getLatestAlertDialog();
@@ -269,7 +307,7 @@ public class AccountTest {
     @Test
     public void phoneLoginRefusesBadNumberUnknownNumberAndWrongOtp() throws Exception {
         System.setProperty("phone.country_code", "+33");
-        LoginSignupActivity login = openLogin(ShopTestSupport.startAppToHome());
+        LoginSignupActivity login = openLogin(home());
         form(login, LoginFragment.class).findViewById(R.id.buttonLoginWithPhoneNumber).performClick();
         AlertDialog phone = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) phone.findViewById(R.id.login_phone_number_et)).setText("6123");
@@ -292,52 +330,67 @@ public class AccountTest {
     public void registerFingerprintAtSignUpThenLogInWithIt() throws Exception {
         fingerprintSensor();
         String email = newEmail();
-        LoginSignupActivity login = openLogin(ShopTestSupport.startAppToHome());
+        LoginSignupActivity login = openLogin(home());
         signUpForm(login, email).findViewById(R.id.buttonSignUp).performClick();
         // the sign-up offers fingerprint registration; the stand-in sensor matches
-        AlertDialog dd = nextAlert(null, R.id.fingerprint_iv);
-        System.out.println("FP0 " + dd.isShowing() + " " + android.os.SystemClock.uptimeMillis());
-        for (int k = 0; k < 20; k++) { shadowOf(android.os.Looper.getMainLooper()).idle(); Thread.sleep(50); }
-        System.out.println("FP1 " + dd.isShowing() + " " + android.os.SystemClock.uptimeMillis() + " " + shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        nextAlert(null, R.id.fingerprint_iv);
+        // the stand-in sensor matches; the app shows the green print for 500 ms before it registers
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         MainActivity home = loggedInHome();
-        System.out.println("FP " + com.jaldeza.prestashopgenericapp.classes.AppPreferences.getFingerprintEnabledEmailId(app()) + " " + ShadowToast.getTextOfLatestToast() + " " + CommonMethods.hasFingerprintSupport(app()) + " " + com.jaldeza.prestashopgenericapp.classes.AppPreferences.isFingerprintEnabledStatus(app()));
 
         login = openLogin(logOut(home));
         View form = form(login, LoginFragment.class);
         assertEquals(View.VISIBLE, form.findViewById(R.id.buttonLoginWithFingerprint).getVisibility());
         form.findViewById(R.id.buttonLoginWithFingerprint).performClick();
+        nextAlert(null, R.id.fingerprint_iv);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         loggedInHome();
         assertEquals(email, app().getEmail());
     }
 
     @Test
-    public void fingerprintNotRecognizedAndSkipAfterSignUp() throws Exception {
+    public void fingerprintNotRecognizedSkipAtSignUpThenRegisterFromMyAccount() throws Exception {
         fingerprintSensor();
         System.setProperty("fingerprint.result", "nomatch");
-        LoginSignupActivity login = openLogin(ShopTestSupport.startAppToHome());
+        String email = newEmail();
+        LoginSignupActivity login = openLogin(home());
         ShadowToast.reset();
-        signUpForm(login, newEmail()).findViewById(R.id.buttonSignUp).performClick();
+        signUpForm(login, email).findViewById(R.id.buttonSignUp).performClick();
         AlertDialog register = nextAlert(null, R.id.fingerprint_iv);
         ShopTestSupport.waitFor(() -> ShadowToast.getLatestToast() != null, 20000);
         assertEquals(text(R.string.app_text_fingerprint_not_recognized), ShadowToast.getTextOfLatestToast());
         assertEquals(text(R.string.app_text_skip_and_continue), register.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
         register.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        loggedInHome();
+
+        System.setProperty("fingerprint.result", "match");
+        OrderHistoryActivity account = myAccount(loggedInHome());
+        ShadowToast.reset();
+        myAccountMenu(account, R.id.action_register_for_fingerprint);
+        nextAlert(register, R.id.fingerprint_iv);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        ShopTestSupport.waitFor(() -> ShadowToast.getLatestToast() != null, 20000);
+        assertEquals("Fingerprint login is now enabled for " + email + " on this device.", ShadowToast.getTextOfLatestToast());
+        assertEquals(email, AppPreferences.getFingerprintEnabledEmailId(app()));
     }
 
     @Test
-    public void createAnAccount() throws Exception {
+    public void createAnAccountWithVerifiedMobileNumber() throws Exception {
         String email = newEmail();
-        LoginSignupActivity login = openLogin(ShopTestSupport.startAppToHome());
-        signUpForm(login, email).findViewById(R.id.buttonSignUp).performClick();
+        LoginSignupActivity login = openLogin(home());
+        View form = signUpForm(login, email);
+        type(form, R.id.editTextMobileNumber, "7" + String.valueOf(System.nanoTime()).substring(0, 9));
+        form.findViewById(R.id.buttonSignUp).performClick();
+        AlertDialog otp = nextAlert(null, R.id.verify_otp_et);
+        ((EditText) otp.findViewById(R.id.verify_otp_et)).setText(StandInSettings.get("phone.otp"));
+        otp.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         loggedInHome();
         assertEquals(email, app().getEmail());
         assertTrue(app().isEmailLogin());
     }
 
     @Test
-    public void signUpChecksRequiredFieldsEmailPasswordsConsentAndTakenEmail() throws Exception {
-        LoginSignupActivity login = openLogin(ShopTestSupport.startAppToHome());
+    public void signUpChecksRequiredFieldsEmailPasswordsPhoneConsentAndTakenEmail() throws Exception {
+        LoginSignupActivity login = openLogin(home());
         View form = signUpForm(login, "ann@example");
         View button = form.findViewById(R.id.buttonSignUp);
         EditText first = form.findViewById(R.id.editTextFirstName), email = form.findViewById(R.id.editTextEmailId);
@@ -351,6 +404,9 @@ public class AccountTest {
         type(form, R.id.editTextConfirmPassword, "secret2");
         assertEquals(text(R.string.app_text_msg_pass_not_matched), toastAfter(button));
         type(form, R.id.editTextConfirmPassword, "secret1");
+        type(form, R.id.editTextMobileNumber, "12");
+        assertEquals(text(R.string.app_text_invalid_phone_number), toastAfter(button));
+        type(form, R.id.editTextMobileNumber, "");
         consent(form, false);
         assertEquals(text(R.string.app_text_gdpr_please_select_terms_and_conditions), toastAfter(button));
         consent(form, true);
@@ -360,7 +416,7 @@ public class AccountTest {
 
     @Test
     public void logOutFromTheDrawer() throws Exception {
-        LoginSignupActivity login = openLogin(ShopTestSupport.startAppToHome());
+        LoginSignupActivity login = openLogin(home());
         logInByEmail(login, DEMO, "demo123");
         MainActivity home = loggedInHome();
         ShadowToast.reset();
@@ -373,20 +429,16 @@ public class AccountTest {
     }
 
     @Test
-    public void downloadAndDeleteMyDataFromMyAccount() throws Exception {
-        String email = newEmail();
-        LoginSignupActivity login = openLogin(ShopTestSupport.startAppToHome());
-        signUpForm(login, email).findViewById(R.id.buttonSignUp).performClick();
-        tapDrawer(loggedInHome(), R.string.app_text_account);
-        OrderHistoryActivity account = (OrderHistoryActivity) ShopTestSupport.followNextActivity(OrderHistoryActivity.class);
-        account.findViewById(R.id.iconMenu).performClick();
-        ShadowPopupMenu menu = shadowOf(ShadowPopupMenu.getLatestPopupMenu());
-        menu.getOnMenuItemClickListener().onMenuItemClick(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.action_gdpr));
-        android.app.Dialog gdpr = ShadowDialog.getLatestDialog();
+    public void downloadAndDeleteMyDataFromMyAccountOfAGoogleUser() throws Exception {
+        OrderHistoryActivity account = myAccount(logInWithGoogle(openLogin(home())));
+        // the account's page is built for the social account (no orders yet)
+        ShopTestSupport.waitFor(() -> ShopTestSupport.visibleTexts(account.getWindow().getDecorView()).contains(text(R.string.app_text_no_order_details)), 20000);
+        myAccountMenu(account, R.id.action_gdpr);
+        Dialog gdpr = ShadowDialog.getLatestDialog();
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         gdpr.findViewById(R.id.getGdprData).performClick();
-        android.app.DownloadManager downloads = RuntimeEnvironment.getApplication().getSystemService(android.app.DownloadManager.class);
+        DownloadManager downloads = RuntimeEnvironment.getApplication().getSystemService(DownloadManager.class);
         ShopTestSupport.waitFor(() -> shadowOf(downloads).getRequestCount() == 1, 20000);
         assertTrue(shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString().contains("controller=gdprexport"));
 

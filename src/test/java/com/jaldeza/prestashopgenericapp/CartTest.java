@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -61,7 +62,6 @@ public class CartTest {
     /** Job 16: a product added from home shows in the cart with the shop's totals; quantity, refresh, removal, empty cart. */
     @Test
     public void viewEditRefreshAndEmptyTheCart() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         MainActivity main = ShopTestSupport.startAppToHome();
         addFromHome(main, "Ceramic Mug");
         ShoppingBagActivity bag = openCart(main);
@@ -103,6 +103,8 @@ public class CartTest {
         waitFor(() -> total(bag).equals("€36.40"), 20000);
         assertTrue(dialogTexts().toString(), dialogTexts().contains("The code WELCOME10 has been applied."));
         assertEquals("welcome10", ((TextView) bag.findViewById(R.id.txtViewAppliedCoupons)).getText().toString());
+        List<String> totals = visibleTexts(bag.findViewById(R.id.linearLayoutAddFragmentSubTotal));
+        assertEquals(List.of("Shipping", "€4.90", "Welcome 10%", "-€3.50", "Total", "€36.40"), totals.subList(totals.size() - 6, totals.size()));
 
         bag.findViewById(R.id.linearLayoutCouponLabel).performClick();
         waitFor(() -> total(bag).equals("€39.90"), 20000);
@@ -163,7 +165,7 @@ public class CartTest {
         ownShop(5);
         placeOrderAsDemo("5", 2);
         MainActivity main = ShopTestSupport.startAppToHome();
-        tap(main, text(R.string.app_text_login));
+        tap(main.findViewById(R.id.bottom_navigation_view_main_activity), text(R.string.app_text_login));
         LoginSignupActivity login = (LoginSignupActivity) followNextActivity(LoginSignupActivity.class);
         View form = null;
         for (Fragment f : login.getSupportFragmentManager().getFragments()) {
@@ -175,8 +177,7 @@ public class CartTest {
         form.findViewById(R.id.buttonLogin).performClick();
         MainActivity home = (MainActivity) followNextActivity(MainActivity.class);
         waitFor(() -> visibleTexts(home.getWindow().getDecorView()).size() > 5, 20000);
-        System.out.println("DBGH " + visibleTexts(home.getWindow().getDecorView()));
-        tap(home, "My account");
+        tap(home.findViewById(R.id.bottom_navigation_view_main_activity), "Account");
         Activity account = followNextActivity(OrderHistoryActivity.class);
         waitFor(() -> account.findViewById(R.id.buttonReorder) != null && account.findViewById(R.id.buttonReorder).isShown(), 20000);
         account.findViewById(R.id.buttonReorder).performClick();
@@ -194,23 +195,22 @@ public class CartTest {
         TextView checkout = bag.findViewById(R.id.buttonContinueToCheckOut);
         assertTrue(checkout.getText().toString(), checkout.getText().toString().startsWith("A minimum purchase total of €50.00"));
         assertFalse(checkout.isEnabled());
-        System.out.println("DBGI " + shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         bag.findViewById(R.id.linearLayoutCartProductQuantity).performClick();
         ((EditText) bag.findViewById(R.id.editTextUpdateQuantity)).setText("40");
         bag.findViewById(R.id.buttonUpdateQuantity).performClick();
         waitFor(checkout::isEnabled, 20000);
         assertEquals(text(R.string.app_text_continue_checkout), checkout.getText().toString());
-        System.out.println("DBGI " + shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         placeOrderAsDemo("1", 5);
         bag.onRefresh();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         waitFor(() -> lines(bag).contains(text(R.string.app_text_outstock)), 20000);
-        System.out.println("DBGI " + shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         checkout.performClick();
         assertTrue(dialogTexts().contains(text(R.string.app_text_product_not_desired_quantity)));
-        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            assertTrue(started.toString(), ShopTestSupport.isLauncherHome(started));
+        }
     }
 
     // ------------------------------------------------------------------ helpers
@@ -276,8 +276,8 @@ public class CartTest {
     }
 
     /** Taps the nearest clickable parent of the text shown. */
-    private static void tap(Activity a, String label) {
-        View v = findText(a.getWindow().getDecorView(), label);
+    private static void tap(View root, String label) {
+        View v = findText(root, label);
         while (!v.hasOnClickListeners()) {
             v = (View) v.getParent();
         }

@@ -50,6 +50,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -105,10 +108,9 @@ public class CatalogueTest {
         }
         File file = File.createTempFile("shop-big", ".json");
         Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
-        ShopServer shared = ShopTestSupport.shop;
-        ShopTestSupport.shop = ShopServer.start(0, file.getPath());
+        ShopServer big = ShopServer.start(0, file.getPath());
         try {
-            MainActivity main = ShopTestSupport.startAppToHome();
+            MainActivity main = home(big);
             tapRow(find(main.getWindow().getDecorView(), "Home & Living"));
             CategoryProductsActivity list = (CategoryProductsActivity) followNextActivity(CategoryProductsActivity.class);
             RecyclerView rv = list.findViewById(R.id.list);
@@ -118,8 +120,7 @@ public class CatalogueTest {
             rv.scrollBy(0, 100000);
             waitFor(() -> rv.getAdapter().getItemCount() == 30, 20000);
         } finally {
-            ShopTestSupport.shop.stop();
-            ShopTestSupport.shop = shared;
+            big.stop();
         }
     }
 
@@ -241,8 +242,15 @@ public class CatalogueTest {
 
     // ---------------------------------------------------------------- helpers
 
+    /** Starts the app to its home screen; a second home start the splash may make is dropped (see report). */
+    private static MainActivity home(ShopServer server) throws Exception {
+        MainActivity main = ShopTestSupport.startAppToHome(server);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        return main;
+    }
+
     private static ActivityController<CategoryProductsActivity> openClothes() throws Exception {
-        MainActivity main = ShopTestSupport.startAppToHome();
+        MainActivity main = home(ShopTestSupport.startShop());
         tapRow(find(main.getWindow().getDecorView(), "Clothes"));
         ActivityController<CategoryProductsActivity> list = follow(CategoryProductsActivity.class);
         waitFor(() -> productNames(list.get()).size() == 3, 20000);
@@ -250,9 +258,7 @@ public class CatalogueTest {
     }
 
     private static SearchActivity openSearch() throws Exception {
-        MainActivity main = ShopTestSupport.startAppToHome();
-        for (int k = 0; k < 20; k++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); Thread.sleep(50);
-          System.out.println("DEBUG " + k + " " + shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()); }
+        MainActivity main = home(ShopTestSupport.startShop());
         main.onOptionsItemSelected(MainActivity.optionsMenu.findItem(R.id.action_search));
         return (SearchActivity) followNextActivity(SearchActivity.class);
     }
@@ -267,7 +273,7 @@ public class CatalogueTest {
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
 
-    /** Answers the cropper stand-in's picker with a PNG file of one colour, as the gallery would. */
+    /** Answers the cropper stand-in's picker with a PNG file of one colour, served under a content Uri as the gallery does. */
     private static void pickImage(SearchActivity search, int rgb) throws Exception {
         File png = File.createTempFile("picked", ".png");
         BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
@@ -277,12 +283,20 @@ public class CatalogueTest {
             }
         }
         ImageIO.write(img, "png", png);
+        Uri picked = Uri.parse("content://media/external/images/media/" + rgb);
+        shadowOf(search.getContentResolver()).registerInputStreamSupplier(picked, () -> {
+            try {
+                return new FileInputStream(png);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        });
         search.findViewById(R.id.buttonSearchByImage).performClick();
         Intent cropIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, cropIntent).setup().get();
         Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        shadowOf(crop).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        shadowOf(crop).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
         assertTrue(crop.isFinishing());
         shadowOf(search).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
         // the preview shows once Picasso delivered it (its dispatcher batches with a delay on the clock)

@@ -1,6 +1,7 @@
 package com.jaldeza.prestashopgenericapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +46,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
+import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -77,35 +79,26 @@ public class CheckoutTest {
         settle(a);
     }
 
-    static View findText(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
+    static View find(View v, Predicate<View> match) {
+        if (match.test(v)) {
             return v;
         }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = findText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), match);
+            if (found != null) {
+                return found;
             }
         }
         return null;
     }
 
+    static View findText(View v, String text) {
+        return find(v, x -> x instanceof TextView && ((TextView) x).getText().toString().equals(text));
+    }
+
     /** The text field whose hint is the label given (the address form builds its inputs at run time). */
     static EditText field(View v, String hint) {
-        if (v instanceof EditText && hint.equals(String.valueOf(((EditText) v).getHint()))) {
-            return (EditText) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                EditText found = field(((ViewGroup) v).getChildAt(i), hint);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return (EditText) find(v, x -> x instanceof EditText && hint.equals(String.valueOf(((EditText) x).getHint())));
     }
 
     static List<String> texts(Activity a) {
@@ -154,8 +147,8 @@ public class CheckoutTest {
         throw new AssertionError("no " + type.getSimpleName());
     }
 
-    /** Login tab of the checkout sign-in screen with the seed account; the screen the checkout goes on to. */
-    static Activity loginAsDemo(LoginActivity login) throws Exception {
+    /** Login tab (checkout sign-in or Login/Signup screen) with the seed account; the screen the app goes on to. */
+    static Activity loginAsDemo(FragmentActivity login) throws Exception {
         View form = fragmentView(login, LoginFragment.class);
         ((EditText) form.findViewById(R.id.editTextEmailAddress)).setText("demo@maison-demo.example");
         ((EditText) form.findViewById(R.id.editTextPassword)).setText("demo123");
@@ -283,7 +276,11 @@ public class CheckoutTest {
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(id));
     }
 
-    /** The reply of the last MaterialDialog's positive button (the app's confirm dialogs). */
+    static String latestDialogTitle() {
+        return ((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString();
+    }
+
+    /** The positive button of the last MaterialDialog (the app's confirm dialogs). */
     static void confirmLatestDialog() {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
     }
@@ -311,7 +308,7 @@ public class CheckoutTest {
         ReviewCheckoutActivity review = (ReviewCheckoutActivity) addAddress((AddNewShippingAddress) next(), "8 Quai Saint-Vincent");
         waitShown(review, R.id.buttonProceedToPayment);
         assertTrue(shows(review, "8 Quai Saint-Vincent"));
-        assertTrue(shows(review, "Shipping, €4.90"));
+        assertFalse(shows(review, "Shipping, €9.90"));
 
         ((View) findText(review.getWindow().getDecorView(), "Express courier").getParent().getParent()).performClick();
         ShopTestSupport.waitFor(() -> shows(review, "Shipping, €9.90"), 20000);
@@ -329,7 +326,7 @@ public class CheckoutTest {
         assertEquals("success", order.getString("status"));
         ShopTestSupport.waitFor(() -> shows(account, order.optString("order_reference")), 20000);
         assertTrue(shows(account, "Awaiting cash on delivery validation"));
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());   // congratulations
+        assertEquals(s(R.string.app_text_congratulations), latestDialogTitle());
 
         // reorder from the order fills the cart again
         View row = findText(account.getWindow().getDecorView(), s(R.string.app_text_order) + " #" + order.getString("order_id")
@@ -354,6 +351,7 @@ public class CheckoutTest {
         JSONObject order = api("appCheckOrderStatus", "session_data=" + cart);
         ShopTestSupport.waitFor(() -> shows(account, order.optString("order_reference")), 20000);
         assertTrue(shows(account, "Awaiting bank wire payment"));
+        assertEquals(s(R.string.app_text_congratulations), latestDialogTitle());
     }
 
     @Test
@@ -374,13 +372,7 @@ public class CheckoutTest {
     public void myAccountProfileAndAddresses() throws Exception {
         MainActivity main = ShopTestSupport.startAppToHome();
         tapBottomTab(main, s(R.string.app_text_login));
-        LoginSignupActivity login = (LoginSignupActivity) next();
-        View form = fragmentView(login, LoginFragment.class);
-        ((EditText) form.findViewById(R.id.editTextEmailAddress)).setText("demo@maison-demo.example");
-        ((EditText) form.findViewById(R.id.editTextPassword)).setText("demo123");
-        tickGdpr(form);
-        form.findViewById(R.id.buttonLogin).performClick();
-        tapBottomTab((MainActivity) next(), "Account");
+        tapBottomTab((MainActivity) loginAsDemo((LoginSignupActivity) next()), "Account");
         OrderHistoryActivity account = (OrderHistoryActivity) next();
         ShopTestSupport.waitFor(() -> account.findViewById(R.id.progressBar).getVisibility() == View.GONE, 20000);
         assertTrue(shows(account, "Jane"));

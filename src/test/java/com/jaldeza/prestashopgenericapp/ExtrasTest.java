@@ -1,6 +1,8 @@
 package com.jaldeza.prestashopgenericapp;
 
 import static com.jaldeza.prestashopgenericapp.HomeTest.find;
+import static com.jaldeza.prestashopgenericapp.HomeTest.nextStarted;
+import static com.jaldeza.prestashopgenericapp.HomeTest.shopState;
 import static com.jaldeza.prestashopgenericapp.HomeTest.tap;
 import static com.jaldeza.prestashopgenericapp.HomeTest.tapDrawer;
 import static com.jaldeza.prestashopgenericapp.ShopTestSupport.followNextActivity;
@@ -23,6 +25,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.WebView;
@@ -205,6 +209,7 @@ public class ExtrasTest {
         app.applicationInfo.packageName = app.packageName;
         app.applicationInfo.nonLocalizedLabel = "Example Browser";
         shadowOf(main.getPackageManager()).installPackage(app);
+        shadowOf(main.getPackageManager()).setApplicationIcon(app.packageName, new ColorDrawable(Color.BLUE));
         ResolveInfo browser = new ResolveInfo();
         browser.activityInfo = new ActivityInfo();
         browser.activityInfo.packageName = app.packageName;
@@ -213,10 +218,6 @@ public class ExtrasTest {
         shadowOf(main.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.google.com/")), browser);
         String elsewhere = "https://elsewhere.example/page";
         deliverLink(elsewhere);
-        System.out.println("QUERY " + main.getPackageManager().queryIntentActivities(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.google.com/")), 0));
-        for (int k = 0; k < 100; k++) { shadowOf(android.os.Looper.getMainLooper()).idle(); Thread.sleep(50); }
-        System.out.println("DIALOGS " + ShadowDialog.getShownDialogs() + " " + ShadowDialog.getLatestDialog() + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        if (ShadowDialog.getLatestDialog() != null) System.out.println("TEXTS " + visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Example Browser") != null, 20000);
         tap(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Example Browser"));
@@ -235,7 +236,11 @@ public class ExtrasTest {
 
     private static Activity openLink(String link, Class<? extends Activity> expected) throws Exception {
         deliverLink(link);
-        return followNextActivity(expected);
+        // screens the app opened before the link (a late second home from the first start) are passed over
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && next[0].getComponent().getClassName().equals(expected.getName()), 20000);
+        return Robolectric.buildActivity(expected, next[0]).setup().get();
     }
 
     static Dialog wheelDialog() {
@@ -244,27 +249,13 @@ public class ExtrasTest {
         return null;
     }
 
-    static Intent nextStarted() throws InterruptedException {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null, 20000);
-        return next[0];
-    }
-
     static String loadedUrl(Activity a) throws InterruptedException {
         WebView web = a.findViewById(R.id.webViewAboutUs);
         waitFor(() -> shadowOf(web).getLastLoadedUrl() != null, 20000);
         return shadowOf(web).getLastLoadedUrl();
     }
 
-    /** The shop stand-in's own state (settings, pushTokens...), read or changed as the shop's owner would. */
-    @SuppressWarnings("unchecked")
-    static <T> T shopState(String field) {
-        return (T) ReflectionHelpers.getField(ReflectionHelpers.getField(ShopTestSupport.shop, "store"), field);
-    }
-
     static JsonObject settings() throws Exception {
-        ShopTestSupport.startShop();
         return shopState("settings");
     }
 

@@ -4,24 +4,44 @@ import static com.jaldeza.prestashopgenericapp.ShopTestSupport.followNextActivit
 import static com.jaldeza.prestashopgenericapp.ShopTestSupport.visibleTexts;
 import static com.jaldeza.prestashopgenericapp.ShopTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.bestofindianproductsv2.prestashopgenericapp.R;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.jaldeza.prestashopgenericapp.classes.AppConstants;
 import com.jaldeza.prestashopgenericapp.classes.AppPreferences;
 import com.jaldeza.prestashopgenericapp.classes.CommonMethods;
+import com.jaldeza.prestashopgenericapp.classes.GlobalClass;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 /** Start and home: drawer, category tab, language and currency, branding, config, cache and offline, local state. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,7 +86,144 @@ public class HomeTest {
         waitFor(() -> visibleTexts(dollars.getWindow().getDecorView()).toString().contains("$"), 20000);
     }
 
+    /** Job 2: the shop's sections show; banners open their targets; Back twice leaves. */
+    @Test
+    public void homeSectionsAndBannersOpenTheirTargets() throws Exception {
+        MainActivity main = ShopTestSupport.startAppToHome();
+        List<String> shown = visibleTexts(main.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.containsAll(List.of("NEW ARRIVALS", "BEST SELLERS", "SHOP BY MOOD", "FLASH SALE", "PICK OF THE DAY")));
+        tap(find(main, "Cosy home"));
+        assertEquals("6", extra(followNextActivity(CategoryProductsActivity.class), AppConstants.keyCategoryId));
+        tap(find(main, "Join us"));
+        assertEquals(LoginSignupActivity.class.getName(), nextStarted().getComponent().getClassName());
+        tap(find(main, "Our sellers"));
+        assertEquals("https://maison-demo.example/sellers", nextStarted().getDataString());
+
+        main.onBackPressed();
+        assertEquals("Press back again to exit", ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+
+    /** Job 2: a shop without sections shows "no data"; home opened after an order congratulates. */
+    @Test
+    public void emptyHomeAndOrderPlacedHome() throws Exception {
+        JsonObject seed = shopState("seed");
+        JsonElement sections = seed.get("home");
+        seed.add("home", new JsonArray());
+        try {
+            MainActivity main = ShopTestSupport.startAppToHome();
+            assertEquals(View.VISIBLE, main.findViewById(R.id.linearLayoutEmptyHomePage).getVisibility());
+            assertTrue(visibleTexts(main.getWindow().getDecorView()).contains("No data found"));
+        } finally {
+            seed.add("home", sections);
+        }
+        MainActivity afterOrder = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("orderPlaced", "success")).setup().get();
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d instanceof MaterialDialog
+                && "Congratulations".equals(((MaterialDialog) d).getTitleView().getText().toString())), 20000);
+    }
+
+    /** Jobs 39, 40: colours, logo, tabs, flags and feature config come from the shop; a new font restarts home once. */
+    @Test
+    public void homeWearsTheShopsBrandingAndConfig() throws Exception {
+        MainActivity main = ShopTestSupport.startAppToHome();
+        assertEquals(0xff3949ab, ((ColorDrawable) main.findViewById(R.id.toolbar).getBackground()).getColor());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.toolbarLogoImageView).getVisibility());
+        assertTrue(visibleTexts(main.findViewById(R.id.bottom_navigation_view_main_activity)).containsAll(List.of("Home", "Categories", "Cart", "Wishlist", "Log in")));
+        assertTrue(drawerTexts(main).contains("Sellers"));
+        assertEquals("1", AppPreferences.getWishlistActiveStatus(main));
+        waitFor(() -> AppPreferences.isFingerprintEnabledStatus(main) && !AppPreferences.isLoggingEnabled(main), 20000);
+        assertEquals("1", AppPreferences.getPhoneNumberRegistrationEnabled(main));
+        assertTrue(((GlobalClass) main.getApplication()).getImageSearchEnabled());
+
+        JsonObject settings = shopState("settings");
+        settings.addProperty("font", "DIN-Regular.otf");
+        try {
+            MainActivity restarted = ShopTestSupport.startAppToHome();
+            waitFor(restarted::isFinishing, 20000);
+            assertEquals("fonts/DIN-Regular.otf", AppPreferences.getFontType(restarted));
+            MainActivity again = (MainActivity) followNextActivity(MainActivity.class);
+            waitFor(() -> visibleTexts(again.getWindow().getDecorView()).contains("NEW ARRIVALS"), 20000);
+            assertFalse(again.isFinishing());
+        } finally {
+            settings.addProperty("font", "DIN-Light.otf");
+        }
+    }
+
+    /** Job 38: texts changed at the shop (newer timestamp) replace the stored ones on the next start. */
+    @Test
+    public void newerTextsAtTheShopReplaceTheStoredOnesOnTheNextStart() throws Exception {
+        MainActivity main = ShopTestSupport.startAppToHome();
+        assertEquals("Log in", CommonMethods.getLocalizedString(main, R.string.app_text_login));
+        JsonObject english = ((JsonArray) ((JsonObject) shopState("seed")).get("languages")).get(0).getAsJsonObject();
+        english.getAsJsonObject("texts").addProperty("app_text_login", "Sign in");
+        english.addProperty("timestamp", english.get("timestamp").getAsInt() + 1);
+        try {
+            ShopTestSupport.startAppToHome();
+            waitFor(() -> "Sign in".equals(CommonMethods.getLocalizedString(main, R.string.app_text_login)), 20000);
+            MainActivity reloaded = (MainActivity) followNextActivity(MainActivity.class);
+            waitFor(() -> drawerTexts(reloaded).contains("Sign in"), 20000);
+        } finally {
+            english.getAsJsonObject("texts").addProperty("app_text_login", "Log in");
+        }
+    }
+
+    /** Job 41: offline, the start is answered from the cached replies; with nothing cached the offline screen shows. */
+    @Test
+    public void offlineStartFromTheCacheElseTheOfflineScreen() throws Exception {
+        ShopTestSupport.startAppToHome();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).clearAllNetworks();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ShopTestSupport.shop.stop();
+        ShopTestSupport.shop = null;
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        MainActivity cached = (MainActivity) followNextActivity(MainActivity.class);
+        waitFor(() -> visibleTexts(cached.getWindow().getDecorView()).containsAll(List.of("Clothes", "Ceramic Mug")), 20000);
+
+        // a store never reached before: nothing cached, so the offline screen; Refresh closes it only once online
+        AppConstants.serverUrl = "http://127.0.0.1:9/offline/";
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        NoInternetActivity offline = (NoInternetActivity) followNextActivity(NoInternetActivity.class);
+        offline.findViewById(R.id.buttonTryAgain).performClick();
+        assertEquals("Msg no internet found", ShadowToast.getTextOfLatestToast());
+        assertFalse(offline.isFinishing());
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, cm.getActiveNetworkInfo());
+        offline.findViewById(R.id.buttonTryAgain).performClick();
+        assertTrue(offline.isFinishing());
+    }
+
+    /** Job 44: a product looked at shows under "Recently viewed" when coming back home. */
+    @Test
+    public void recentlyViewedProductsShowOnHome() throws Exception {
+        MainActivity main = ShopTestSupport.startAppToHome();
+        assertFalse(visibleTexts(main.getWindow().getDecorView()).contains("RECENTLY VIEWED"));
+        tap(find(main, "Leather Card Wallet"));
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(main);
+        ProductActivity product = (ProductActivity) followNextActivity(ProductActivity.class);
+        waitFor(() -> visibleTexts(product.getWindow().getDecorView()).contains("Leather Card Wallet"), 20000);
+        product.onBackPressed();
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(main);
+        waitFor(() -> visibleTexts(main.getWindow().getDecorView()).contains("RECENTLY VIEWED"), 20000);
+    }
+
     // ----------------------------------------------------------------- helpers
+
+    static Intent nextStarted() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null, 20000);
+        return next[0];
+    }
+
+    /** The shop stand-in's own state (settings, seed, pushTokens...), read or changed as the shop's owner would. */
+    @SuppressWarnings("unchecked")
+    static <T> T shopState(String field) throws Exception {
+        ShopTestSupport.startShop();
+        return (T) ReflectionHelpers.getField(ReflectionHelpers.getField(ShopTestSupport.shop, "store"), field);
+    }
 
     static String extra(Activity a, String key) {
         return a.getIntent().getExtras().getString(key);
@@ -79,7 +236,7 @@ public class HomeTest {
         v.layout(0, 0, 1080, 20000);
     }
 
-    static java.util.List<String> drawerTexts(MainActivity main) {
+    static List<String> drawerTexts(MainActivity main) {
         View nav = main.findViewById(R.id.recycler_view_navigation);
         layout(nav);
         return visibleTexts(nav);

@@ -4,7 +4,6 @@ import static com.jaldeza.prestashopgenericapp.ShopTestSupport.followNextActivit
 import static com.jaldeza.prestashopgenericapp.ShopTestSupport.visibleTexts;
 import static com.jaldeza.prestashopgenericapp.ShopTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -95,7 +94,7 @@ public class ProductTest {
     }
 
     @Test
-    public void unchosenOptionsOpenTheirPickersAndAnEmptyCombinationIsRefused() throws Exception {
+    public void unchosenOptionsOpenTheirPickersAndAnOutOfStockCombinationIsRefused() throws Exception {
         ProductActivity product = openFromHome("Hummingbird T-shirt");
         product.findViewById(R.id.quantity_stepper_minus_btn).performClick();
         assertEquals("Minimal quantity : 1", ShadowToast.getTextOfLatestToast());
@@ -141,6 +140,8 @@ public class ProductTest {
         typed.setText("0");
         typed.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         assertEquals("Quantity should be greater than 0", String.valueOf(typed.getError()));
+        waitFor(() -> true, 300);
+        assertEquals("2", cartQuantity(main));
         typed.setText("2");
 
         tapAndWait(main, tile.findViewById(R.id.addToCartMinusStepHorizontalGridItem), "1");

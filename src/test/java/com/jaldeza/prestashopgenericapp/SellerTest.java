@@ -1,45 +1,191 @@
 package com.jaldeza.prestashopgenericapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.PopupMenu;
+import android.widget.RatingBar;
 import android.widget.Spinner;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bestofindianproductsv2.prestashopgenericapp.R;
-
-import android.net.Uri;
-import android.webkit.WebResourceRequest;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.jaldeza.prestashopgenericapp.classes.CommonMethods;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.HashMap;
-import java.util.Map;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
-import org.robolectric.shadows.ShadowToast;
-
 import java.util.List;
+import java.util.Map;
+
+import shop.ShopServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SellerTest.PostRecordingWebView.class)
 public class SellerTest {
+
+    /** Job 35: drawer Sellers -> the list -> a seller's shop: header, products, category filter, policies. */
+    @Test
+    public void browseSellersAndASellersShop() throws Exception {
+        SellerDetailActivity shop = openSeller(ShopTestSupport.startAppToHome(), 0);
+        RecyclerView grid = shop.findViewById(R.id.list);
+        assertTrue(texts(shop).containsAll(List.of("Atelier Lyon", "4 Quai Saint-Vincent, 69001 Lyon", "Handmade Wool Scarf", "Olive Wood Bowl")));
+
+        shop.findViewById(R.id.buttonAddNewAddress).performClick();
+        Spinner category = shop.findViewById(R.id.sellerProductCategory);
+        assertEquals("Scarves", category.getAdapter().getItem(1));
+        category.setSelection(1);
+        shop.findViewById(R.id.buttonApplyFilter).performClick();
+        ShopTestSupport.waitFor(() -> grid.getChildCount() == 1, 20000);
+        assertFalse(texts(shop).contains("Olive Wood Bowl"));
+        shop.findViewById(R.id.buttonAddNewAddress).performClick();
+        shop.findViewById(R.id.buttonClearFilter).performClick();
+        ShopTestSupport.waitFor(() -> grid.getChildCount() == 2, 20000);
+
+        // logged out: no review writing
+        assertFalse(popup(shop).getMenu().findItem(R.id.writeReview).isEnabled());
+        pick(shop, R.id.viewRetrunPolicy);
+        WebView policy = ShadowDialog.getLatestDialog().findViewById(R.id.webview_layout_dialog_webview);
+        assertTrue(shadowOf(policy).getLastLoadData().data.contains("Returns accepted within 14 days"));
+        pick(shop, R.id.viewShippingPolicy);
+        policy = ShadowDialog.getLatestDialog().findViewById(R.id.webview_layout_dialog_webview);
+        assertTrue(shadowOf(policy).getLastLoadData().data.contains("Ships within 2 days from Lyon"));
+    }
+
+    /** Job 36: a logged-in customer writes a review from the seller's menu and finds it under "View reviews". */
+    @Test
+    public void writeAndReadSellerReviews() throws Exception {
+        MainActivity main = WishlistTest.logIn(ShopTestSupport.startAppToHome(), "demo@maison-demo.example", "demo123");
+        SellerDetailActivity shop = openSeller(main, 1);
+        pick(shop, R.id.writeReview);
+        fillReview(shop, "Fine leather", "Stitching is perfect.", 4);
+        shop.findViewById(R.id.buttonSaveUserDetails).performClick();
+        ShopTestSupport.waitFor(() -> shop.findViewById(R.id.relativeLayoutWriteReview).getVisibility() == View.GONE, 20000);
+        assertEquals("Thank you, your review of Cuir & Co has been published.", ShadowToast.getTextOfLatestToast());
+
+        pick(shop, R.id.viewReview);
+        SellerCommentsActivity reviews = (SellerCommentsActivity) ShopTestSupport.followNextActivity(SellerCommentsActivity.class);
+        RecyclerView rows = reviews.findViewById(R.id.list);
+        ShopTestSupport.waitFor(() -> rows.getAdapter() != null && rows.getChildCount() > 0, 20000);
+        assertTrue(texts(reviews).containsAll(List.of("Fine leather", "Stitching is perfect.", "Jane D.", "Great wallet")));
+    }
+
+    /** Review checks: the product page's seller panel wants title, comment and a rating; the reviews screen sends rating 0 and the shop refuses it. */
+    @Test
+    public void reviewFormsRefuseMissingTitleCommentOrRating() throws Exception {
+        MainActivity main = WishlistTest.logIn(ShopTestSupport.startAppToHome(), "demo@maison-demo.example", "demo123");
+        ProductTest.tapTile(main.getWindow().getDecorView(), "Handmade Wool Scarf");
+        ProductActivity product = (ProductActivity) ShopTestSupport.followNextActivity(ProductActivity.class);
+        ShopTestSupport.waitFor(() -> product.getSupportFragmentManager().findFragmentByTag("sellerDetailFragment") != null
+                && product.getSupportFragmentManager().findFragmentByTag("sellerDetailFragment").getView() != null, 20000);
+        View panel = product.getSupportFragmentManager().findFragmentByTag("sellerDetailFragment").getView();
+        assertTrue(ShopTestSupport.visibleTexts(panel).containsAll(List.of("Atelier Lyon", "4 Quai Saint-Vincent, 69001 Lyon")));
+
+        panel.findViewById(R.id.buttonSellerDetailsWriteReview).performClick();
+        View save = product.findViewById(R.id.buttonSaveUserDetails);
+        save.performClick();
+        assertEquals("Required", ((EditText) product.findViewById(R.id.editTextTitle)).getError().toString());
+        fillReview(product, "Warm", "", 0);
+        save.performClick();
+        assertEquals("Required", ((EditText) product.findViewById(R.id.editTextComment)).getError().toString());
+        fillReview(product, "Warm", "Soft and warm.", 0);
+        save.performClick();
+        assertEquals(CommonMethods.getLocalizedString(product, R.string.app_text_msg_rating), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, product.findViewById(R.id.relativeLayoutWriteReview).getVisibility());
+
+        panel.findViewById(R.id.buttonSellerDetailsViewReviews).performClick();
+        SellerCommentsActivity reviews = (SellerCommentsActivity) ShopTestSupport.followNextActivity(SellerCommentsActivity.class);
+        ShopTestSupport.waitFor(() -> texts(reviews).contains("Beautiful work"), 20000);
+        reviews.findViewById(R.id.buttonAddNewAddress).performClick();
+        fillReview(reviews, "Warm", "Soft and warm.", 0);
+        reviews.findViewById(R.id.buttonSaveUserDetails).performClick();
+        ShopTestSupport.waitFor(() -> "Please give a rating from 1 to 5.".equals(ShadowToast.getTextOfLatestToast()), 20000);
+        assertEquals(View.VISIBLE, reviews.findViewById(R.id.relativeLayoutWriteReview).getVisibility());
+    }
+
+    /** A seller with more than a page of products: scrolling the grid appends the next page. */
+    @Test
+    public void scrollingTheShopLoadsTheNextPage() throws Exception {
+        JsonObject seed = new JsonParser().parse(new String(Files.readAllBytes(Paths.get("stubs/shop/shop-data.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonArray products = seed.getAsJsonArray("products");
+        for (int k = 1; k <= 11; k++) {
+            JsonObject belt = products.get(11).getAsJsonObject().deepCopy(); // Cuir & Co's wallet
+            belt.addProperty("id", 100 + k);
+            belt.addProperty("name", "Leather Belt " + k);
+            products.add(belt);
+        }
+        Path file = Files.createTempFile("shop-data", ".json");
+        Files.write(file, seed.toString().getBytes(StandardCharsets.UTF_8));
+        ShopServer bigShop = ShopServer.start(0, file.toString());
+        try {
+            SellerDetailActivity shop = openSeller(ShopTestSupport.startAppToHome(bigShop), 1);
+            RecyclerView grid = shop.findViewById(R.id.list);
+            assertEquals(10, grid.getAdapter().getItemCount());
+            ShopTestSupport.waitFor(() -> {
+                grid.scrollBy(0, 300);
+                return texts(shop).contains("Leather Belt 11");
+            }, 20000);
+            assertEquals(12, grid.getAdapter().getItemCount());
+        } finally {
+            bigShop.stop();
+        }
+    }
+
+    /** Job 37: a seller customer's dashboard from the drawer; the seller redirect path is refused and the dashboard posted again; Up leaves for home. */
+    @Test
+    public void sellerDashboard() throws Exception {
+        MainActivity main = WishlistTest.logIn(ShopTestSupport.startAppToHome(), "atelier@maison-demo.example", "seller123");
+        WishlistTest.drawer(main, "Seller dashboard");
+        SellerAdminActivity admin = (SellerAdminActivity) ShopTestSupport.followNextActivity(SellerAdminActivity.class);
+        assertTrue(PostRecordingWebView.url.contains("controller=AppSeller"));
+        String page = postedPage();
+        assertTrue(page, page.contains("Atelier Lyon") && page.contains("Olive Wood Bowl") && page.contains("Slow shipping"));
+
+        WebView web = admin.findViewById(R.id.webview_seller_admin);
+        int posts = PostRecordingWebView.posts;
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, request(PostRecordingWebView.url + "&kbmobileappsellerredirect=1")));
+        MaterialDialog warning = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertTrue(texts(warning).contains(CommonMethods.getLocalizedString(admin, R.string.app_text_seller_restricted_navigation)));
+        warning.getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(posts + 1, PostRecordingWebView.posts);
+
+        admin.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        ShopTestSupport.followNextActivity(MainActivity.class);
+        assertTrue(admin.isFinishing());
+    }
+
+    // ---------------------------------------------------------------- helpers
 
     /** Keeps what the dashboard's WebView was asked to POST (the stock shadow drops postUrl). */
     @Implements(WebView.class)
@@ -57,7 +203,7 @@ public class SellerTest {
     }
 
     /** What the shop answers to the dashboard's POST, as the WebView would show it. */
-    static String postedPage() throws Exception {
+    private static String postedPage() throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(PostRecordingWebView.url).openConnection();
         c.setDoOutput(true);
         c.getOutputStream().write(PostRecordingWebView.body.getBytes(StandardCharsets.UTF_8));
@@ -66,31 +212,7 @@ public class SellerTest {
         }
     }
 
-    /** Job 37: a seller customer opens the dashboard from the drawer; the redirect path is refused and the dashboard reloads. */
-    @Test
-    public void sellerDashboard() throws Exception {
-        MainActivity main = WishlistTest.logIn(ShopTestSupport.startAppToHome(), "atelier@maison-demo.example", "seller123");
-        WishlistTest.drawer(main, "Seller dashboard");
-        SellerAdminActivity admin = (SellerAdminActivity) ShopTestSupport.followNextActivity(SellerAdminActivity.class);
-        p("posted " + PostRecordingWebView.url + " | " + PostRecordingWebView.body + " | " + PostRecordingWebView.posts);
-        String page = postedPage();
-        p("page " + page.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " "));
-        WebView web = admin.findViewById(R.id.webview_seller_admin);
-        int before = PostRecordingWebView.posts;
-        boolean consumed = shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, request(PostRecordingWebView.url + "&kbmobileappsellerredirect=1"));
-        MaterialDialog d = (MaterialDialog) ShadowDialog.getLatestDialog();
-        p("blocked consumed " + consumed + " " + texts(d));
-        d.getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
-        p("posts " + before + " -> " + PostRecordingWebView.posts);
-        admin.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(android.R.id.home));
-        d = (MaterialDialog) ShadowDialog.getLatestDialog();
-        p("exit " + texts(d));
-        d.getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
-        ShopTestSupport.followNextActivity(MainActivity.class);
-        p("finishing " + admin.isFinishing());
-    }
-
-    static WebResourceRequest request(String url) {
+    private static WebResourceRequest request(String url) {
         return new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse(url); }
             public boolean isForMainFrame() { return true; }
@@ -100,97 +222,14 @@ public class SellerTest {
             public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
         };
     }
-    static void p(Object s) { System.out.println("### " + s); }
 
-    /** Job 35: drawer Sellers -> the list -> a seller's shop with its products, filter and policies. */
-    @Test
-    public void browseSellersAndASellersShop() throws Exception {
-        MainActivity main = ShopTestSupport.startAppToHome();
+    /** Drawer "Sellers" -> the seller in the given row, once its products are shown. */
+    private static SellerDetailActivity openSeller(MainActivity main, int row) throws Exception {
         WishlistTest.drawer(main, "Sellers");
         SellersListActivity list = (SellersListActivity) ShopTestSupport.followNextActivity(SellersListActivity.class);
         RecyclerView rows = list.findViewById(R.id.list);
         ShopTestSupport.waitFor(() -> rows.getChildCount() == 2, 20000);
-        p("list " + texts(list));
-        rows.getChildAt(0).performClick();
-        SellerDetailActivity shop = (SellerDetailActivity) ShopTestSupport.followNextActivity(SellerDetailActivity.class);
-        RecyclerView grid = shop.findViewById(R.id.list);
-        ShopTestSupport.waitFor(() -> grid.getAdapter() != null && grid.getChildCount() == 2, 20000);
-        p("shop " + texts(shop));
-        shop.findViewById(R.id.buttonAddNewAddress).performClick();
-        Spinner sort = shop.findViewById(R.id.sellerProductSort), cat = shop.findViewById(R.id.sellerProductCategory);
-        p("sort " + sort.getAdapter().getCount() + " " + sort.getSelectedItem() + " cat " + cat.getAdapter().getCount() + " " + cat.getSelectedItem());
-        for (int i = 0; i < sort.getAdapter().getCount(); i++) p(" sort " + i + " " + sort.getAdapter().getItem(i));
-        for (int i = 0; i < cat.getAdapter().getCount(); i++) p(" cat " + i + " " + cat.getAdapter().getItem(i));
-        cat.setSelection(1);
-        shop.findViewById(R.id.buttonApplyFilter).performClick();
-        ShopTestSupport.waitFor(() -> grid.getChildCount() == 1, 20000);
-        p("filtered " + texts(shop));
-        shop.findViewById(R.id.buttonAddNewAddress).performClick();
-        shop.findViewById(R.id.buttonClearFilter).performClick();
-        ShopTestSupport.waitFor(() -> grid.getChildCount() == 2, 20000);
-        p("cleared " + texts(shop));
-        shop.findViewById(R.id.iconMenu).performClick();
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        p("popup write enabled " + popup.getMenu().findItem(R.id.writeReview).isEnabled());
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.viewRetrunPolicy));
-        MaterialDialog d = (MaterialDialog) ShadowDialog.getLatestDialog();
-        WebView web = d.getCustomView().findViewById(R.id.webview_layout_dialog_webview);
-        p("policy " + texts(d) + " " + shadowOf(web).getLastLoadData().data);
-        d.dismiss();
-        shop.findViewById(R.id.iconMenu).performClick();
-        popup = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.viewShippingPolicy));
-        d = (MaterialDialog) ShadowDialog.getLatestDialog();
-        web = d.getCustomView().findViewById(R.id.webview_layout_dialog_webview);
-        p("policy " + texts(d) + " " + shadowOf(web).getLastLoadData().data);
-    }
-
-    /** Job 36: a logged-in customer writes a review from the seller's menu and finds it under "View reviews". */
-    @Test
-    public void writeAndReadSellerReviews() throws Exception {
-        MainActivity main = WishlistTest.logIn(ShopTestSupport.startAppToHome(), "demo@maison-demo.example", "demo123");
-        SellerDetailActivity shop = openSeller(main, 1);
-        popupItem(shop, R.id.writeReview);
-        p("panel " + shop.findViewById(R.id.relativeLayoutWriteReview).getVisibility());
-        ((android.widget.EditText) shop.findViewById(R.id.editTextTitle)).setText("Fine leather");
-        ((android.widget.EditText) shop.findViewById(R.id.editTextComment)).setText("Stitching is perfect.");
-        ((android.widget.RatingBar) shop.findViewById(R.id.ratingBar)).setRating(4);
-        shop.findViewById(R.id.buttonSaveUserDetails).performClick();
-        ShopTestSupport.waitFor(() -> shop.findViewById(R.id.relativeLayoutWriteReview).getVisibility() == View.GONE, 20000);
-        p("toast " + ShadowToast.getTextOfLatestToast());
-        popupItem(shop, R.id.viewReview);
-        SellerCommentsActivity reviews = (SellerCommentsActivity) ShopTestSupport.followNextActivity(SellerCommentsActivity.class);
-        RecyclerView rows = reviews.findViewById(R.id.list);
-        ShopTestSupport.waitFor(() -> rows.getAdapter() != null && rows.getChildCount() > 0, 20000);
-        p("reviews " + texts(reviews));
-    }
-
-    /** The product page's seller panel: shop, reviews and write review. */
-    @Test
-    public void productPageSellerPanel() throws Exception {
-        MainActivity main = WishlistTest.logIn(ShopTestSupport.startAppToHome(), "demo@maison-demo.example", "demo123");
-        ProductTest.tapTile(main.getWindow().getDecorView(), "Handmade Wool Scarf");
-        ProductActivity product = (ProductActivity) ShopTestSupport.followNextActivity(ProductActivity.class);
-        ShopTestSupport.waitFor(() -> product.getSupportFragmentManager().findFragmentByTag("sellerDetailFragment") != null
-                && product.getSupportFragmentManager().findFragmentByTag("sellerDetailFragment").getView() != null, 20000);
-        View panel = product.getSupportFragmentManager().findFragmentByTag("sellerDetailFragment").getView();
-        p("panel " + ShopTestSupport.visibleTexts(panel));
-        panel.findViewById(R.id.buttonSellerDetailsWriteReview).performClick();
-        p("review panel " + product.findViewById(R.id.relativeLayoutWriteReview).getVisibility() + " " + ShopTestSupport.visibleTexts(product.findViewById(R.id.relativeLayoutWriteReview)));
-        product.findViewById(R.id.buttonSaveUserDetails).performClick();
-        p("empty save: title err " + ((android.widget.EditText) product.findViewById(R.id.editTextTitle)).getError() + " toast " + ShadowToast.getTextOfLatestToast());
-        panel.findViewById(R.id.buttonSellerDetailsViewReviews).performClick();
-        SellerCommentsActivity reviews = (SellerCommentsActivity) ShopTestSupport.followNextActivity(SellerCommentsActivity.class);
-        RecyclerView rows = reviews.findViewById(R.id.list);
-        ShopTestSupport.waitFor(() -> rows.getAdapter() != null && rows.getChildCount() > 0, 20000);
-        p("reviews " + texts(reviews) + " write btn " + reviews.findViewById(R.id.buttonAddNewAddress).getVisibility());
-    }
-
-    static SellerDetailActivity openSeller(MainActivity main, int row) throws Exception {
-        WishlistTest.drawer(main, "Sellers");
-        SellersListActivity list = (SellersListActivity) ShopTestSupport.followNextActivity(SellersListActivity.class);
-        RecyclerView rows = list.findViewById(R.id.list);
-        ShopTestSupport.waitFor(() -> rows.getChildCount() == 2, 20000);
+        assertTrue(texts(list).containsAll(List.of("Atelier Lyon", "Cuir & Co")));
         rows.getChildAt(row).performClick();
         SellerDetailActivity shop = (SellerDetailActivity) ShopTestSupport.followNextActivity(SellerDetailActivity.class);
         RecyclerView grid = shop.findViewById(R.id.list);
@@ -198,18 +237,29 @@ public class SellerTest {
         return shop;
     }
 
-    static void popupItem(SellerDetailActivity shop, int item) {
+    private static PopupMenu popup(SellerDetailActivity shop) {
         shop.findViewById(R.id.iconMenu).performClick();
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        return ShadowPopupMenu.getLatestPopupMenu();
+    }
+
+    /** Taps an enabled entry of the seller's popup menu. */
+    private static void pick(SellerDetailActivity shop, int item) {
+        PopupMenu popup = popup(shop);
         assertTrue(popup.getMenu().findItem(item).isEnabled());
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
     }
 
-    static List<String> texts(Activity a) {
+    private static void fillReview(Activity screen, String title, String comment, int stars) {
+        ((EditText) screen.findViewById(R.id.editTextTitle)).setText(title);
+        ((EditText) screen.findViewById(R.id.editTextComment)).setText(comment);
+        ((RatingBar) screen.findViewById(R.id.ratingBar)).setRating(stars);
+    }
+
+    private static List<String> texts(Activity a) {
         return ShopTestSupport.visibleTexts(a.getWindow().getDecorView());
     }
 
-    static List<String> texts(android.app.Dialog d) {
+    private static List<String> texts(Dialog d) {
         return ShopTestSupport.visibleTexts(d.getWindow().getDecorView());
     }
 }

@@ -54,16 +54,30 @@ final class ShopTestSupport {
     /** Waits for the next activity the app starts and builds it the way the host would. */
     static Activity followNextActivity(Class<? extends Activity> expected) throws InterruptedException {
         final Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 20000);
+        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && !(expected != MainActivity.class && isLauncherHome(next[0])), 20000);
         if (!next[0].getComponent().getClassName().equals(expected.getName())) {
             throw new AssertionError("started " + next[0].getComponent().getClassName() + ", expected " + expected.getName());
         }
         return Robolectric.buildActivity(expected, next[0]).setup().get();
     }
 
+    /**
+     * On a first run the launcher starts home twice (SplashScreenActivity.openNextScreen after its language loop and
+     * again once the fetched translations are stored); the late second start is skipped when another screen is expected.
+     */
+    static boolean isLauncherHome(Intent intent) {
+        return intent.getFlags() == Intent.FLAG_ACTIVITY_SINGLE_TOP && intent.getComponent().getClassName().equals(MainActivity.class.getName());
+    }
+
     /** Starts the launcher and follows it to the home screen, waiting until its sections are shown. */
     static MainActivity startAppToHome() throws Exception {
-        startShop();
+        return startAppToHome(startShop());
+    }
+
+    /** The same against the given stand-in (e.g. one started with another seed file). */
+    static MainActivity startAppToHome(ShopServer server) throws Exception {
+        AppConstants.serverUrl = server.getBaseUrl();
         // A real device always has an ANDROID_ID (the DeviceId header the stand-in keys guest carts by); a fresh one per start.
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, UUID.randomUUID().toString());
         Robolectric.buildActivity(SplashScreenActivity.class).setup();

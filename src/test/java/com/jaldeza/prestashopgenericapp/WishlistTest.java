@@ -88,6 +88,26 @@ public class WishlistTest {
         p("after remove " + ShadowToast.getTextOfLatestToast() + ShopTestSupport.visibleTexts(wishlist.getWindow().getDecorView()) + " " + app.getWishlistCount());
     }
 
+    /** A product opened from the wishlist leaves it once added to the cart on its page. */
+    @Test
+    public void addingToCartFromAWishlistedProductPageDropsItFromTheWishlist() throws Exception {
+        MainActivity main = logIn(ShopTestSupport.startAppToHome(), "demo@maison-demo.example", "demo123");
+        GlobalClass app = (GlobalClass) main.getApplicationContext();
+        tileHeart(main.getWindow().getDecorView(), "Olive Wood Bowl").performClick();
+        ShopTestSupport.waitFor(() -> app.getWishlistCount() == 1, 20000);
+        main.onOptionsItemSelected(MainActivity.optionsMenu.findItem(R.id.action_wishlist));
+        WishlistActivity wishlist = (WishlistActivity) ShopTestSupport.followNextActivity(WishlistActivity.class);
+        LinearLayout rows = wishlist.findViewById(R.id.linearLayoutAddFragmentCartItems);
+        ShopTestSupport.waitFor(() -> rows.getChildCount() == 1, 20000);
+        rows.getChildAt(0).findViewById(R.id.linearLayoutWishlistProductDetails).performClick();
+        ProductActivity product = (ProductActivity) ShopTestSupport.followNextActivity(ProductActivity.class);
+        ShopTestSupport.waitFor(() -> ShopTestSupport.visibleTexts(product.getWindow().getDecorView()).contains("Olive Wood Bowl"), 20000);
+        product.findViewById(R.id.buttonAddToCart).performClick();
+        ShopTestSupport.waitFor(() -> app.getCartCount() == 1, 20000);
+        ShopTestSupport.waitFor(() -> app.getWishlistCount() == 0, 20000);
+        p("ok " + ShadowToast.getTextOfLatestToast());
+    }
+
     // ---------------------------------------------------------------- helpers
 
     static void bottomNav(Activity screen, String title) {
