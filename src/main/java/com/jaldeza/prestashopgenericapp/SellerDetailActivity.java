@@ -112,6 +112,8 @@ public class SellerDetailActivity extends AppCompatActivity implements StringPai
     private int previousTotalItems = 0;
     private int currentPage = 0;
     private boolean isLoading = true;
+    // Whether the products shown were loaded without the filter, so later pages match them.
+    private boolean filterCleared = true;
     private int visibleThreshold = 6;
     String TAG = "com.jaldeza.prestashopgenericapp.SellerDetailActivity";
     ArrayList<ListItemData> productList = new ArrayList<>();
@@ -1121,6 +1123,7 @@ public class SellerDetailActivity extends AppCompatActivity implements StringPai
     }
 
     private void loadProducts(int pageNumber, int onlyProduct, boolean clearFilter) {
+        filterCleared = clearFilter;
         // getSelectedItem() returns null when a spinner has no adapter yet, as on the first load;
         // the map lookup then gives null and nothing is selected. Values selected earlier stay in
         // the fields until a non-empty lookup replaces them.
@@ -1250,7 +1253,7 @@ public class SellerDetailActivity extends AppCompatActivity implements StringPai
         // same page.
         if (!isLoading && (totalItemCount <= (firstVisibleItem + visibleThreshold))) {
             // End has been reached
-            loadProducts(currentPage + 1, 1, false);
+            loadProducts(currentPage + 1, 1, filterCleared);
             progressBar.setVisibility(View.VISIBLE);
             isLoading = true;
         }

@@ -40,9 +40,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -57,7 +57,6 @@ import standins.StandInSettings;
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     static final String DEMO = "demo@maison-demo.example";
-    static int accounts;
 
     @After
     public void clearStandInOverrides() {
@@ -132,7 +131,7 @@ public class AccountTest {
         return (LoginSignupActivity) ShopTestSupport.followNextActivity(LoginSignupActivity.class);
     }
 
-    static <T extends Fragment> View form(FragmentActivity a, Class<T> c) {
+    static View form(FragmentActivity a, Class<? extends Fragment> c) {
         for (Fragment f : a.getSupportFragmentManager().getFragments()) {
             if (c.isInstance(f)) return f.getView();
         }
@@ -177,7 +176,7 @@ public class AccountTest {
     }
 
     static String newEmail() {
-        return "ann" + (++accounts) + "." + System.nanoTime() + "@example.com";
+        return "ann." + System.nanoTime() + "@example.com";
     }
 
     /** The next dialog shown that holds the given view. */
@@ -332,9 +331,9 @@ public class AccountTest {
         String email = newEmail();
         LoginSignupActivity login = openLogin(home());
         signUpForm(login, email).findViewById(R.id.buttonSignUp).performClick();
-        // the sign-up offers fingerprint registration; the stand-in sensor matches
+        // the sign-up offers fingerprint registration; the stand-in sensor matches and the app shows
+        // the green print for 500 ms before it registers the e-mail with this device
         nextAlert(null, R.id.fingerprint_iv);
-        // the stand-in sensor matches; the app shows the green print for 500 ms before it registers
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         MainActivity home = loggedInHome();
 

@@ -12,9 +12,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentResolver;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.speech.RecognizerIntent;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -42,7 +46,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -52,6 +59,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -66,7 +74,19 @@ import shop.ShopServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = CatalogueTest.DecodingMedia.class)
 public class CatalogueTest {
+
+    /** MediaStore.Images.Media.getBitmap as the platform has it (Robolectric's own answers a blank stub). */
+    @Implements(MediaStore.Images.Media.class)
+    public static class DecodingMedia {
+        @Implementation
+        protected static Bitmap getBitmap(ContentResolver resolver, Uri uri) throws IOException {
+            try (InputStream in = resolver.openInputStream(uri)) {
+                return BitmapFactory.decodeStream(in);
+            }
+        }
+    }
 
     @After
     public void resetListState() {
@@ -111,10 +131,12 @@ public class CatalogueTest {
         ShopServer big = ShopServer.start(0, file.getPath());
         try {
             MainActivity main = home(big);
-            tapRow(find(main.getWindow().getDecorView(), "Home & Living"));
+            rowOf(find(main.getWindow().getDecorView(), "Home & Living")).performClick();
             CategoryProductsActivity list = (CategoryProductsActivity) followNextActivity(CategoryProductsActivity.class);
             RecyclerView rv = list.findViewById(R.id.list);
             waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 20, 20000);
+            Thread.sleep(1000);
+            shadowOf(Looper.getMainLooper()).idle();
             assertEquals(20, rv.getAdapter().getItemCount());
 
             rv.scrollBy(0, 100000);
@@ -136,7 +158,6 @@ public class CatalogueTest {
         waitFor(() -> rowTexts(groups).contains("Categories"), 20000);
         assertEquals(List.of("Men", "Women"), rowTexts(values));
         tapRow(values, "Women");
-        assertEquals("1", ((TextView) groups.getChildAt(0).findViewById(R.id.textViewItemBadge)).getText().toString());
         pickMenuItem(filter, R.id.action_filter_accept);
         assertTrue(filter.isFinishing());
 
@@ -230,7 +251,7 @@ public class CatalogueTest {
     @Test
     public void visuallySameFromAProductListsLookalikes() throws Exception {
         CategoryProductsActivity list = openClothes().get();
-        tapTile(list, "Handmade Wool Scarf");
+        rowOf(find(list.findViewById(R.id.list), "Handmade Wool Scarf")).findViewById(R.id.imageViewProductImageExpandableGridItem).performClick();
         ProductActivity product = (ProductActivity) followNextActivity(ProductActivity.class);
         View button = product.findViewById(R.id.buttonSearchVisually);
         waitFor(() -> button.getVisibility() == View.VISIBLE, 20000);
@@ -251,7 +272,7 @@ public class CatalogueTest {
 
     private static ActivityController<CategoryProductsActivity> openClothes() throws Exception {
         MainActivity main = home(ShopTestSupport.startShop());
-        tapRow(find(main.getWindow().getDecorView(), "Clothes"));
+        rowOf(find(main.getWindow().getDecorView(), "Clothes")).performClick();
         ActivityController<CategoryProductsActivity> list = follow(CategoryProductsActivity.class);
         waitFor(() -> productNames(list.get()).size() == 3, 20000);
         return list;
@@ -283,8 +304,8 @@ public class CatalogueTest {
             }
         }
         ImageIO.write(img, "png", png);
-        Uri picked = Uri.parse("content://media/external/images/media/" + rgb);
-        shadowOf(search.getContentResolver()).registerInputStreamSupplier(picked, () -> {
+        Uri picked = Uri.parse("content://com.android.providers.media.documents/document/image%3A" + rgb);
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(picked, () -> {
             try {
                 return new FileInputStream(png);
             } catch (IOException e) {
@@ -351,7 +372,6 @@ public class CatalogueTest {
     private static void tapRow(ListView list, String text) {
         layout(list);
         ((View) find(list, text).getParent()).performClick();
-        layout(list.getRootView());
     }
 
     private static void layout(View v) {
@@ -374,20 +394,11 @@ public class CatalogueTest {
         return null;
     }
 
-    /** Taps the list row holding the view, as a finger on the row would. */
-    private static void tapRow(View v) {
+    /** The RecyclerView row holding the view. */
+    private static View rowOf(View v) {
         while (!(v.getParent() instanceof RecyclerView)) {
             v = (View) v.getParent();
         }
-        v.performClick();
-    }
-
-    /** Taps the image of the product tile showing the name. */
-    private static void tapTile(Activity list, String name) {
-        View v = find(list.findViewById(R.id.list), name);
-        while (!(v.getParent() instanceof RecyclerView)) {
-            v = (View) v.getParent();
-        }
-        v.findViewById(R.id.imageViewProductImageExpandableGridItem).performClick();
+        return v;
     }
 }

@@ -15,7 +15,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -29,6 +28,9 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -37,6 +39,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 import com.jaldeza.prestashopgenericapp.classes.AppConstants;
 import com.jaldeza.prestashopgenericapp.classes.AppPreferences;
+import com.jaldeza.prestashopgenericapp.classes.GlobalClass;
 import com.jaldeza.prestashopgenericapp.classes.PushMessagingService;
 import com.zopim.android.sdk.api.ZopimChat;
 import com.zopim.android.sdk.prechat.ZopimChatActivity;
@@ -49,11 +52,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Map;
 import java.util.Scanner;
+
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
 
 /** CMS pages, chat, spin the wheel, share, push, deep links, logging and tours. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,7 +96,7 @@ public class ExtrasTest {
     @Test
     public void chatOpensWhatsAppElseTheLiveChat() throws Exception {
         MainActivity main = ShopTestSupport.startAppToHome();
-        android.view.View fab = main.findViewById(R.id.chat_support_fab);
+        View fab = main.findViewById(R.id.chat_support_fab);
         waitFor(fab::isShown, 20000);
         fab.performClick();
         assertEquals("market://details?id=com.whatsapp", nextStarted().getDataString());
@@ -101,8 +114,7 @@ public class ExtrasTest {
         try {
             ReflectionHelpers.setStaticField(ZopimChat.class, "accountKey", null);
             // back on the home screen, the app asks the shop for its features again
-            ShadowInstrumentation.getInstrumentation().callActivityOnPause(main);
-            ShadowInstrumentation.getInstrumentation().callActivityOnResume(main);
+            comeBack(main);
             waitFor(() -> "demo-chat-key".equals(ZopimChat.getAccountKey()), 20000);
             fab.performClick();
             assertEquals(ZopimChatActivity.class.getName(), nextStarted().getComponent().getClassName());
@@ -226,7 +238,95 @@ public class ExtrasTest {
         assertEquals("org.example.browser.Main", view.getComponent().getClassName());
     }
 
+    /** Job 45: requests and replies go to log.txt while the shop wants it (cut back above 5 MB); a bad reply is reported as a crash. */
+    @Test
+    public void requestLogAndCrashReports() throws Exception {
+        settings().addProperty("log_status", "1");
+        JsonObject whatsApp = settings().getAsJsonObject("whatsapp");
+        try {
+            MainActivity main = ShopTestSupport.startAppToHome();
+            File log = new File(main.getExternalFilesDir(null), "log.txt");
+            String lines = read(log);
+            assertTrue(lines.contains("REQUEST PARAM") && lines.contains("route=appGetHome") && lines.contains("RESPONSE PARAM"));
+
+            Files.write(log.toPath(), new byte[6 * 1024 * 1024]);
+            comeBack(main);
+            waitFor(() -> log.length() < 100000 && read(log).contains("Previous Log Deleted!"), 20000);
+
+            // the shop turns logging off: once its answer is in, nothing more is written
+            settings().addProperty("log_status", "0");
+            comeBack(main);
+            waitFor(() -> !AppPreferences.isLoggingEnabled(main), 20000);
+            long size = log.length();
+            comeBack(main);
+            idle(2000);
+            assertEquals(size, log.length());
+
+            // a feature reply the app cannot read: "went wrong", and the exception goes to the crash reports
+            settings().remove("whatsapp");
+            comeBack(main);
+            waitFor(() -> "Msg went wrong".equals(ShadowToast.getTextOfLatestToast()), 20000);
+            assertFalse(ShadowLog.getLogsForTag("Crashlytics").isEmpty());
+        } finally {
+            settings().addProperty("log_status", "0");
+            settings().add("whatsapp", whatsApp);
+        }
+    }
+
+    /** Job 45: the cart's guided tour shows its steps once; the next visit has none. */
+    @Test
+    public void cartTourShowsOnce() throws Exception {
+        MainActivity main = ShopTestSupport.startAppToHome();
+        View tile = find(main, "Ceramic Mug");
+        while (tile.findViewById(R.id.addToCartButtonHorizontalGridItem) == null) tile = (View) tile.getParent();
+        tile.findViewById(R.id.addToCartButtonHorizontalGridItem).performClick();
+        waitFor(() -> ((GlobalClass) main.getApplication()).getCartCount() == 1 && MainActivity.optionsMenu != null, 20000);
+        main.onOptionsItemSelected(MainActivity.optionsMenu.findItem(R.id.action_cart));
+        Activity cart = followNextActivity(ShoppingBagActivity.class);
+        waitFor(() -> tourStep(cart) != null, 20000);
+        assertEquals("Msg update quantity", tourStep(cart).getContentText().toString());
+        int steps = 0;
+        for (MaterialShowcaseView step; (step = tourStep(cart)) != null; steps++) {
+            tap(find(step, step.getDismissText().toString()));
+        }
+        assertTrue(steps > 1);
+
+        main.onOptionsItemSelected(MainActivity.optionsMenu.findItem(R.id.action_cart));
+        ShoppingBagActivity again = (ShoppingBagActivity) followNextActivity(ShoppingBagActivity.class);
+        waitFor(() -> again.getSupportFragmentManager().findFragmentByTag("cartTotalAmountFragment") != null, 20000);
+        assertNull(tourStep(again));
+    }
+
     // ----------------------------------------------------------------- helpers
+
+    /** The tour step shown over the screen, once its delay has passed. */
+    static MaterialShowcaseView tourStep(Activity a) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        ViewGroup decor = (ViewGroup) a.getWindow().getDecorView();
+        for (int k = decor.getChildCount() - 1; k >= 0; k--)
+            if (decor.getChildAt(k) instanceof MaterialShowcaseView) return (MaterialShowcaseView) decor.getChildAt(k);
+        return null;
+    }
+
+    /** The user leaves the home screen for a moment and comes back to it. */
+    static void comeBack(Activity a) {
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(a);
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(a);
+    }
+
+    static void idle(long ms) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(25)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    static String read(File f) {
+        try {
+            return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
 
     private static ActivityController<SplashScreenActivity> deliverLink(String link) {
         ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();

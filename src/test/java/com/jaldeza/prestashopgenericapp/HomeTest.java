@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.List;
 
 /** Start and home: drawer, category tab, language and currency, branding, config, cache and offline, local state. */
@@ -172,7 +173,12 @@ public class HomeTest {
     /** Job 41: offline, the start is answered from the cached replies; with nothing cached the offline screen shows. */
     @Test
     public void offlineStartFromTheCacheElseTheOfflineScreen() throws Exception {
+        // replies are cached under the language and currency in use: the first start has none yet.
+        // The cart the shop gave on the first start is kept and sent again, so no new one comes.
+        MainActivity first = ShopTestSupport.startAppToHome();
+        String cart = AppPreferences.getCartSessionData(first);
         ShopTestSupport.startAppToHome();
+        assertEquals(cart, AppPreferences.getCartSessionData(first));
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).clearAllNetworks();
         shadowOf(cm).setActiveNetworkInfo(null);
@@ -207,6 +213,22 @@ public class HomeTest {
         product.onBackPressed();
         ShadowInstrumentation.getInstrumentation().callActivityOnResume(main);
         waitFor(() -> visibleTexts(main.getWindow().getDecorView()).contains("RECENTLY VIEWED"), 20000);
+    }
+
+    /** Job 44: a countdown banner section hides itself once its time has run out. */
+    @Test
+    public void expiredCountdownHidesItsSection() throws Exception {
+        JsonObject flashSale = ((JsonArray) ((JsonObject) shopState("seed")).get("home")).get(2).getAsJsonObject()
+                .getAsJsonArray("data").get(0).getAsJsonObject();
+        flashSale.addProperty("hours", 1);
+        try {
+            MainActivity main = ShopTestSupport.startAppToHome();
+            assertTrue(visibleTexts(main.getWindow().getDecorView()).contains("FLASH SALE"));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(61));
+            assertFalse(visibleTexts(main.getWindow().getDecorView()).contains("FLASH SALE"));
+        } finally {
+            flashSale.addProperty("hours", 48);
+        }
     }
 
     // ----------------------------------------------------------------- helpers

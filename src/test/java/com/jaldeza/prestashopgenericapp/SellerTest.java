@@ -44,6 +44,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -153,9 +154,14 @@ public class SellerTest {
             assertEquals(10, grid.getAdapter().getItemCount());
             ShopTestSupport.waitFor(() -> {
                 grid.scrollBy(0, 300);
-                return texts(shop).contains("Leather Belt 11");
+                return grid.getAdapter().getItemCount() == 12;
             }, 20000);
-            assertEquals(12, grid.getAdapter().getItemCount());
+            // the whole grid laid out at once: the second page continues the first, no repeats
+            grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+            grid.layout(0, 0, 1080, 20000);
+            List<String> shown = ShopTestSupport.visibleTexts(grid);
+            assertTrue(shown.toString(), shown.containsAll(List.of("Leather Belt 10", "Leather Belt 11")));
+            assertEquals(shown.toString(), 1, Collections.frequency(shown, "Leather Card Wallet"));
         } finally {
             bigShop.stop();
         }

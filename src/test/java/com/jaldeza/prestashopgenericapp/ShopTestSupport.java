@@ -81,7 +81,21 @@ final class ShopTestSupport {
         // A real device always has an ANDROID_ID (the DeviceId header the stand-in keys guest carts by); a fresh one per start.
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, UUID.randomUUID().toString());
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
-        MainActivity main = (MainActivity) followNextActivity(MainActivity.class);
+        // On a first run the launcher starts home again once the fetched translations are stored: the home screen
+        // is built after that, so that its texts are the store's whatever the timing.
+        final Intent[] home = new Intent[1];
+        waitFor(() -> (home[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 20000);
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent again = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (again != null) {
+                home[0] = again;
+                break;
+            }
+            Thread.sleep(25);
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, home[0]).setup().get();
         waitFor(() -> visibleTexts(main.getWindow().getDecorView()).size() > 5, 20000);
         return main;
     }

@@ -1,6 +1,7 @@
 package com.jaldeza.prestashopgenericapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,8 +30,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class WishlistTest {
-    static void p(Object s) { System.out.println("### " + s); }
-
     /** Job 15: a logged-in customer hearts a home tile and a product page, sees both, removes one, moves one to the cart. */
     @Test
     public void keepAWishlist() throws Exception {
@@ -38,26 +37,29 @@ public class WishlistTest {
         GlobalClass app = (GlobalClass) main.getApplicationContext();
         tileHeart(main.getWindow().getDecorView(), "Olive Wood Bowl").performClick();
         ShopTestSupport.waitFor(() -> app.getWishlistCount() == 1, 20000);
-        p("badge " + badge(MainActivity.optionsMenu.findItem(R.id.action_wishlist)) + " visible " + MainActivity.optionsMenu.findItem(R.id.action_wishlist).isVisible());
+        assertEquals("1", badge(MainActivity.optionsMenu.findItem(R.id.action_wishlist)));
 
         ProductTest.tapTile(main.getWindow().getDecorView(), "Ceramic Mug");
         ProductActivity product = (ProductActivity) ShopTestSupport.followNextActivity(ProductActivity.class);
         ShopTestSupport.waitFor(() -> ShopTestSupport.visibleTexts(product.getWindow().getDecorView()).contains("Ceramic Mug"), 20000);
         product.findViewById(R.id.buttonAddToWishlist).performClick();
         ShopTestSupport.waitFor(() -> app.getWishlistCount() == 2, 20000);
-        p("toast " + ShadowToast.getTextOfLatestToast());
+        assertEquals("2", badge(shadowOf(product).getOptionsMenu().findItem(R.id.action_wishlist)));
 
         main.onOptionsItemSelected(MainActivity.optionsMenu.findItem(R.id.action_wishlist));
         WishlistActivity wishlist = (WishlistActivity) ShopTestSupport.followNextActivity(WishlistActivity.class);
         LinearLayout rows = wishlist.findViewById(R.id.linearLayoutAddFragmentCartItems);
         ShopTestSupport.waitFor(() -> rows.getChildCount() == 2, 20000);
-        p("wishlist " + ShopTestSupport.visibleTexts(wishlist.getWindow().getDecorView()));
+        assertTrue(texts(wishlist).containsAll(List.of("Olive Wood Bowl", "€42.00", "Ceramic Mug", "€12.00")));
         rows.getChildAt(0).findViewById(R.id.imageButtonRemoveWishlistProduct).performClick();
         ShopTestSupport.waitFor(() -> rows.getChildCount() == 1, 20000);
-        p("after remove " + ShopTestSupport.visibleTexts(wishlist.getWindow().getDecorView()) + " " + app.getWishlistCount());
+        assertFalse(texts(wishlist).contains("Olive Wood Bowl"));
+        assertEquals(1, app.getWishlistCount());
         rows.getChildAt(0).findViewById(R.id.buttonWishlistMoveToCart).performClick();
         ShopTestSupport.waitFor(() -> rows.getChildCount() == 0, 20000);
-        p("after move " + ShopTestSupport.visibleTexts(wishlist.getWindow().getDecorView()) + " " + app.getWishlistCount() + " cart " + app.getCartCount());
+        assertEquals(0, app.getWishlistCount());
+        assertEquals(1, app.getCartCount());
+        assertTrue(texts(wishlist).contains("Your wishlist is empty"));
     }
 
     /** Logged out: the wishlist asks to log in; a tile heart goes through login, which adds the product; remove empties it. */
@@ -67,7 +69,8 @@ public class WishlistTest {
         GlobalClass app = (GlobalClass) main.getApplicationContext();
         bottomNav(main, "Wishlist");
         WishlistActivity empty = (WishlistActivity) ShopTestSupport.followNextActivity(WishlistActivity.class);
-        p("logged out toast " + ShadowToast.getTextOfLatestToast() + " " + ShopTestSupport.visibleTexts(empty.getWindow().getDecorView()));
+        assertEquals("Please login", ShadowToast.getTextOfLatestToast());
+        assertTrue(texts(empty).contains("Your wishlist is empty"));
         bottomNav(empty, "Home");
         MainActivity home = (MainActivity) ShopTestSupport.followNextActivity(MainActivity.class);
         ShopTestSupport.waitFor(() -> ShopTestSupport.visibleTexts(home.getWindow().getDecorView()).size() > 5, 20000);
@@ -76,16 +79,17 @@ public class WishlistTest {
         LoginSignupActivity login = (LoginSignupActivity) ShopTestSupport.followNextActivity(LoginSignupActivity.class);
         submitLogin(login, "demo@maison-demo.example", "demo123");
         ShopTestSupport.waitFor(() -> app.getWishlistCount() == 1, 20000);
-        p("login finishing " + login.isFinishing() + " next " + shadowOf(app).peekNextStartedActivity());
+        assertTrue(login.isFinishing());
 
         bottomNav(home, "Wishlist");
         WishlistActivity wishlist = (WishlistActivity) ShopTestSupport.followNextActivity(WishlistActivity.class);
         LinearLayout rows = wishlist.findViewById(R.id.linearLayoutAddFragmentCartItems);
         ShopTestSupport.waitFor(() -> rows.getChildCount() == 1, 20000);
-        p("wishlist " + ShopTestSupport.visibleTexts(wishlist.getWindow().getDecorView()));
+        assertTrue(texts(wishlist).contains("Handmade Wool Scarf"));
         rows.getChildAt(0).findViewById(R.id.imageButtonRemoveWishlistProduct).performClick();
         ShopTestSupport.waitFor(() -> rows.getChildCount() == 0, 20000);
-        p("after remove " + ShadowToast.getTextOfLatestToast() + ShopTestSupport.visibleTexts(wishlist.getWindow().getDecorView()) + " " + app.getWishlistCount());
+        assertEquals(0, app.getWishlistCount());
+        assertTrue(texts(wishlist).contains("Your wishlist is empty"));
     }
 
     /** A product opened from the wishlist leaves it once added to the cart on its page. */
@@ -105,7 +109,6 @@ public class WishlistTest {
         product.findViewById(R.id.buttonAddToCart).performClick();
         ShopTestSupport.waitFor(() -> app.getCartCount() == 1, 20000);
         ShopTestSupport.waitFor(() -> app.getWishlistCount() == 0, 20000);
-        p("ok " + ShadowToast.getTextOfLatestToast());
     }
 
     // ---------------------------------------------------------------- helpers
@@ -124,6 +127,10 @@ public class WishlistTest {
         out.add(v);
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(all(((ViewGroup) v).getChildAt(i)));
         return out;
+    }
+
+    private static List<String> texts(Activity a) {
+        return ShopTestSupport.visibleTexts(a.getWindow().getDecorView());
     }
 
     static String badge(android.view.MenuItem item) {
