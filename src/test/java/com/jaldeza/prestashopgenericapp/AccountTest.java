@@ -12,7 +12,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
@@ -42,7 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -112,17 +110,10 @@ public class AccountTest {
         return home;
     }
 
-    /**
-     * The home screen from the launcher. The launcher starts the home once more (SINGLE_TOP) after it
-     * stored the translations, which the system hands to the home on top: that start is dropped so
-     * that each start followed below is one the tested step made.
-     */
+    /** The home screen from the launcher, with no start left over: each start followed below is one a tested step made. */
     static MainActivity home() throws Exception {
         MainActivity main = ShopTestSupport.startAppToHome();
-        ShadowApplication started = shadowOf(RuntimeEnvironment.getApplication());
-        ShopTestSupport.waitFor(() -> started.peekNextStartedActivity() != null, 20000);
-        assertEquals(Intent.FLAG_ACTIVITY_SINGLE_TOP, started.getNextStartedActivity().getFlags());
-        assertNull(started.getNextStartedActivity());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
         return main;
     }
 

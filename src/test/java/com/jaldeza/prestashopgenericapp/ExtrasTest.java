@@ -1,6 +1,7 @@
 package com.jaldeza.prestashopgenericapp;
 
 import static com.jaldeza.prestashopgenericapp.HomeTest.find;
+import static com.jaldeza.prestashopgenericapp.HomeTest.network;
 import static com.jaldeza.prestashopgenericapp.HomeTest.nextStarted;
 import static com.jaldeza.prestashopgenericapp.HomeTest.shopState;
 import static com.jaldeza.prestashopgenericapp.HomeTest.tap;
@@ -90,6 +91,16 @@ public class ExtrasTest {
         assertFalse(client.shouldOverrideUrlLoading(web, page));
         assertTrue(client.shouldOverrideUrlLoading(web, "mailto:contact@maison-demo.example"));
         assertEquals("mailto:contact@maison-demo.example", nextStarted().getDataString());
+
+        // offline, the page waits behind the offline screen and loads once the user is back online
+        network(false);
+        tapDrawer(main, "Delivery");
+        Activity delivery = followNextActivity(AboutUsActivity.class);
+        assertEquals(NoInternetActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertNull(shadowOf((WebView) delivery.findViewById(R.id.webViewAboutUs)).getLastLoadedUrl());
+        network(true);
+        comeBack(delivery);
+        assertTrue(get(loadedUrl(delivery)).contains("Standard post 3-5 days"));
     }
 
     /** Job 32 (and 40): the chat button opens WhatsApp, or its Play Store page; with WhatsApp off the live chat. */
@@ -308,7 +319,7 @@ public class ExtrasTest {
         return null;
     }
 
-    /** The user leaves the home screen for a moment and comes back to it. */
+    /** The user leaves the screen for a moment and comes back to it. */
     static void comeBack(Activity a) {
         ShadowInstrumentation.getInstrumentation().callActivityOnPause(a);
         ShadowInstrumentation.getInstrumentation().callActivityOnResume(a);

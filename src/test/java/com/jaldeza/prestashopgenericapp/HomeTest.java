@@ -120,9 +120,34 @@ public class HomeTest {
         } finally {
             seed.add("home", sections);
         }
-        MainActivity afterOrder = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("orderPlaced", "success")).setup().get();
+        Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("orderPlaced", "success")).setup().get();
         waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d instanceof MaterialDialog
                 && "Congratulations".equals(((MaterialDialog) d).getTitleView().getText().toString())), 20000);
+    }
+
+    /** Job 38: a right-to-left language turns the screens' layout. */
+    @Test
+    public void rightToLeftLanguageTurnsTheLayout() throws Exception {
+        JsonArray languages = ((JsonObject) shopState("seed")).getAsJsonArray("languages");
+        JsonObject arabic = new JsonObject();
+        arabic.addProperty("iso_code", "ar");
+        arabic.addProperty("name", "العربية");
+        arabic.addProperty("timestamp", 1700000000);
+        arabic.add("texts", new JsonObject());
+        arabic.getAsJsonObject("texts").addProperty("app_text_home", "الرئيسية");
+        languages.add(arabic);
+        try {
+            MainActivity main = ShopTestSupport.startAppToHome();
+            assertEquals(View.LAYOUT_DIRECTION_LTR, main.getWindow().getDecorView().getLayoutDirection());
+            tapDrawer(main, "Languages");
+            tapDrawer(main, "العربية");
+            MainActivity rtl = (MainActivity) followNextActivity(MainActivity.class);
+            layout(rtl.getWindow().getDecorView());
+            assertEquals(View.LAYOUT_DIRECTION_RTL, rtl.getWindow().getDecorView().getLayoutDirection());
+            waitFor(() -> drawerTexts(rtl).contains("الرئيسية"), 20000);
+        } finally {
+            languages.remove(arabic);
+        }
     }
 
     /** Jobs 39, 40: colours, logo, tabs, flags and feature config come from the shop; a new font restarts home once. */
@@ -163,6 +188,7 @@ public class HomeTest {
         try {
             ShopTestSupport.startAppToHome();
             waitFor(() -> "Sign in".equals(CommonMethods.getLocalizedString(main, R.string.app_text_login)), 20000);
+            System.out.println("DBG " + shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() + " " + AppPreferences.getStringValue(main, "en") + " " + english.get("timestamp") + " " + AppPreferences.getLanguageCode(main));
             MainActivity reloaded = (MainActivity) followNextActivity(MainActivity.class);
             waitFor(() -> drawerTexts(reloaded).contains("Sign in"), 20000);
         } finally {
@@ -179,9 +205,7 @@ public class HomeTest {
         String cart = AppPreferences.getCartSessionData(first);
         ShopTestSupport.startAppToHome();
         assertEquals(cart, AppPreferences.getCartSessionData(first));
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).clearAllNetworks();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        network(false);
         ShopTestSupport.shop.stop();
         ShopTestSupport.shop = null;
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
@@ -195,8 +219,7 @@ public class HomeTest {
         offline.findViewById(R.id.buttonTryAgain).performClick();
         assertEquals("Msg no internet found", ShadowToast.getTextOfLatestToast());
         assertFalse(offline.isFinishing());
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, cm.getActiveNetworkInfo());
+        network(true);
         offline.findViewById(R.id.buttonTryAgain).performClick();
         assertTrue(offline.isFinishing());
     }
@@ -245,6 +268,19 @@ public class HomeTest {
     static <T> T shopState(String field) throws Exception {
         ShopTestSupport.startShop();
         return (T) ReflectionHelpers.getField(ReflectionHelpers.getField(ShopTestSupport.shop, "store"), field);
+    }
+
+    /** Takes the device off or back on the network (wifi), as the app's connectivity checks see it. */
+    static void network(boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (on) {
+            NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+            shadowOf(cm).setActiveNetworkInfo(wifi);
+            shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        } else {
+            shadowOf(cm).clearAllNetworks();
+            shadowOf(cm).setActiveNetworkInfo(null);
+        }
     }
 
     static String extra(Activity a, String key) {

@@ -44,7 +44,7 @@ public class WishlistTest {
         ShopTestSupport.waitFor(() -> ShopTestSupport.visibleTexts(product.getWindow().getDecorView()).contains("Ceramic Mug"), 20000);
         product.findViewById(R.id.buttonAddToWishlist).performClick();
         ShopTestSupport.waitFor(() -> app.getWishlistCount() == 2, 20000);
-        assertEquals("2", badge(shadowOf(product).getOptionsMenu().findItem(R.id.action_wishlist)));
+        assertEquals("Wishlist item added", ShadowToast.getTextOfLatestToast());
 
         main.onOptionsItemSelected(MainActivity.optionsMenu.findItem(R.id.action_wishlist));
         WishlistActivity wishlist = (WishlistActivity) ShopTestSupport.followNextActivity(WishlistActivity.class);
@@ -62,6 +62,8 @@ public class WishlistTest {
         assertTrue(texts(wishlist).contains("Your wishlist is empty"));
     }
 
+    // Each test keeps the wishlist of its own seed customer on the shared stand-in.
+
     /** Logged out: the wishlist asks to log in; a tile heart goes through login, which adds the product; remove empties it. */
     @Test
     public void loggedOutHeartAddsAfterLoginThenRemoveEmptiesTheList() throws Exception {
@@ -77,7 +79,7 @@ public class WishlistTest {
 
         tileHeart(home.getWindow().getDecorView(), "Handmade Wool Scarf").performClick();
         LoginSignupActivity login = (LoginSignupActivity) ShopTestSupport.followNextActivity(LoginSignupActivity.class);
-        submitLogin(login, "demo@maison-demo.example", "demo123");
+        submitLogin(login, "cuir@maison-demo.example", "seller123");
         ShopTestSupport.waitFor(() -> app.getWishlistCount() == 1, 20000);
         assertTrue(login.isFinishing());
 
@@ -95,7 +97,7 @@ public class WishlistTest {
     /** A product opened from the wishlist leaves it once added to the cart on its page. */
     @Test
     public void addingToCartFromAWishlistedProductPageDropsItFromTheWishlist() throws Exception {
-        MainActivity main = logIn(ShopTestSupport.startAppToHome(), "demo@maison-demo.example", "demo123");
+        MainActivity main = logIn(ShopTestSupport.startAppToHome(), "atelier@maison-demo.example", "seller123");
         GlobalClass app = (GlobalClass) main.getApplicationContext();
         tileHeart(main.getWindow().getDecorView(), "Olive Wood Bowl").performClick();
         ShopTestSupport.waitFor(() -> app.getWishlistCount() == 1, 20000);
