@@ -120,18 +120,13 @@ public class ExtrasTest {
         assertEquals("com.whatsapp.Conversation", chat.getComponent().getClassName());
         assertEquals("33123456789@s.whatsapp.net", chat.getStringExtra("jid"));
 
-        JsonObject whatsAppSetting = settings().getAsJsonObject("whatsapp");
-        whatsAppSetting.addProperty("is_enabled", false);
-        try {
-            ReflectionHelpers.setStaticField(ZopimChat.class, "accountKey", null);
-            // back on the home screen, the app asks the shop for its features again
-            comeBack(main);
-            waitFor(() -> "demo-chat-key".equals(ZopimChat.getAccountKey()), 20000);
-            fab.performClick();
-            assertEquals(ZopimChatActivity.class.getName(), nextStarted().getComponent().getClassName());
-        } finally {
-            whatsAppSetting.addProperty("is_enabled", true);
-        }
+        settings().getAsJsonObject("whatsapp").addProperty("is_enabled", false);
+        ReflectionHelpers.setStaticField(ZopimChat.class, "accountKey", null);
+        // back on the home screen, the app asks the shop for its features again
+        comeBack(main);
+        waitFor(() -> "demo-chat-key".equals(ZopimChat.getAccountKey()), 20000);
+        fab.performClick();
+        assertEquals(ZopimChatActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     /** Job 33: the wheel pops up on the first home visit; its use and its closing are recorded and keep it away. */
@@ -172,18 +167,14 @@ public class ExtrasTest {
     @Test
     public void shareTheAppFromTheDrawer() throws Exception {
         settings().addProperty("log_status", "1");
-        try {
-            MainActivity main = ShopTestSupport.startAppToHome();
-            tapDrawer(main, "Share log");
-            Intent chooser = nextStarted();
-            assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-            Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-            assertEquals(Intent.ACTION_SEND, share.getAction());
-            assertTrue(share.getStringExtra(Intent.EXTRA_TEXT), share.getStringExtra(Intent.EXTRA_TEXT)
-                    .endsWith("https://play.google.com/store/apps/details?id=" + main.getPackageName()));
-        } finally {
-            settings().addProperty("log_status", "0");
-        }
+        MainActivity main = ShopTestSupport.startAppToHome();
+        tapDrawer(main, "Share log");
+        Intent chooser = nextStarted();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT), share.getStringExtra(Intent.EXTRA_TEXT)
+                .endsWith("https://play.google.com/store/apps/details?id=" + main.getPackageName()));
     }
 
     /** Job 42: a new push token is registered with the cart; a message opens its product, and Back there goes home. */
@@ -253,35 +244,29 @@ public class ExtrasTest {
     @Test
     public void requestLogAndCrashReports() throws Exception {
         settings().addProperty("log_status", "1");
-        JsonObject whatsApp = settings().getAsJsonObject("whatsapp");
-        try {
-            MainActivity main = ShopTestSupport.startAppToHome();
-            File log = new File(main.getExternalFilesDir(null), "log.txt");
-            String lines = read(log);
-            assertTrue(lines.contains("REQUEST PARAM") && lines.contains("route=appGetHome") && lines.contains("RESPONSE PARAM"));
+        MainActivity main = ShopTestSupport.startAppToHome();
+        File log = new File(main.getExternalFilesDir(null), "log.txt");
+        String lines = read(log);
+        assertTrue(lines.contains("REQUEST PARAM") && lines.contains("route=appGetHome") && lines.contains("RESPONSE PARAM"));
 
-            Files.write(log.toPath(), new byte[6 * 1024 * 1024]);
-            comeBack(main);
-            waitFor(() -> log.length() < 100000 && read(log).contains("Previous Log Deleted!"), 20000);
+        Files.write(log.toPath(), new byte[6 * 1024 * 1024]);
+        comeBack(main);
+        waitFor(() -> log.length() < 100000 && read(log).contains("Previous Log Deleted!"), 20000);
 
-            // the shop turns logging off: once its answer is in, nothing more is written
-            settings().addProperty("log_status", "0");
-            comeBack(main);
-            waitFor(() -> !AppPreferences.isLoggingEnabled(main), 20000);
-            long size = log.length();
-            comeBack(main);
-            idle(2000);
-            assertEquals(size, log.length());
+        // the shop turns logging off: once its answer is in, nothing more is written
+        settings().addProperty("log_status", "0");
+        comeBack(main);
+        waitFor(() -> !AppPreferences.isLoggingEnabled(main), 20000);
+        long size = log.length();
+        comeBack(main);
+        idle(2000);
+        assertEquals(size, log.length());
 
-            // a feature reply the app cannot read: "went wrong", and the exception goes to the crash reports
-            settings().remove("whatsapp");
-            comeBack(main);
-            waitFor(() -> "Msg went wrong".equals(ShadowToast.getTextOfLatestToast()), 20000);
-            assertFalse(ShadowLog.getLogsForTag("Crashlytics").isEmpty());
-        } finally {
-            settings().addProperty("log_status", "0");
-            settings().add("whatsapp", whatsApp);
-        }
+        // a feature reply the app cannot read: "went wrong", and the exception goes to the crash reports
+        settings().remove("whatsapp");
+        comeBack(main);
+        waitFor(() -> "Msg went wrong".equals(ShadowToast.getTextOfLatestToast()), 20000);
+        assertFalse(ShadowLog.getLogsForTag("Crashlytics").isEmpty());
     }
 
     /** Job 45: the cart's guided tour shows its steps once; the next visit has none. */

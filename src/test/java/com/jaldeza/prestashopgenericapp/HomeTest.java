@@ -23,7 +23,6 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bestofindianproductsv2.prestashopgenericapp.R;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.jaldeza.prestashopgenericapp.classes.AppConstants;
 import com.jaldeza.prestashopgenericapp.classes.AppPreferences;
@@ -110,16 +109,10 @@ public class HomeTest {
     /** Job 2: a shop without sections shows "no data"; home opened after an order congratulates. */
     @Test
     public void emptyHomeAndOrderPlacedHome() throws Exception {
-        JsonObject seed = shopState("seed");
-        JsonElement sections = seed.get("home");
-        seed.add("home", new JsonArray());
-        try {
-            MainActivity main = ShopTestSupport.startAppToHome();
-            assertEquals(View.VISIBLE, main.findViewById(R.id.linearLayoutEmptyHomePage).getVisibility());
-            assertTrue(visibleTexts(main.getWindow().getDecorView()).contains("No data found"));
-        } finally {
-            seed.add("home", sections);
-        }
+        ((JsonObject) shopState("seed")).add("home", new JsonArray());
+        MainActivity main = ShopTestSupport.startAppToHome();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.linearLayoutEmptyHomePage).getVisibility());
+        assertTrue(visibleTexts(main.getWindow().getDecorView()).contains("No data found"));
         Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("orderPlaced", "success")).setup().get();
         waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d instanceof MaterialDialog
                 && "Congratulations".equals(((MaterialDialog) d).getTitleView().getText().toString())), 20000);
@@ -136,18 +129,14 @@ public class HomeTest {
         arabic.add("texts", new JsonObject());
         arabic.getAsJsonObject("texts").addProperty("app_text_home", "الرئيسية");
         languages.add(arabic);
-        try {
-            MainActivity main = ShopTestSupport.startAppToHome();
-            assertEquals(View.LAYOUT_DIRECTION_LTR, main.getWindow().getDecorView().getLayoutDirection());
-            tapDrawer(main, "Languages");
-            tapDrawer(main, "العربية");
-            MainActivity rtl = (MainActivity) followNextActivity(MainActivity.class);
-            layout(rtl.getWindow().getDecorView());
-            assertEquals(View.LAYOUT_DIRECTION_RTL, rtl.getWindow().getDecorView().getLayoutDirection());
-            waitFor(() -> drawerTexts(rtl).contains("الرئيسية"), 20000);
-        } finally {
-            languages.remove(arabic);
-        }
+        MainActivity main = ShopTestSupport.startAppToHome();
+        assertEquals(View.LAYOUT_DIRECTION_LTR, main.getWindow().getDecorView().getLayoutDirection());
+        tapDrawer(main, "Languages");
+        tapDrawer(main, "العربية");
+        MainActivity rtl = (MainActivity) followNextActivity(MainActivity.class);
+        layout(rtl.getWindow().getDecorView());
+        assertEquals(View.LAYOUT_DIRECTION_RTL, rtl.getWindow().getDecorView().getLayoutDirection());
+        waitFor(() -> drawerTexts(rtl).contains("الرئيسية"), 20000);
     }
 
     /** Jobs 39, 40: colours, logo, tabs, flags and feature config come from the shop; a new font restarts home once. */
@@ -163,18 +152,13 @@ public class HomeTest {
         assertEquals("1", AppPreferences.getPhoneNumberRegistrationEnabled(main));
         assertTrue(((GlobalClass) main.getApplication()).getImageSearchEnabled());
 
-        JsonObject settings = shopState("settings");
-        settings.addProperty("font", "DIN-Regular.otf");
-        try {
-            MainActivity restarted = ShopTestSupport.startAppToHome();
-            waitFor(restarted::isFinishing, 20000);
-            assertEquals("fonts/DIN-Regular.otf", AppPreferences.getFontType(restarted));
-            MainActivity again = (MainActivity) followNextActivity(MainActivity.class);
-            waitFor(() -> visibleTexts(again.getWindow().getDecorView()).contains("NEW ARRIVALS"), 20000);
-            assertFalse(again.isFinishing());
-        } finally {
-            settings.addProperty("font", "DIN-Light.otf");
-        }
+        ((JsonObject) shopState("settings")).addProperty("font", "DIN-Regular.otf");
+        MainActivity restarted = ShopTestSupport.startAppToHome();
+        waitFor(restarted::isFinishing, 20000);
+        assertEquals("fonts/DIN-Regular.otf", AppPreferences.getFontType(restarted));
+        MainActivity again = (MainActivity) followNextActivity(MainActivity.class);
+        waitFor(() -> visibleTexts(again.getWindow().getDecorView()).contains("NEW ARRIVALS"), 20000);
+        assertFalse(again.isFinishing());
     }
 
     /** Job 38: texts changed at the shop (newer timestamp) replace the stored ones on the next start. */
@@ -185,15 +169,9 @@ public class HomeTest {
         JsonObject english = ((JsonArray) ((JsonObject) shopState("seed")).get("languages")).get(0).getAsJsonObject();
         english.getAsJsonObject("texts").addProperty("app_text_login", "Sign in");
         english.addProperty("timestamp", english.get("timestamp").getAsInt() + 1);
-        try {
-            ShopTestSupport.startAppToHome();
-            waitFor(() -> "Sign in".equals(CommonMethods.getLocalizedString(main, R.string.app_text_login)), 20000);
-            System.out.println("DBG " + shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() + " " + AppPreferences.getStringValue(main, "en") + " " + english.get("timestamp") + " " + AppPreferences.getLanguageCode(main));
-            MainActivity reloaded = (MainActivity) followNextActivity(MainActivity.class);
-            waitFor(() -> drawerTexts(reloaded).contains("Sign in"), 20000);
-        } finally {
-            english.getAsJsonObject("texts").addProperty("app_text_login", "Log in");
-        }
+        MainActivity reloaded = ShopTestSupport.startAppToHome();
+        assertEquals("Sign in", CommonMethods.getLocalizedString(main, R.string.app_text_login));
+        waitFor(() -> drawerTexts(reloaded).contains("Sign in"), 20000);
     }
 
     /** Job 41: offline, the start is answered from the cached replies; with nothing cached the offline screen shows. */
@@ -244,14 +222,10 @@ public class HomeTest {
         JsonObject flashSale = ((JsonArray) ((JsonObject) shopState("seed")).get("home")).get(2).getAsJsonObject()
                 .getAsJsonArray("data").get(0).getAsJsonObject();
         flashSale.addProperty("hours", 1);
-        try {
-            MainActivity main = ShopTestSupport.startAppToHome();
-            assertTrue(visibleTexts(main.getWindow().getDecorView()).contains("FLASH SALE"));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(61));
-            assertFalse(visibleTexts(main.getWindow().getDecorView()).contains("FLASH SALE"));
-        } finally {
-            flashSale.addProperty("hours", 48);
-        }
+        MainActivity main = ShopTestSupport.startAppToHome();
+        assertTrue(visibleTexts(main.getWindow().getDecorView()).contains("FLASH SALE"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(61));
+        assertFalse(visibleTexts(main.getWindow().getDecorView()).contains("FLASH SALE"));
     }
 
     // ----------------------------------------------------------------- helpers
@@ -263,7 +237,7 @@ public class HomeTest {
         return next[0];
     }
 
-    /** The shop stand-in's own state (settings, seed, pushTokens...), read or changed as the shop's owner would. */
+    /** The state of this test's shop stand-in (settings, seed, pushTokens...), read or changed as the shop's owner would. */
     @SuppressWarnings("unchecked")
     static <T> T shopState(String field) throws Exception {
         ShopTestSupport.startShop();

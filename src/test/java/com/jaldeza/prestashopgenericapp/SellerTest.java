@@ -127,6 +127,7 @@ public class SellerTest {
         panel.findViewById(R.id.buttonSellerDetailsViewReviews).performClick();
         SellerCommentsActivity reviews = (SellerCommentsActivity) ShopTestSupport.followNextActivity(SellerCommentsActivity.class);
         ShopTestSupport.waitFor(() -> texts(reviews).contains("Beautiful work"), 20000);
+        assertEquals(View.VISIBLE, reviews.findViewById(R.id.buttonAddNewAddress).getVisibility());
         reviews.findViewById(R.id.buttonAddNewAddress).performClick();
         fillReview(reviews, "Warm", "Soft and warm.", 0);
         reviews.findViewById(R.id.buttonSaveUserDetails).performClick();

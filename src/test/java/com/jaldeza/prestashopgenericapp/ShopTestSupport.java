@@ -22,15 +22,24 @@ import java.util.function.BooleanSupplier;
 
 import shop.ShopServer;
 
-/** Starts the shop stand-in once, points the app at it and drives the main looper while replies arrive. */
+/** Starts the shop stand-in, points the app at it and drives the main looper while replies arrive. */
 final class ShopTestSupport {
     static ShopServer shop;
 
     private ShopTestSupport() {}
 
+    private static ShopServer started;
+    private static Object startedFor;
+
+    /** Each test (a new application) gets a fresh store, so tests don't see each other's customers, carts or texts. */
     static synchronized ShopServer startShop() throws Exception {
-        if (shop == null) {
-            shop = ShopServer.start(0);
+        Object app = RuntimeEnvironment.getApplication();
+        if (shop == null || (shop == started && startedFor != app)) {
+            if (shop != null) {
+                shop.stop();
+            }
+            shop = started = ShopServer.start(0);
+            startedFor = app;
         }
         AppConstants.serverUrl = shop.getBaseUrl();
         return shop;

@@ -3,7 +3,6 @@ package com.jaldeza.prestashopgenericapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v4.app.Fragment;
@@ -30,6 +29,8 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class WishlistTest {
+    // Each test keeps the wishlist of its own seed customer (the stand-in is shared by the tests).
+
     /** Job 15: a logged-in customer hearts a home tile and a product page, sees both, removes one, moves one to the cart. */
     @Test
     public void keepAWishlist() throws Exception {
@@ -61,8 +62,6 @@ public class WishlistTest {
         assertEquals(1, app.getCartCount());
         assertTrue(texts(wishlist).contains("Your wishlist is empty"));
     }
-
-    // Each test keeps the wishlist of its own seed customer on the shared stand-in.
 
     /** Logged out: the wishlist asks to log in; a tile heart goes through login, which adds the product; remove empties it. */
     @Test
@@ -115,6 +114,7 @@ public class WishlistTest {
 
     // ---------------------------------------------------------------- helpers
 
+    /** Taps the bottom navigation tab with the given title. */
     static void bottomNav(Activity screen, String title) {
         View label = null;
         for (View v : all(screen.getWindow().getDecorView())) {
