@@ -122,6 +122,7 @@ public class AppTextKeys {
     public static final String app_text_mobile_number = "app_text_mobile_number";
     public static final String app_text_mobile_number_optional = "app_text_mobile_number_optional";
     public static final String app_text_module_not_installed = "app_text_module_not_installed";
+    public static final String app_text_move_to_cart = "app_text_move_to_cart";
     public static final String app_text_msg_apply_voucher = "app_text_msg_apply_voucher";
     public static final String app_text_msg_checkout_products = "app_text_msg_checkout_products";
     public static final String app_text_msg_combination = "app_text_msg_combination";
@@ -269,6 +270,7 @@ public class AppTextKeys {
     public static final String app_text_view_demo = "app_text_view_demo";
     public static final String app_text_view_review = "app_text_view_review";
     public static final String app_text_view_reviews = "app_text_view_reviews";
+    public static final String app_text_view_seller_shop = "app_text_view_seller_shop";
     public static final String app_text_view_your_store = "app_text_view_your_store";
     public static final String app_text_wait = "app_text_wait";
     public static final String app_text_wishlist = "app_text_wishlist";
