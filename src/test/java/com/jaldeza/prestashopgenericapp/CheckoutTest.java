@@ -266,7 +266,8 @@ public class CheckoutTest {
         return next();
     }
 
-    static void tapBottomTab(Activity a, String title) {
+    static void tapBottomTab(Activity a, String title) throws InterruptedException {
+        ShopTestSupport.waitFor(() -> findText(a.findViewById(R.id.bottom_navigation_view_container_ll), title) != null, 20000);
         ((View) findText(a.findViewById(R.id.bottom_navigation_view_container_ll), title).getParent()).performClick();
     }
 
