@@ -2158,7 +2158,7 @@ public class ShoppingBagActivity extends FragmentActivity implements SwipeRefres
         // because the reply handler uses every bound view.
         super.onCreate(savedInstanceState);
 
-        // Setting the activity's theme.
+        // Setting the activity's language, as the other screens do at this point.
         CommonMethods.setAppLocale(this, AppPreferences.getLanguageCode(getApplicationContext()));
 
         // Setting the activity content to the XML resource.
@@ -2424,7 +2424,7 @@ public class ShoppingBagActivity extends FragmentActivity implements SwipeRefres
         // here when the user returns.
         super.onResume();
 
-        // Setting the activity's theme.
+        // Setting the activity's language, as the other screens do at this point.
         CommonMethods.setAppLocale(this, AppPreferences.getLanguageCode(getApplicationContext()));
     }
 
