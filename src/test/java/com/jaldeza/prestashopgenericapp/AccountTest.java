@@ -202,6 +202,7 @@ public class AccountTest {
         account.findViewById(R.id.iconMenu).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         assertTrue(menu.getMenu().findItem(itemId).isVisible());
+        menu.dismiss(); // a tap on an item closes the popup before its listener runs
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(itemId));
     }
 

@@ -274,6 +274,7 @@ public class CheckoutTest {
     /** Chooses an item of the popup menu now shown. */
     static void menuItem(int id) {
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        popup.dismiss(); // a tap on an item closes the popup before its listener runs
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(id));
     }
 

@@ -74,7 +74,9 @@ public class SellerTest {
         ShopTestSupport.waitFor(() -> grid.getChildCount() == 2, 20000);
 
         // logged out: no review writing
-        assertFalse(popup(shop).getMenu().findItem(R.id.writeReview).isEnabled());
+        PopupMenu menu = popup(shop);
+        assertFalse(menu.getMenu().findItem(R.id.writeReview).isEnabled());
+        menu.dismiss();
         pick(shop, R.id.viewRetrunPolicy);
         WebView policy = ShadowDialog.getLatestDialog().findViewById(R.id.webview_layout_dialog_webview);
         assertTrue(shadowOf(policy).getLastLoadData().data.contains("Returns accepted within 14 days"));
@@ -253,6 +255,7 @@ public class SellerTest {
     private static void pick(SellerDetailActivity shop, int item) {
         PopupMenu popup = popup(shop);
         assertTrue(popup.getMenu().findItem(item).isEnabled());
+        popup.dismiss(); // a tap on an item closes the popup before its listener runs
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
     }
 
