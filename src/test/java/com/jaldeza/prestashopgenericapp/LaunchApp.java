@@ -2,7 +2,10 @@ package com.jaldeza.prestashopgenericapp;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,6 +14,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /**
  * The start command (README): runs the launcher under Robolectric against the shop stand-in,
@@ -27,6 +31,12 @@ public class LaunchApp {
         System.out.println("== " + main.getClass().getSimpleName() + " against " + ShopTestSupport.shop.getBaseUrl());
         for (String text : ShopTestSupport.visibleTexts(decor)) {
             System.out.println(text);
+        }
+        // Picasso hands its decoded images to the main thread in batches 200 ms (SystemClock) apart and fades them in
+        // over 200 ms; Robolectric's clock stands still unless the looper is idled forward, so run it on a few seconds.
+        for (int k = 0; k < 40; k++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
         }
         Bitmap bmp = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bmp));
