@@ -1,43 +1,9 @@
 package com.jaldeza.prestashopgenericapp.models.product;
 
+import com.jaldeza.prestashopgenericapp.models.home.Products;
+
 /**
- * One accessory of a product.
+ * One accessory of a product: the same product tile as the home lists' models.home.Products.
  */
-public class Accessories_items {
-
-    private String id;
-    private String name;
-    private String src;
-    private String price;
-    private String discount_price;
-    private String discount_percentage;
-    private String is_in_wishlist;
-
-    public String getId() {
-        return id;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getSrc() {
-        return src;
-    }
-
-    public String getPrice() {
-        return price;
-    }
-
-    public String getDiscount_price() {
-        return discount_price;
-    }
-
-    public String getDiscount_percentage() {
-        return discount_percentage;
-    }
-
-    public String getIs_in_wishlist() {
-        return is_in_wishlist;
-    }
+public class Accessories_items extends Products {
 }
