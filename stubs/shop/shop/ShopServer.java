@@ -38,6 +38,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -63,6 +64,7 @@ public final class ShopServer {
     final ShopStore store;
     private final ShopPages pages;
     private final Map<String, byte[]> images = new HashMap<>();
+    private final AtomicInteger received = new AtomicInteger(), answered = new AtomicInteger();
 
     private ShopServer(HttpServer http, ShopStore store) {
         this.http = http;
@@ -97,6 +99,11 @@ public final class ShopServer {
     /** The store URL to give the app (AppConstants.serverUrl), e.g. http://127.0.0.1:8080/shop/ */
     public String getBaseUrl() {
         return store.base;
+    }
+
+    /** Requests received and requests answered so far: a test waits for both to stop growing before it measures. */
+    public int[] requestCounts() {
+        return new int[]{received.get(), answered.get()};
     }
 
     public void stop() {
@@ -240,6 +247,7 @@ public final class ShopServer {
     // ----------------------------------------------------------------- dispatch
 
     private void handle(HttpExchange ex) {
+        received.incrementAndGet();
         try {
             Req r;
             try {
@@ -290,6 +298,7 @@ public final class ShopServer {
             }
         } finally {
             ex.close();
+            answered.incrementAndGet();
         }
     }
 
@@ -428,7 +437,7 @@ public final class ShopServer {
                         "api_key", s(sl, "api_key"), "google_app_id", s(sl, "google_app_id")));
     }
 
-    /** Registers the app's text keys ({"translations_text":[{unique_key, iso_code}]}) missing from a language. */
+    /** Registers the app's text keys ({"translations_text":[{unique_key, iso_code}]}) missing from a language, with the default language's text or none. */
     private JsonObject updateLangPage(Req r) {
         JsonElement data = null;
         for (String v : r.form.values())
@@ -447,9 +456,8 @@ public final class ShopServer {
             JsonObject lang = store.language(s(item, "iso_code"));
             String key = s(item, "unique_key");
             if (key.isEmpty() || lang.getAsJsonObject("texts").has(key)) continue;
-            String text = def.getAsJsonObject("texts").has(key) ? s(def.getAsJsonObject("texts"), key)
-                    : key.replaceFirst("^app_text_", "").replace('_', ' ');
-            lang.getAsJsonObject("texts").addProperty(key, text.substring(0, 1).toUpperCase(Locale.ROOT) + text.substring(1));
+            // a key the shop has no text for gets an empty one, so the app keeps its bundled text
+            lang.getAsJsonObject("texts").addProperty(key, def.getAsJsonObject("texts").has(key) ? s(def.getAsJsonObject("texts"), key) : "");
             changed.add(lang);
             added++;
         }

@@ -113,17 +113,14 @@ public class LoginActivity extends AppCompatActivity {
     /**
      * Builds a guided tour over the login fragment's controls and starts it with sequence.start().
      */
-    public void showPromptSequence() {
+    public void showPromptSequence(LoginFragment loginFragment) {
         final ShowcaseConfig config = new ShowcaseConfig();
         config.setDelay(AppConstants.durationShort);
 
         final MaterialShowcaseSequence sequence = new MaterialShowcaseSequence(this, AppConstants.screenCodeLogin);
         sequence.setConfig(config);
 
-        // A new fragment instance is created here, separate from the one shown in the pager, so
-        // its view fields are null until its own view is created and the checks below skip those
-        // steps.
-        LoginFragment loginFragment = new LoginFragment();
+        // The steps target the calling fragment's views; a view it lacks is skipped.
         if (loginFragment != null) {
             if (loginFragment.forgotPasswordText != null) {
                 sequence.addSequenceItem(loginFragment.forgotPasswordText,

@@ -92,14 +92,13 @@ public class LoginSignupActivity extends AppCompatActivity {
         });
     }
 
-    public void showPromptSequence() {
+    public void showPromptSequence(LoginFragment loginFragment) {
         final ShowcaseConfig config = new ShowcaseConfig();
         config.setDelay(AppConstants.durationShort);
 
         final MaterialShowcaseSequence sequence = new MaterialShowcaseSequence(this, AppConstants.screenCodeLogin);
         sequence.setConfig(config);
 
-        LoginFragment loginFragment = new LoginFragment();
         if (loginFragment != null) {
             if (loginFragment.forgotPasswordText != null) {
                 sequence.addSequenceItem(loginFragment.forgotPasswordText, CommonMethods.getLocalizedString(getApplicationContext(), R.string.app_text_msg_reset_password_click),

@@ -243,11 +243,11 @@ public class CatalogueTest {
 
         pickImage(search, 0xffffff);
         search.findViewById(R.id.buttonSearch).performClick();
-        waitFor(() -> "Msg no product".equals(ShadowToast.getTextOfLatestToast()), 20000);
+        waitFor(() -> AccountTest.text(R.string.app_text_msg_no_product).equals(ShadowToast.getTextOfLatestToast()), 20000);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
-    /** Job 8: "Search visually same" on a product page lists the products that look like it. */
+    /** Job 8: "Search visually similar" on a product page lists the products that look like it. */
     @Test
     public void visuallySameFromAProductListsLookalikes() throws Exception {
         CategoryProductsActivity list = openClothes().get();

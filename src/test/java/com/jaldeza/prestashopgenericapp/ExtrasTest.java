@@ -163,9 +163,9 @@ public class ExtrasTest {
         waitFor(() -> wheelDialog() != null, 20000);
     }
 
-    /** Job 34: with logging on at the shop, the drawer's "Share log" entry shares the app's store link. */
+    /** Job 34: with logging on at the shop, the drawer's "Share log" entry sends log.txt to the support address. */
     @Test
-    public void shareTheAppFromTheDrawer() throws Exception {
+    public void shareTheLogFromTheDrawer() throws Exception {
         settings().addProperty("log_status", "1");
         MainActivity main = ShopTestSupport.startAppToHome();
         tapDrawer(main, "Share log");
@@ -173,8 +173,8 @@ public class ExtrasTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT), share.getStringExtra(Intent.EXTRA_TEXT)
-                .endsWith("https://play.google.com/store/apps/details?id=" + main.getPackageName()));
+        Uri log = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("log.txt", log.getLastPathSegment());
     }
 
     /** Job 42: a new push token is registered with the cart; a message opens its product, and Back there goes home. */
@@ -252,20 +252,22 @@ public class ExtrasTest {
         Files.write(log.toPath(), new byte[6 * 1024 * 1024]);
         comeBack(main);
         waitFor(() -> log.length() < 100000 && read(log).contains("Previous Log Deleted!"), 20000);
+        ShopTestSupport.settle();
 
         // the shop turns logging off: once its answer is in, nothing more is written
         settings().addProperty("log_status", "0");
         comeBack(main);
         waitFor(() -> !AppPreferences.isLoggingEnabled(main), 20000);
+        ShopTestSupport.settle();
         long size = log.length();
         comeBack(main);
-        idle(2000);
+        ShopTestSupport.settle();
         assertEquals(size, log.length());
 
         // a feature reply the app cannot read: "went wrong", and the exception goes to the crash reports
         settings().remove("whatsapp");
         comeBack(main);
-        waitFor(() -> "Msg went wrong".equals(ShadowToast.getTextOfLatestToast()), 20000);
+        waitFor(() -> AccountTest.text(R.string.app_text_msg_went_wrong).equals(ShadowToast.getTextOfLatestToast()), 20000);
         assertFalse(ShadowLog.getLogsForTag("Crashlytics").isEmpty());
     }
 
@@ -280,7 +282,7 @@ public class ExtrasTest {
         main.onOptionsItemSelected(MainActivity.optionsMenu.findItem(R.id.action_cart));
         Activity cart = followNextActivity(ShoppingBagActivity.class);
         waitFor(() -> tourStep(cart) != null, 20000);
-        assertEquals("Msg update quantity", tourStep(cart).getContentText().toString());
+        assertEquals(AccountTest.text(R.string.app_text_msg_update_quantity), tourStep(cart).getContentText().toString());
         int steps = 0;
         for (MaterialShowcaseView step; (step = tourStep(cart)) != null; steps++) {
             tap(find(step, step.getDismissText().toString()));
@@ -290,6 +292,23 @@ public class ExtrasTest {
         main.onOptionsItemSelected(MainActivity.optionsMenu.findItem(R.id.action_cart));
         ShoppingBagActivity again = (ShoppingBagActivity) followNextActivity(ShoppingBagActivity.class);
         waitFor(() -> again.getSupportFragmentManager().findFragmentByTag("cartTotalAmountFragment") != null, 20000);
+        assertNull(tourStep(again));
+    }
+
+    /** Job 45: the Login screen's guided tour walks through its controls once; the next visit has none. */
+    @Test
+    public void loginTourShowsOnce() throws Exception {
+        MainActivity main = ShopTestSupport.startAppToHome();
+        LoginSignupActivity login = AccountTest.openLogin(main);
+        waitFor(() -> tourStep(login) != null, 20000);
+        assertEquals(AccountTest.text(R.string.app_text_msg_reset_password_click), tourStep(login).getContentText().toString());
+        int steps = 0;
+        for (MaterialShowcaseView step; (step = tourStep(login)) != null; steps++) {
+            tap(find(step, step.getDismissText().toString()));
+        }
+        assertEquals(4, steps);
+
+        LoginSignupActivity again = AccountTest.openLogin(main);
         assertNull(tourStep(again));
     }
 
@@ -308,12 +327,6 @@ public class ExtrasTest {
     static void comeBack(Activity a) {
         ShadowInstrumentation.getInstrumentation().callActivityOnPause(a);
         ShadowInstrumentation.getInstrumentation().callActivityOnResume(a);
-    }
-
-    static void idle(long ms) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(25)) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     static String read(File f) {

@@ -115,7 +115,7 @@ public class HomeTest {
         assertTrue(visibleTexts(main.getWindow().getDecorView()).contains("No data found"));
         Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("orderPlaced", "success")).setup().get();
         waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d instanceof MaterialDialog
-                && "Congratulations".equals(((MaterialDialog) d).getTitleView().getText().toString())), 20000);
+                && AccountTest.text(R.string.app_text_congratulations).equals(((MaterialDialog) d).getTitleView().getText().toString())), 20000);
     }
 
     /** Job 38: a right-to-left language turns the screens' layout. */
@@ -195,7 +195,7 @@ public class HomeTest {
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
         NoInternetActivity offline = (NoInternetActivity) followNextActivity(NoInternetActivity.class);
         offline.findViewById(R.id.buttonTryAgain).performClick();
-        assertEquals("Msg no internet found", ShadowToast.getTextOfLatestToast());
+        assertEquals(AccountTest.text(R.string.app_text_msg_no_internet_found), ShadowToast.getTextOfLatestToast());
         assertFalse(offline.isFinishing());
         network(true);
         offline.findViewById(R.id.buttonTryAgain).performClick();

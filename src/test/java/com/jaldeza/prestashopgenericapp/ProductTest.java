@@ -101,12 +101,12 @@ public class ProductTest {
         product.addToCartButton.performClick();
         choose("Select Size", "S");
         choose("Select Color", "Black");
-        waitFor(() -> "Msg product no stock".equals(ShadowToast.getTextOfLatestToast()), 5000);
-        assertEquals("Outstock", ((TextView) product.findViewById(R.id.textViewStockStatus)).getText().toString());
+        waitFor(() -> AccountTest.text(R.string.app_text_msg_product_no_stock).equals(ShadowToast.getTextOfLatestToast()), 5000);
+        assertEquals(AccountTest.text(R.string.app_text_outstock), ((TextView) product.findViewById(R.id.textViewStockStatus)).getText().toString());
         int shown = ShadowToast.shownToastCount();
         product.findViewById(R.id.quantity_stepper_plus_btn).performClick();
         assertEquals(shown + 1, ShadowToast.shownToastCount());
-        assertEquals("Msg product no stock", ShadowToast.getTextOfLatestToast());
+        assertEquals(AccountTest.text(R.string.app_text_msg_product_no_stock), ShadowToast.getTextOfLatestToast());
         assertEquals("1", ((TextView) product.findViewById(R.id.quantity_stepper_quantity_value_tv)).getText().toString());
         assertEquals(0, shopCart(product).getJSONArray("products").length());
     }
@@ -182,14 +182,14 @@ public class ProductTest {
     public void reviewFormChecksAndAProductWithoutReviews() throws Exception {
         ProductActivity product = openFromHome("Personalised Notebook");
         product.findViewById(R.id.btnViewReview).performClick();
-        assertEquals("No reviews", ShadowToast.getTextOfLatestToast());
+        assertEquals(AccountTest.text(R.string.app_text_no_reviews), ShadowToast.getTextOfLatestToast());
         View form = writeReview(product, "Ana", "", "Fine paper.", 5);
         form.findViewById(R.id.btnAddReview).performClick();
-        assertEquals("Please fill all details", ShadowToast.getTextOfLatestToast());
+        assertEquals(AccountTest.text(R.string.app_text_please_fill_all_details), ShadowToast.getTextOfLatestToast());
         ((EditText) form.findViewById(R.id.editTextTitle)).setText("Good");
         ((RatingBar) form.findViewById(R.id.ratingBar)).setRating(0);
         form.findViewById(R.id.btnAddReview).performClick();
-        assertEquals("Minimum rating", ShadowToast.getTextOfLatestToast());
+        assertEquals(AccountTest.text(R.string.app_text_minimum_rating), ShadowToast.getTextOfLatestToast());
         waitFor(() -> true, 300);
         assertEquals(0, post("appGetProductReviews", "product_id=3").getJSONObject("reviews").getJSONArray("comments").length());
     }

@@ -60,6 +60,19 @@ final class ShopTestSupport {
         }
     }
 
+    /**
+     * Runs the main looper until the stand-in has answered every request it received and no new one came in for a
+     * second, so that a figure taken next no longer changes with replies still on their way.
+     */
+    static void settle() throws InterruptedException {
+        for (int[] before = null, now = shop.requestCounts(); before == null || now[0] != before[0] || now[0] != now[1]; now = shop.requestCounts()) {
+            before = now;
+            for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; Thread.sleep(25)) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+    }
+
     /** Waits for the next activity the app starts and builds it the way the host would. */
     static Activity followNextActivity(Class<? extends Activity> expected) throws InterruptedException {
         final Intent[] next = new Intent[1];

@@ -45,7 +45,7 @@ public class WishlistTest {
         ShopTestSupport.waitFor(() -> ShopTestSupport.visibleTexts(product.getWindow().getDecorView()).contains("Ceramic Mug"), 20000);
         product.findViewById(R.id.buttonAddToWishlist).performClick();
         ShopTestSupport.waitFor(() -> app.getWishlistCount() == 2, 20000);
-        assertEquals("Wishlist item added", ShadowToast.getTextOfLatestToast());
+        assertEquals(AccountTest.text(R.string.app_text_wishlist_item_added), ShadowToast.getTextOfLatestToast());
 
         main.onOptionsItemSelected(MainActivity.optionsMenu.findItem(R.id.action_wishlist));
         WishlistActivity wishlist = (WishlistActivity) ShopTestSupport.followNextActivity(WishlistActivity.class);
@@ -70,7 +70,7 @@ public class WishlistTest {
         GlobalClass app = (GlobalClass) main.getApplicationContext();
         bottomNav(main, "Wishlist");
         WishlistActivity empty = (WishlistActivity) ShopTestSupport.followNextActivity(WishlistActivity.class);
-        assertEquals("Please login", ShadowToast.getTextOfLatestToast());
+        assertEquals(AccountTest.text(R.string.app_text_please_login), ShadowToast.getTextOfLatestToast());
         assertTrue(texts(empty).contains("Your wishlist is empty"));
         bottomNav(empty, "Home");
         MainActivity home = (MainActivity) ShopTestSupport.followNextActivity(MainActivity.class);

@@ -846,17 +846,6 @@ public class CommonMethods {
         context.startActivity(Intent.createChooser(emailIntent, getLocalizedString(context.getApplicationContext(),R.string.app_text_send_email)));
     }
 
-    public static void shareApp(Context context,Activity activity)
-    {
-        // The shared text ends with this app's store listing, so the receiver can install it.
-        String appName = context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
-        final Intent shareIntent = new Intent(Intent.ACTION_SEND);
-        shareIntent.setType("text/plain");
-        shareIntent.putExtra(Intent.EXTRA_SUBJECT, appName);
-        shareIntent.putExtra(Intent.EXTRA_TEXT, getLocalizedString(context,R.string.app_text_text_extra_share)+" https://play.google.com/store/apps/details?id="+context.getPackageName());
-        activity.startActivity(Intent.createChooser(shareIntent, getLocalizedString(context,R.string.app_text_share_intent_title)));
-    }
-
     public static void clearLogFile(Context context)
     {
         File path=new File(context.getExternalFilesDir(null).getPath());

@@ -583,9 +583,9 @@ public class DrawerFragment extends Fragment implements GoogleApiClient.OnConnec
         }
     }
 
-    /* Shares the app */
+    /* Shares the log file */
     public void shareApp() {
-        CommonMethods.shareApp(context, getActivity());
+        CommonMethods.sendLogFileByEmail(context, getActivity());
     }
 
     /**

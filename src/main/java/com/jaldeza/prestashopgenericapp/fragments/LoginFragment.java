@@ -393,9 +393,9 @@ public class LoginFragment extends Fragment implements GoogleApiClient.OnConnect
 
         try {
             if (getArguments().containsKey("addProductToWishlist")) {
-                ((LoginSignupActivity) getActivity()).showPromptSequence();
+                ((LoginSignupActivity) getActivity()).showPromptSequence(this);
             } else {
-                ((LoginActivity) getActivity()).showPromptSequence();
+                ((LoginActivity) getActivity()).showPromptSequence(this);
             }
         } catch (Exception e) {
 
