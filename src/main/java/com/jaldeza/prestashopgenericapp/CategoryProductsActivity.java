@@ -105,6 +105,9 @@ public class CategoryProductsActivity extends Activity implements StringPairChec
     private boolean dataLoaded = false;
     private boolean openedFromPush = false;
     public String subCategoryId = "";
+    private boolean ownSearchMode = false;
+    private String ownSearchTerm = "";
+    private String ownCategoryId = "";
 
     // Interface to load the category products
     private void loadProducts(final int pageCount, final boolean clear) {
@@ -562,10 +565,10 @@ public class CategoryProductsActivity extends Activity implements StringPairChec
     // Function to close the progress dialog
     public void hideProgressDialog() {
 
-        // hide() keeps the dialog object, and the next show builds a new one.
+        // dismiss() releases the dialog window, and the next show builds a new one.
         if(progressDialog != null) {
             if(progressDialog.isShowing()) {
-                progressDialog.hide();
+                progressDialog.dismiss();
             }
         }
     }
@@ -662,6 +665,9 @@ public class CategoryProductsActivity extends Activity implements StringPairChec
 
             }
         }
+        ownSearchMode = searchMode;
+        ownSearchTerm = searchTerm;
+        ownCategoryId = categoryId;
 
         // Display the title of activity
         ActionBar bar = getActionBar();
@@ -908,6 +914,9 @@ public class CategoryProductsActivity extends Activity implements StringPairChec
     @Override
     protected void onResume() {
         super.onResume();
+        searchMode = ownSearchMode;
+        searchTerm = ownSearchTerm;
+        categoryId = ownCategoryId;
         CommonMethods.setAppLocale((Context)this, AppPreferences.getLanguageCode(getApplicationContext()));
         // This can run before onCreateOptionsMenu, when optionsMenu may still be null or belong to
         // an earlier instance.

@@ -115,6 +115,25 @@ public class CatalogueTest {
         assertEquals(1, grid.getSpanCount());
     }
 
+    /** Job 5/7 rule: a search made from a category list and left with Back leaves that list on its category. */
+    @Test
+    public void categoryListKeepsItsCategoryAfterASearchFromIt() throws Exception {
+        ActivityController<CategoryProductsActivity> clothes = openClothes();
+        pickMenuItem(clothes.get(), R.id.action_search);
+        clothes.pause().stop();
+        SearchActivity search = (SearchActivity) followNextActivity(SearchActivity.class);
+        typeAndSearch(search, "mug");
+        followList().onBackPressed();
+        clothes.restart().resume();
+        CategoryProductsActivity list = clothes.get();
+        list.findViewById(R.id.linearLayoutSort).performClick();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        layout(dialog.getRecyclerView());
+        dialog.getRecyclerView().getChildAt(1).performClick();
+        waitFor(() -> productNames(list).size() == 3 && productNames(list).get(0).equals("Handmade Wool Scarf"), 20000);
+        assertEquals(List.of("Handmade Wool Scarf", "Leather Card Wallet", "Hummingbird T-shirt"), productNames(list));
+    }
+
     /** Job 5 rule: the first page holds 20 products, the next one loads once the user scrolls near the end. */
     @Test
     public void nextPageLoadsWhenScrolledNearTheEnd() throws Exception {
