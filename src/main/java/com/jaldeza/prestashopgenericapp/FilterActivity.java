@@ -36,8 +36,8 @@ public class FilterActivity extends FragmentActivity
     ProgressBar progressBar;
     GlobalClass appState;
     /**
-     * Static, so other classes can reach the live instance; it is set on every onCreate and never
-     * cleared here.
+     * Static, so other classes can reach the live instance; it is set on every onCreate and
+     * cleared in onDestroy when it still refers to the instance being destroyed.
      */
     public static Activity currentActivity;
 
@@ -158,6 +158,16 @@ public class FilterActivity extends FragmentActivity
         // The locale is applied again on resume, so a language changed on another screen shows
         // when the user comes back.
         CommonMethods.setAppLocale(this, AppPreferences.getLanguageCode(getApplicationContext()));
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        if(currentActivity == this)
+        {
+            currentActivity = null;
+        }
+        super.onDestroy();
     }
 
 }
