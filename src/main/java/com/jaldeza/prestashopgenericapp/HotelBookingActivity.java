@@ -373,7 +373,7 @@ public class HotelBookingActivity extends AppCompatActivity implements BaseSlide
 
     public void showRoomDetails( String result ) {
         try {
-            result = result.replaceAll( "&quot;", "&" );
+            result = result.replace( "&quot;", "\\\"" );
             result = result.replaceAll( "&amp;", "&" );
             JSONObject jsonObject = new JSONObject( result );
             try {
@@ -548,7 +548,7 @@ public class HotelBookingActivity extends AppCompatActivity implements BaseSlide
      */
     public void hideLoadingDialog() {
         if ( loadingDialog != null && loadingDialog.isShowing() ) {
-            loadingDialog.hide();
+            loadingDialog.dismiss();
         }
     }
 
@@ -792,7 +792,7 @@ public class HotelBookingActivity extends AppCompatActivity implements BaseSlide
                 // A non-zero maxDate that falls before minDate means the server offered an empty
                 // date range, so no picker is shown. A maxDate of 0 means no upper limit and never
                 // blocks the picker.
-                if ( maxDate < minDate && maxDate != 0 ) {
+                if ( minDate == null || maxDate == null || (maxDate < minDate && maxDate != 0) ) {
                     Toast.makeText( getApplicationContext(),
                             "No Date Available", Toast.LENGTH_LONG ).show();
                 } else {
@@ -803,7 +803,7 @@ public class HotelBookingActivity extends AppCompatActivity implements BaseSlide
         checkOutView.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick( View view ) {
-                if ( maxDate < minDate && maxDate != 0 ) {
+                if ( minDate == null || maxDate == null || (maxDate < minDate && maxDate != 0) ) {
                     Toast.makeText( getApplicationContext(),
                             "No Date Available", Toast.LENGTH_LONG ).show();
                 } else {
@@ -898,5 +898,11 @@ public class HotelBookingActivity extends AppCompatActivity implements BaseSlide
         if ( optionsMenu != null ) {
             invalidateOptionsMenu();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        hideLoadingDialog();
+        super.onDestroy();
     }
 }
