@@ -138,6 +138,7 @@ public class LoginSignupActivity extends AppCompatActivity {
             Intent mainIntent = new Intent(LoginSignupActivity.this, MainActivity.class);
             mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(mainIntent);
+            finish();
         } else {
             super.onBackPressed();
         }
