@@ -230,7 +230,7 @@ public class MakePaymentActivity extends Activity {
                 .setVolleyCallback(new VolleyClient.VolleyCallback() {
                     @Override
                     public void onFailure(VolleyError error) {
-                        progressBar.setVisibility(View.GONE);
+                        hideProgress();
                     }
 
                     @Override
@@ -334,7 +334,7 @@ public class MakePaymentActivity extends Activity {
     public void hideProgress() {
         if (progressDialog != null) {
             if (progressDialog.isShowing()) {
-                progressDialog.hide();
+                progressDialog.dismiss();
             }
         }
     }
