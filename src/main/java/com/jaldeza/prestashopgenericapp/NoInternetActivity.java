@@ -76,13 +76,13 @@ public class NoInternetActivity extends Activity {
         tryAgainButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The screen closes only if the network is available and previousClassName differs
-                // from the "" default. The restart flag is set before finishing.
+                // The screen closes whenever the network is available. The restart flag is set
+                // before finishing when previousClassName differs from the "" default.
                 if (CommonMethods.isNetworkConnected(getApplicationContext())) {
-                    if (previousClassName != "") {
+                    if (!"".equals(previousClassName)) {
                         globalClass.setRestartRequired(true);
-                        finish();
                     }
+                    finish();
                 } else {
                     Toast.makeText(context, CommonMethods.getLocalizedString(context, R.string.app_text_msg_no_internet_found),
                             Toast.LENGTH_SHORT).show();
