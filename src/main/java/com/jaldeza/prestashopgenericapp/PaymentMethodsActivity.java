@@ -264,6 +264,7 @@ public class PaymentMethodsActivity extends Activity
                     else
                     {
                         openMakePaymentActivity();
+                        return;
                     }
 
                     if (paymentMethods.size() > 0)
@@ -275,6 +276,7 @@ public class PaymentMethodsActivity extends Activity
                     else
                     {
                         openMakePaymentActivity();
+                        return;
                     }
                     PaymentMethodAdapter adapter = new PaymentMethodAdapter(context, R.layout.list_checkout_radiobutton_row, paymentMethods);
                     listView.setAdapter(adapter);
@@ -457,7 +459,7 @@ public class PaymentMethodsActivity extends Activity
                                 {
                                     TextView tv = (TextView) listView.getChildAt(i).findViewById(R.id.textBoxValue);
                                     paymentMethodCode = tv.getText().toString();
-                                    radioPosition = i;
+                                    radioPosition = listView.getFirstVisiblePosition() + i;
                                     isPaymentMethodSelected = true;
                                     break;
                                 }
@@ -602,9 +604,12 @@ public class PaymentMethodsActivity extends Activity
 
     public void showProgressDialog()
     {
-        // Any dialog already showing is hidden first, so repeated calls do not stack visible
+        // Any previous dialog is dismissed first, so repeated calls do not stack or leak
         // dialogs; the field then points to the new one.
-        hideProgressDialog();
+        if (progressDialog != null)
+        {
+            progressDialog.dismiss();
+        }
         final MaterialDialog.Builder builder = new MaterialDialog.Builder(PaymentMethodsActivity.this);
         // The font setting holds a path under "fonts/"; the prefix is stripped before it is passed
         // as the dialog typeface.
