@@ -56,6 +56,7 @@ public class PaypalPaymentActivity extends Activity {
     String clientId = "";
     String paymentMode = "";
     String orderData = "";
+    String pendingTransactionId = null;
 
     private PayPalConfiguration paypalConfiguration;
 
@@ -118,11 +119,17 @@ public class PaypalPaymentActivity extends Activity {
         payButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startPaypalPayment();
+                if (pendingTransactionId != null) {
+                    confirmPayment(pendingTransactionId);
+                } else {
+                    startPaypalPayment();
+                }
             }
         });
 
-        startPaypalPayment();
+        if (savedInstanceState == null) {
+            startPaypalPayment();
+        }
     }
 
     @Override
@@ -192,6 +199,7 @@ public class PaypalPaymentActivity extends Activity {
      * which turns the cart into an order.
      */
     private void confirmPayment(String transactionId) {
+        pendingTransactionId = transactionId;
         progressBar.setVisibility(View.VISIBLE);
         payButton.setEnabled(false);
 
