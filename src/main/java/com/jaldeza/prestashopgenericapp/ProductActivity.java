@@ -194,6 +194,7 @@ public class ProductActivity extends FragmentActivity implements BaseSliderView.
             outOfStockFlag = "1";
             if(availableForOrder.equalsIgnoreCase("1") && allowOutOfStock.equalsIgnoreCase("1") && !hasFileCustomization) {
                 addToCartButton.setBackgroundColor(Color.parseColor("#" + AppPreferences.getColorAccent(appContext)));
+            } else {
                 addToCartButton.setBackgroundResource(R.color.button_disable);
             }
             stockStatusText.setBackgroundResource(R.drawable.out_of_stock_shape);
@@ -424,7 +425,7 @@ public class ProductActivity extends FragmentActivity implements BaseSliderView.
 
               @Override
               public void onFailure(VolleyError error) {
-
+                dismissLoadingDialog();
               }
             });
     VolleyClient.getInstance(appContext).sendRequest(networkModel);
@@ -521,7 +522,7 @@ public class ProductActivity extends FragmentActivity implements BaseSliderView.
 
               @Override
               public void onFailure(VolleyError error) {
-
+                dismissLoadingDialog();
               }
             });
     VolleyClient.getInstance(appContext).sendRequest(networkModel);
@@ -598,7 +599,7 @@ public class ProductActivity extends FragmentActivity implements BaseSliderView.
       try {
         String updatedString;
         final HashMap<String, String> sliderImages = new HashMap<>();
-        updatedString = response.replaceAll("&quot;","&");
+        updatedString = response.replaceAll("&quot;","\\\\\"");
                         updatedString = updatedString.replaceAll("&amp;", "&");
                         JSONObject object = new JSONObject(updatedString);
                         try {
@@ -1512,7 +1513,7 @@ public class ProductActivity extends FragmentActivity implements BaseSliderView.
 
     public void dismissLoadingDialog() {
     if (loadingDialog != null && loadingDialog.isShowing())
-      loadingDialog.hide();
+      loadingDialog.dismiss();
     }
 
     public void updateSelectedCombination() {
