@@ -82,7 +82,7 @@ public class SearchActivity extends Activity {
                 JSONObject result = null;
                 try {
                     // The body is decoded with the platform default charset; a body that is not a
-                    // JSON object is only logged, leaving the user on this screen with no message.
+                    // JSON object is logged and the user is told that something went wrong.
                     result = new JSONObject(new String(response.data));
                     // Only the presence of the "fproducts" key counts as a hit; the whole response
                     // is handed on as a string so the next screen can show it without fetching
@@ -102,6 +102,7 @@ public class SearchActivity extends Activity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), CommonMethods.getLocalizedString(context, R.string.app_text_msg_went_wrong), Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -213,12 +214,13 @@ public class SearchActivity extends Activity {
             public void onClick(View view) {
 
                 {
-                    // Scrolls so the search button sits in view. Screen coordinates are passed as
-                    // scroll offsets, so the result depends on where the scroll view sits on
-                    // screen.
+                    // Scrolls so the search button sits in view. Screen coordinates are made
+                    // relative to the scroll view's content before being used as scroll offsets.
                     int[] l = new int[2];
+                    int[] s = new int[2];
                     searchImageButton.getLocationOnScreen(l);
-                    scrollView.smoothScrollTo(l[0], l[1] + searchImageButton.getHeight());
+                    scrollView.getLocationOnScreen(s);
+                    scrollView.smoothScrollTo(0, l[1] - s[1] + scrollView.getScrollY() + searchImageButton.getHeight() - scrollView.getHeight());
                 }
             }
         });
@@ -287,23 +289,21 @@ public class SearchActivity extends Activity {
             @Override
             public void onSearch(String string) {
            
-                // Keeps at most five recent queries. The oldest entry is dropped only when the
-                // query is new, but the query is then always appended, so a repeated query is
-                // stored twice and the list can grow past five.
+                // Keeps at most five recent queries. The oldest entry is dropped and the query
+                // appended only when the query is new, so a repeated query is not stored twice.
                 String query = string;
 
                     ArrayList<String> selectedIds = app.getSelectedIds();
 
-                    // The duplicate check uses the trimmed text while the untrimmed text is what
-                    // gets stored.
+                    // The duplicate check and the stored entry both use the trimmed text.
                     if(!(selectedIds.contains(query.toString().trim()))) {
                         if (selectedIds.size()>=5)
                         {
                             selectedIds.remove(0);
 
                         }
+                        selectedIds.add(query.toString().trim());
                     }
-                    selectedIds.add(query.toString());
                     app.setSelectedIds(selectedIds);
                 // The history is both kept in memory and saved to preferences, so it is there on
                 // the next launch.
@@ -350,8 +350,8 @@ public class SearchActivity extends Activity {
 
     public void hideProgress() {
         if (progressDialog != null && progressDialog.isShowing()) {
-            // hide keeps the dialog object alive; it is rebuilt on the next showProgress.
-            progressDialog.hide();
+            // dismiss releases the dialog window; it is rebuilt on the next showProgress.
+            progressDialog.dismiss();
         }
     }
 

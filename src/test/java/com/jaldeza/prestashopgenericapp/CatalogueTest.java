@@ -34,6 +34,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bestofindianproductsv2.prestashopgenericapp.R;
 import com.google.gson.JsonArray;
+import com.jaldeza.prestashopgenericapp.classes.GlobalClass;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.quinny898.library.persistentsearch.SearchBox;
@@ -216,6 +217,10 @@ public class CatalogueTest {
         assertNotNull("history row", suggestion);
         suggestion.performClick();
         assertTrue(productNames(followList()).contains("Ceramic Mug"));
+        // the query typed again is kept once
+        typeAndSearch(next, "mug");
+        followList();
+        assertEquals(List.of("mug"), ((GlobalClass) next.getApplicationContext()).getSelectedIds());
     }
 
     /** Job 7: the host's speech recognizer answers the mic with a text, which is searched. */
