@@ -77,7 +77,7 @@ public class SellerAdminActivity extends AppCompatActivity {
             // again.
             if (url.contains(AppConstants.sellerRedirectPath)) {
                 showNavigationWarning();
-                ret = false;
+                ret = true;
             } else {
 
                 // Below API 24 the WebView calls this String overload; the SDK check stops the
@@ -105,7 +105,7 @@ public class SellerAdminActivity extends AppCompatActivity {
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             boolean ret = true;
             if (request.getUrl().toString().contains(AppConstants.sellerRedirectPath)) {
-                // Unlike the String overload, ret stays true here, so the blocked URL is consumed.
+                // As in the String overload, ret stays true here, so the blocked URL is consumed.
                 showNavigationWarning();
             } else {
 
@@ -225,9 +225,9 @@ public class SellerAdminActivity extends AppCompatActivity {
             CommonMethods.openNoInternet(this);
 
         } else {
-            // POST body of form fields that begins with "&"; values are joined as they are,
-            // without URL encoding, so a value that contains "&" or "=" breaks the field split.
-            postData = "&request_type=kb_mobile_app&session_data=" + app.getSessionData() + "&email=" + CommonMethods.getUserEmail(context) + "&iso_code=" + AppPreferences.getLanguageCode(context) + "&id_currency=" + AppPreferences.getCurrencyId(context);
+            // POST body of form fields that begins with "&"; the session data and email are
+            // URL encoded so that reserved characters in them do not break the field split.
+            postData = "&request_type=kb_mobile_app&session_data=" + Uri.encode(app.getSessionData()) + "&email=" + Uri.encode(CommonMethods.getUserEmail(context)) + "&iso_code=" + AppPreferences.getLanguageCode(context) + "&id_currency=" + AppPreferences.getCurrencyId(context);
             webView = (WebView) findViewById(R.id.webview_seller_admin);
             progressBar = (CircularProgressBar) findViewById(R.id.progress_bar_seller_admin);
 
