@@ -554,8 +554,9 @@ public class SellerCommentsActivity extends AppCompatActivity {
 
     public void parseSellerResponse(String result, int pageNumber) {
         try {
-            // Both entity strings are replaced with "&" before the JSON is parsed.
-            String tempResult = result.replaceAll("&quot;", "&");
+            // Quote entities become escaped quotes and ampersand entities become "&" before the
+            // JSON is parsed.
+            String tempResult = result.replace("&quot;", "\\\"");
             tempResult = tempResult.replaceAll("&amp;", "&");
             JSONObject jsonObject = new JSONObject(tempResult);
             Gson gson = new Gson();
@@ -633,7 +634,7 @@ public class SellerCommentsActivity extends AppCompatActivity {
     }
 
     public void showProgressDialog() {
-        // Any earlier dialog is hidden before a new one is built, so repeated saves do not stack
+        // Any earlier dialog is dismissed before a new one is built, so repeated saves do not stack
         // visible dialogs.
         hideProgressDialog();
         // Params-1: Set the context, Params-2 & Params-3: Font Face
@@ -643,7 +644,7 @@ public class SellerCommentsActivity extends AppCompatActivity {
 
     public void hideProgressDialog() {
         if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.hide();
+            progressDialog.dismiss();
         }
     }
 
