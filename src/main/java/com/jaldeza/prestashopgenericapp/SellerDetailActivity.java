@@ -106,6 +106,7 @@ public class SellerDetailActivity extends AppCompatActivity implements StringPai
     private String selectedSortWay = "";
     ImageButton filterButton;
     public static Menu optionsMenu;
+    private Menu ownOptionsMenu;
     private boolean responseLoaded = false;
     private String sellerId = "";
     private String sellerName = " ";
@@ -149,9 +150,9 @@ public class SellerDetailActivity extends AppCompatActivity implements StringPai
     public void showSellerDetails(String response, int pageNumber, int onlyProducts) {
         try {
 
-            // Entities are unescaped before parsing. &quot; is replaced by "&", not by a quote
-            // character, and &amp; becomes "&".
-            String str = response.replaceAll("&quot;", "&");
+            // Entities are unescaped before parsing. &quot; is replaced by an escaped quote so the
+            // JSON stays valid, and &amp; becomes "&".
+            String str = response.replace("&quot;", "\\\"");
             str = str.replaceAll("&amp;", "&");
             JSONObject jsonResponse = new JSONObject(str);
             Gson gson = new Gson();
@@ -448,6 +449,7 @@ public class SellerDetailActivity extends AppCompatActivity implements StringPai
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.main, menu);
         optionsMenu = menu;
+        ownOptionsMenu = menu;
         menu.findItem(R.id.action_search).setTitle(CommonMethods.getLocalizedString(context,
                 R.string.app_text_search));
         menu.findItem(R.id.action_wishlist).setTitle(CommonMethods.getLocalizedString(context,
@@ -564,7 +566,10 @@ public class SellerDetailActivity extends AppCompatActivity implements StringPai
             @Override
             public void onClick(View v) {
                 // The list is emptied before page 1 is requested so that addProducts rebuilds the
-                // adapter from scratch. The load-more counters are not reset here.
+                // adapter from scratch. The load-more counters are reset as well.
+                previousTotalItems = 0;
+                currentPage = 0;
+                isLoading = true;
                 productList.clear();
                 if (productAdapter != null) {
                     productAdapter.notifyDataSetChanged();
@@ -583,6 +588,9 @@ public class SellerDetailActivity extends AppCompatActivity implements StringPai
                 // makes the request ignore their values anyway.
                 categorySpinner.setSelection(0);
                 sortSpinner.setSelection(0);
+                previousTotalItems = 0;
+                currentPage = 0;
+                isLoading = true;
                 productList.clear();
                 if (productAdapter != null) {
                     productAdapter.notifyDataSetChanged();
@@ -713,7 +721,7 @@ public class SellerDetailActivity extends AppCompatActivity implements StringPai
         }
 
         webView.getSettings().setJavaScriptEnabled(false);
-        webView.loadData(html, mimeType, encoding);
+        webView.loadDataWithBaseURL(null, html, mimeType, encoding, null);
 
         aboutDialog.show();
     }
@@ -787,8 +795,19 @@ public class SellerDetailActivity extends AppCompatActivity implements StringPai
     @Override
     protected void onResume() {
         super.onResume();
+        if (ownOptionsMenu != null) {
+            optionsMenu = ownOptionsMenu;
+        }
 
         CommonMethods.setAppLocale(this, AppPreferences.getLanguageCode(getApplicationContext()));
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (optionsMenu == ownOptionsMenu) {
+            optionsMenu = null;
+        }
+        super.onDestroy();
     }
 
     private void handleUpdateResponse(String response) {
@@ -1290,9 +1309,9 @@ public class SellerDetailActivity extends AppCompatActivity implements StringPai
     public void hideProgressDialog() {
 
         if (progressDialog != null && progressDialog.isShowing()) {
-            // hide() only hides the dialog and does not dismiss it, so this reference stays set
-            // until showProgressDialog replaces it.
-            progressDialog.hide();
+            // dismiss() releases the dialog's window; this reference stays set until
+            // showProgressDialog replaces it.
+            progressDialog.dismiss();
         }
     }
 

@@ -79,10 +79,10 @@ public class SellerTest {
         menu.dismiss();
         pick(shop, R.id.viewRetrunPolicy);
         WebView policy = ShadowDialog.getLatestDialog().findViewById(R.id.webview_layout_dialog_webview);
-        assertTrue(shadowOf(policy).getLastLoadData().data.contains("Returns accepted within 14 days"));
+        assertTrue(shadowOf(policy).getLastLoadDataWithBaseURL().data.contains("Returns accepted within 14 days"));
         pick(shop, R.id.viewShippingPolicy);
         policy = ShadowDialog.getLatestDialog().findViewById(R.id.webview_layout_dialog_webview);
-        assertTrue(shadowOf(policy).getLastLoadData().data.contains("Ships within 2 days from Lyon"));
+        assertTrue(shadowOf(policy).getLastLoadDataWithBaseURL().data.contains("Ships within 2 days from Lyon"));
     }
 
     /** Job 36: a logged-in customer writes a review from the seller's menu and finds it under "View reviews". */
