@@ -185,6 +185,9 @@ public class SellersListActivity extends AppCompatActivity {
                         .placeholder(R.drawable.placeholder)
                         .error(R.drawable.error)
                         .into(holder.logoImage);
+            } else {
+                Picasso.with(context).cancelRequest(holder.logoImage);
+                holder.logoImage.setImageResource(R.drawable.placeholder);
             }
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
