@@ -59,6 +59,12 @@ public class ShippingAddressActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shipping_address);
         appContext = getApplicationContext();
+        if (savedInstanceState != null) {
+            ArrayList<String> savedTags = savedInstanceState.getStringArrayList("addressFragmentTags");
+            if (savedTags != null) {
+                addressFragmentTags.addAll(savedTags);
+            }
+        }
 
         ActionBar actionBar = getActionBar();
         CommonMethods.setupActionBarWithTitle(actionBar, this, CommonMethods.getLocalizedString(appContext, R.string.app_text_shipping_addresses));
@@ -92,6 +98,12 @@ public class ShippingAddressActivity extends FragmentActivity {
     protected void onResume() {
         super.onResume();
         fetchShippingAddresses();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putStringArrayList("addressFragmentTags", addressFragmentTags);
     }
 
     @Override
