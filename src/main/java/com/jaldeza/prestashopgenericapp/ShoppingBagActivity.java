@@ -1786,7 +1786,7 @@ public class ShoppingBagActivity extends FragmentActivity implements SwipeRefres
             // Reset before parsing, so the flag only reflects the products in this reply.
             hasOutOfStock = false;
 
-            cartDetailsResult = cartDetailsResult.replaceAll("&quot;", "&");
+            cartDetailsResult = cartDetailsResult.replace("&quot;", "\\\"");
             cartDetailsResult = cartDetailsResult.replaceAll("&amp;", "&");
             // creating the root Cart JSON Object.
             JSONObject cartDetailsJsonObject = new JSONObject(cartDetailsResult);
@@ -2046,7 +2046,7 @@ public class ShoppingBagActivity extends FragmentActivity implements SwipeRefres
     public void hideProgressDialog() {
         // The null check covers a handler that runs before any progress dialog was created.
         if (progressDialog != null) {
-            progressDialog.hide();
+            progressDialog.dismiss();
         }
     }
 
