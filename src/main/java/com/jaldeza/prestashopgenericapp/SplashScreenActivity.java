@@ -369,7 +369,7 @@ public class SplashScreenActivity extends Activity implements ColorPickerDialogL
             }
 
         } catch (Exception e) {
-            progressBar.setVisibility(View.INVISIBLE);
+            progress.setVisibility(View.INVISIBLE);
             CommonMethods.handleException(this, e);
             hideLoadingDialog();
             if (viewYourStoreEnabled) {
@@ -520,14 +520,15 @@ public class SplashScreenActivity extends Activity implements ColorPickerDialogL
                                         AppPreferences.saveString(getApplicationContext(), iso_code, newTimeStamp);
                                         fetchLanguageData(AppPreferences.getViewStoreUrl(getApplicationContext()), AppPreferences.getLanguageCode(getApplicationContext()), progessBar, false);
                                     }
+                                    return;
 
                                 }
                             }
 
 
                         }
-                        // This runs after the loop whatever the loop did, so openNextScreen can
-                        // follow a fetchLanguageData call made inside the loop in the same pass.
+                        // This runs after the loop only when no record matched langCode, since a
+                        // matching record returns from inside the loop.
                         openNextScreen();
                     } else {
                         openNextScreen();
@@ -565,6 +566,7 @@ public class SplashScreenActivity extends Activity implements ColorPickerDialogL
                     public void onFailure(VolleyError error) {
 
                         SplashScreenActivity.this.progressBar.setVisibility(View.INVISIBLE);
+                        hideLoadingDialog();
                     }
 
                     @Override
@@ -663,7 +665,7 @@ public class SplashScreenActivity extends Activity implements ColorPickerDialogL
             for (ResolveInfo resolveInfo : resInfo_local) {
                 String packageName = resolveInfo.activityInfo.packageName;
                 if (packageName.contains(ourPackageName)) {
-                    resInfo.remove(i);
+                    resInfo.remove(resolveInfo);
                 } else {
                     packageNames.add(packageName);
                 }

@@ -5,11 +5,11 @@ import static com.jaldeza.prestashopgenericapp.ShopTestSupport.visibleTexts;
 import static com.jaldeza.prestashopgenericapp.ShopTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -208,9 +208,7 @@ public class CartTest {
         waitFor(() -> lines(bag).contains(text(R.string.app_text_outstock)), 20000);
         checkout.performClick();
         assertTrue(dialogTexts().contains(text(R.string.app_text_product_not_desired_quantity)));
-        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-            assertTrue(started.toString(), ShopTestSupport.isLauncherHome(started));
-        }
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     // ------------------------------------------------------------------ helpers

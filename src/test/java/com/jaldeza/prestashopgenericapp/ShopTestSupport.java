@@ -76,20 +76,11 @@ final class ShopTestSupport {
     /** Waits for the next activity the app starts and builds it the way the host would. */
     static Activity followNextActivity(Class<? extends Activity> expected) throws InterruptedException {
         final Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
-                && !(expected != MainActivity.class && isLauncherHome(next[0])), 20000);
+        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 20000);
         if (!next[0].getComponent().getClassName().equals(expected.getName())) {
             throw new AssertionError("started " + next[0].getComponent().getClassName() + ", expected " + expected.getName());
         }
         return Robolectric.buildActivity(expected, next[0]).setup().get();
-    }
-
-    /**
-     * On a first run the launcher starts home twice (SplashScreenActivity.openNextScreen after its language loop and
-     * again once the fetched translations are stored); the late second start is skipped when another screen is expected.
-     */
-    static boolean isLauncherHome(Intent intent) {
-        return intent.getFlags() == Intent.FLAG_ACTIVITY_SINGLE_TOP && intent.getComponent().getClassName().equals(MainActivity.class.getName());
     }
 
     /** Starts the launcher and follows it to the home screen, waiting until its sections are shown. */
@@ -103,20 +94,9 @@ final class ShopTestSupport {
         // A real device always has an ANDROID_ID (the DeviceId header the stand-in keys guest carts by); a fresh one per start.
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, UUID.randomUUID().toString());
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
-        // On a first run the launcher starts home again once the fetched translations are stored: the home screen
-        // is built after that, so that its texts are the store's whatever the timing.
+        // On a first run the launcher starts home once the fetched translations are stored.
         final Intent[] home = new Intent[1];
         waitFor(() -> (home[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 20000);
-        long end = System.currentTimeMillis() + 5000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent again = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (again != null) {
-                home[0] = again;
-                break;
-            }
-            Thread.sleep(25);
-        }
         MainActivity main = Robolectric.buildActivity(MainActivity.class, home[0]).setup().get();
         waitFor(() -> visibleTexts(main.getWindow().getDecorView()).size() > 5, 20000);
         return main;

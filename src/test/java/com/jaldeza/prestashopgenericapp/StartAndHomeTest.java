@@ -1,10 +1,13 @@
 package com.jaldeza.prestashopgenericapp;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -18,5 +21,8 @@ public class StartAndHomeTest {
         // a top-level category of the seed and a product of its home lists
         assertTrue(texts.toString(), texts.contains("Clothes"));
         assertTrue(texts.toString(), texts.contains("Ceramic Mug"));
+        // the launcher opens home once, not a second time over it
+        ShopTestSupport.settle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }
