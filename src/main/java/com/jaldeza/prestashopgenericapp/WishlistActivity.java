@@ -103,7 +103,7 @@ public class WishlistActivity extends FragmentActivity {
 
 	/**
 	 * Sends the session data to the wishlist route; the response reaches handleResponse, and a
-	 * network failure is ignored so the progress bar stays up.
+	 * network failure hides the progress bar.
 	 */
 	private void loadWishlist() {
 
@@ -126,6 +126,7 @@ public class WishlistActivity extends FragmentActivity {
 
 					@Override
 					public void onFailure(VolleyError volleyError) {
+						progressBar.setVisibility(View.GONE);
 					}
 				});
 		VolleyClient.getInstance(appContext).sendRequest(networkModel);
@@ -138,8 +139,9 @@ public class WishlistActivity extends FragmentActivity {
 	private void showWishlistProducts(String result) {
 		try {
 			getWindowManager().getDefaultDisplay();
-			// Both entities are replaced by a plain ampersand before the text is parsed as JSON.
-			result = result.replaceAll("&quot;", "&").replaceAll("&amp;", "&");
+			// The quote entity becomes an escaped quote and the ampersand entity a plain ampersand
+			// before the text is parsed as JSON.
+			result = result.replaceAll("&quot;", "\\\\\"").replaceAll("&amp;", "&");
 			JSONObject jsonObjCartDetails = new JSONObject(result);
 			wishlistProducts = new ArrayList<Wishlist_products>();
 			Gson gson = new Gson();
@@ -187,10 +189,11 @@ public class WishlistActivity extends FragmentActivity {
 		}
 	}
 	/**
-	 * Hides the list and shows the empty message; the progress bar is left as it is.
+	 * Hides the list and the progress bar and shows the empty message.
 	 */
 	public void showEmptyState() {
 		contentLayout.setVisibility(View.GONE);
+		progressBar.setVisibility(View.GONE);
 		emptyWishlistLayout.setVisibility(View.VISIBLE);
 	}
 
