@@ -92,7 +92,13 @@ public class CheckoutOptionAdapter extends ArrayAdapter<ShopItem> {
                     // items.
                     notifyDataSetChanged(); // This refreshes the radio
                 }
+                for (int i = 0; i < items.size(); i++) {
+                    if (i != position && items.get(i).isSelected()) {
+                        items.get(i).setSelected(false);
+                    }
+                }
                 items.get(position).setSelected(true);
+                notifyDataSetChanged();
 
                 selectedPosition = position;
                 selectedRadio = rb;
