@@ -857,6 +857,7 @@ public class CommonMethods {
                 // Truncating in place keeps the same file. IO errors are ignored, so a failed
                 // clear leaves the log as it was.
                 raf.setLength(0);
+                raf.close();
             } catch (FileNotFoundException e) {
             } catch (IOException e) {
             }
