@@ -132,6 +132,7 @@ public class GlobalClass extends Application {
             }
         } catch (Exception e) {
         }
+        progressDialog = null;
     }
 
     public Boolean getImageSearchEnabled() {
