@@ -90,7 +90,10 @@ public class CustomBannerAdapter extends RecyclerView.Adapter
         holder.itemView.setLayoutParams(params);
         holder.bannerImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
         if (banner.getImageContentMode().equalsIgnoreCase("scaleAspectFit"))
+        {
+            holder.bannerImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
             holder.bannerImage.setAdjustViewBounds(true);
+        }
         else if (banner.getImageContentMode().equalsIgnoreCase("scaleAspectFill"))
             holder.bannerImage.setAdjustViewBounds(false);
 
