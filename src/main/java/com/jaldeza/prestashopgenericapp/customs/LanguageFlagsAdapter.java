@@ -35,9 +35,12 @@ public class LanguageFlagsAdapter extends ArrayAdapter<LanguageFlags> {
         int resID;
 
         try {
-            // getIdentifier returns 0 for an unknown name instead of throwing, so the fallback
-            // covers only thrown errors and a missing flag results in resource id 0.
+            // getIdentifier returns 0 for an unknown name instead of throwing, so a missing flag
+            // falls back to the default drawable as well as thrown errors.
             resID = context.getResources().getIdentifier(flagName, "drawable", context.getPackageName());
+            if (resID == 0) {
+                resID = R.drawable.bg;
+            }
         } catch (Exception e) {
             resID = R.drawable.bg;
         }
