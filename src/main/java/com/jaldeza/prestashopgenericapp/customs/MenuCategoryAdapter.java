@@ -59,8 +59,8 @@ public class MenuCategoryAdapter extends RecyclerView.Adapter{
 
         if (item != null) {
 
-            // Throws if the item's type is null, although the click handler checks type for null.
-            String getGroupType = item.getType();
+            // A null type is read as empty, as the click handler also checks type for null.
+            String getGroupType = item.getType() != null ? item.getType() : "";
             final String idByPosition = item.getId();
 
             if (getGroupType.equalsIgnoreCase("currency")) {
@@ -79,10 +79,10 @@ public class MenuCategoryAdapter extends RecyclerView.Adapter{
                 }
             }
 
-            // Store entries compare their id with the saved store URL, but a click saves the
-            // item's code as that URL, so the tick matches only when id and code agree.
+            // Store entries compare their code with the saved store URL, since a click saves the
+            // item's code as that URL.
             if(getGroupType.equalsIgnoreCase("store")) {
-                if (idByPosition.equalsIgnoreCase(AppPreferences.getViewStoreUrl(context))) {
+                if (item.getCode().equalsIgnoreCase(AppPreferences.getViewStoreUrl(context))) {
                     holder.flag.setVisibility(View.VISIBLE);
                 } else {
                     holder.flag.setVisibility(View.GONE);
@@ -141,7 +141,7 @@ public class MenuCategoryAdapter extends RecyclerView.Adapter{
                             if (!item.getId().isEmpty()) {
                                 // Switching store logs out social accounts and clears the session
                                 // before the new URL is saved and the activity restarts.
-                                if (!item.getId().equalsIgnoreCase(AppPreferences.getViewStoreUrl(context))) {
+                                if (!item.getCode().equalsIgnoreCase(AppPreferences.getViewStoreUrl(context))) {
 
                                     CommonMethods.logoutSocialAccounts(activity, globalClass);
 
