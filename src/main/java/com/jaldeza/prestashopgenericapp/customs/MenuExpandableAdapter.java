@@ -65,7 +65,7 @@ public class MenuExpandableAdapter extends BaseExpandableListAdapter {
         final String childText = (String) getChild(groupPosition, childPosition);
 
         // The group's type decides which saved preference the child is checked against; other
-        // types leave the indicator as the recycled view last set it.
+        // types keep the indicator hidden.
         final String getGroupType = this.menuItems.get(groupPosition).getType();
 
         final String idByPosition = this.childrenMap.get(this.menuItems.get(groupPosition).getName())
@@ -81,6 +81,7 @@ public class MenuExpandableAdapter extends BaseExpandableListAdapter {
         TextView txtListChild = (TextView) convertView
                 .findViewById(R.id.lblListItem);
         ImageView langSelectedIndicator = (ImageView) convertView.findViewById(R.id.imageViewLanguageSelector);
+        langSelectedIndicator.setVisibility(View.GONE);
 
 
         if (getGroupType.equalsIgnoreCase("currency")) {
@@ -179,10 +180,10 @@ public class MenuExpandableAdapter extends BaseExpandableListAdapter {
             }
 
             final String loginText = CommonMethods.getLocalizedString(context, R.string.app_text_login);
-            // The login entry is relabelled as logout while logged in, but the label set at the
-            // end of this method overwrites it with the original title.
+            // The login entry is relabelled as logout while logged in; the label set at the
+            // end of this method uses the relabelled title.
             if (headerTitle.toString().trim().equalsIgnoreCase(loginText)) {
-                lblListHeader.setText(CommonMethods.getLocalizedString(context, R.string.app_text_logout));
+                headerTitle = CommonMethods.getLocalizedString(context, R.string.app_text_logout);
             }
         } else {
 
@@ -200,7 +201,7 @@ public class MenuExpandableAdapter extends BaseExpandableListAdapter {
             categoryType = this.menuItems.get(groupPosition).getType();
 
             // A group with no type but named "logout" still gets the logout icon; any other null
-            // type throws on the next check and is caught, leaving the icon unchanged.
+            // type throws on the next check and is caught, leaving no icon.
             if (categoryType == null && this.menuItems.get(groupPosition).getName().equalsIgnoreCase("logout")) {
                 categoryType = "logout";
             }
@@ -253,6 +254,7 @@ public class MenuExpandableAdapter extends BaseExpandableListAdapter {
 
         } catch (NullPointerException ne) {
             Log.e(this.getClass().getSimpleName(), ne.getLocalizedMessage());
+            menuItemIcon.setImageDrawable(null);
         }
 
 
