@@ -46,6 +46,7 @@ public class ProductAttachmentAdapter extends ArrayAdapter<Product_attachments>
 
     private IntValueListener downloadListener;
     private LayoutInflater inflater;
+    private BroadcastReceiver onComplete = null;
 
     public ProductAttachmentAdapter(Context context, int resouceId, List<Product_attachments> attachments)
     {
@@ -65,9 +66,10 @@ public class ProductAttachmentAdapter extends ArrayAdapter<Product_attachments>
     public View getView(final int index, View previousView, ViewGroup parent)
     {
 
-        // A new receiver is created and registered on every getView call and is never unregistered
-        // here.
-        BroadcastReceiver onComplete = new BroadcastReceiver() {
+        // A single receiver is created and registered on the first getView call and is never
+        // unregistered here.
+        if (onComplete == null) {
+        onComplete = new BroadcastReceiver() {
             @Override
             public void onReceive(Context ctxt, Intent intent)
             {
@@ -82,6 +84,7 @@ public class ProductAttachmentAdapter extends ArrayAdapter<Product_attachments>
         };
 
         context.registerReceiver(onComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        }
 
 
 
