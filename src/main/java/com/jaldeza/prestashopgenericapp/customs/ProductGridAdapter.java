@@ -3,6 +3,7 @@ package com.jaldeza.prestashopgenericapp.customs;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
@@ -105,6 +106,7 @@ public final class ProductGridAdapter extends ArrayAdapter<ListItemData> {
         TextView productPrice;
         TextView discountPrice;
         TextView discountPercent;
+        ColorStateList priceColors;
         GifImageView productImage;
         TextView newBadge;
         TextView saleBadge;
@@ -142,8 +144,8 @@ public final class ProductGridAdapter extends ArrayAdapter<ListItemData> {
         // work.
         addProductId(item.getName());
 
-        // Listeners and the stepper-or-button choice are set only on first inflation; a recycled
-        // view keeps the closures of the item it was built for.
+        // Views are looked up only on first inflation; listeners and the stepper-or-button choice
+        // are set on every bind for the current item.
         if (convertView == null) {
             convertView = vi.inflate(R.layout.expandable_grid_item, null);
             holder = new GridItemHolder();
@@ -173,6 +175,7 @@ public final class ProductGridAdapter extends ArrayAdapter<ListItemData> {
             holder.productName = (TextView) convertView.findViewById(R.id.textViewProductNameExpandableGridItem);
 
             holder.productPrice = (TextView) convertView.findViewById(R.id.textViewProductPriceExpandableGridItem);
+            holder.priceColors = holder.productPrice.getTextColors();
 
             holder.addToCartText = (TextView) convertView.findViewById(R.id.textViewAddToCart);
 
@@ -203,6 +206,17 @@ public final class ProductGridAdapter extends ArrayAdapter<ListItemData> {
             holder.plusButton.setBackgroundColor(Color.parseColor("#" + AppPreferences.getColorAccent(context)));
 
             holder.minusButton.setBackgroundColor(Color.parseColor("#" + AppPreferences.getColorAccent(context)));
+
+            convertView.setTag(holder);
+
+            CommonMethods.animateView(holder.addToCartText);
+            CommonMethods.animateView(holder.addToWishlistText);
+            CommonMethods.animateView(holder.productImage);
+        } else {
+            holder = (GridItemHolder) convertView.getTag();
+
+            layoutAnimationView = (RelativeLayout) convertView.findViewById(R.id.AnimationView);
+        }
 
             // The stepper shows only when a quantity above 0 exists and the summary is "0"; the
             // stepper then starts at that quantity.
@@ -236,9 +250,16 @@ public final class ProductGridAdapter extends ArrayAdapter<ListItemData> {
             holder.minusButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The text must parse as an integer, so an empty field throws here. The
-                    // decrement goes to isUpdatable first, and at 0 the add button returns.
-                    String quantity = String.valueOf(Integer.parseInt(holder.quantityInput.getText().toString().trim()) - 1);
+                    // An empty or non-numeric field shows an inline error. The decrement goes to
+                    // isUpdatable first, and at 0 the add button returns.
+                    int current;
+                    try {
+                        current = Integer.parseInt(holder.quantityInput.getText().toString().trim());
+                    } catch (NumberFormatException e) {
+                        holder.quantityInput.setError("Quantity should be greater than 0");
+                        return;
+                    }
+                    String quantity = String.valueOf(current - 1);
                     actionListener.isUpdatable(item.getName(), quantity);
                     holder.quantityInput.setText(String.valueOf(quantity));
                     if (quantity.equalsIgnoreCase("0")) {
@@ -252,7 +273,13 @@ public final class ProductGridAdapter extends ArrayAdapter<ListItemData> {
                 public void onClick(View view) {
                     // Has no upper bound; each increment is reported through hasResponse before
                     // the field shows it.
-                    String quantity = String.valueOf(Integer.parseInt(holder.quantityInput.getText().toString().trim()) + 1);
+                    int current;
+                    try {
+                        current = Integer.parseInt(holder.quantityInput.getText().toString().trim());
+                    } catch (NumberFormatException e) {
+                        current = 0;
+                    }
+                    String quantity = String.valueOf(current + 1);
                     actionListener.hasResponse(item.getName(), quantity);
                     holder.quantityInput.setText(String.valueOf(quantity));
                 }
@@ -265,7 +292,13 @@ public final class ProductGridAdapter extends ArrayAdapter<ListItemData> {
                     // Enter is consumed whether or not the quantity is valid, so it never reaches
                     // the default handling; only values above 0 go to isPersisted.
                     if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {
-                        if (Integer.parseInt(holder.quantityInput.getText().toString().trim()) > 0) {
+                        int entered;
+                        try {
+                            entered = Integer.parseInt(holder.quantityInput.getText().toString().trim());
+                        } catch (NumberFormatException e) {
+                            entered = 0;
+                        }
+                        if (entered > 0) {
                             actionListener.isPersisted(item.getName(), holder.quantityInput.getText().toString().trim());
                             consumed = true;
                         } else {
@@ -277,14 +310,7 @@ public final class ProductGridAdapter extends ArrayAdapter<ListItemData> {
                 }
             });
 
-            convertView.setTag(holder);
-
-            CommonMethods.animateView(holder.addToCartText);
-            CommonMethods.animateView(holder.addToWishlistText);
-            CommonMethods.animateView(holder.productImage);
-
-            // The rating row is decided only when the view is first built, so a recycled cell
-            // shows the old item's rating.
+            // The rating row is decided on every bind for the current item.
             holder.ratingLayout = (View) convertView.findViewById(R.id.average_rating_layout);
             TextView ratingText = (TextView) holder.ratingLayout.findViewById(R.id.textViewAverageRating);
             if (item.getPosition() > 0) {
@@ -294,11 +320,6 @@ public final class ProductGridAdapter extends ArrayAdapter<ListItemData> {
                 holder.ratingLayout.setVisibility(View.INVISIBLE);
             }
 
-        } else {
-            holder = (GridItemHolder) convertView.getTag();
-
-            layoutAnimationView = (RelativeLayout) convertView.findViewById(R.id.AnimationView);
-        }
         final ImageView imageView = (ImageView) holder.productImage;
         // Loading happens on every bind, so a recycled cell swaps to the current item's image; the
         // background is cleared only after a successful load.
@@ -365,10 +386,13 @@ public final class ProductGridAdapter extends ArrayAdapter<ListItemData> {
             holder.productPrice.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen._10sdp));
             holder.productPrice.setTextColor(ContextCompat.getColor(context, R.color.dark_gary));
             holder.productPrice.setPaintFlags(holder.productPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+            holder.centerLine.setVisibility(View.VISIBLE);
 
         }else{
             // Discount text is cleared so a recycled cell carries none over; the strike-through
-            // and the price colour are not undone here.
+            // and the price colour are undone too.
+            holder.productPrice.setTextColor(holder.priceColors);
+            holder.productPrice.setPaintFlags(holder.productPrice.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
             holder.discountPrice.setText("");
             holder.discountPercent.setText("");
             holder.centerLine.setVisibility(View.GONE);
@@ -406,12 +430,15 @@ public final class ProductGridAdapter extends ArrayAdapter<ListItemData> {
             holder.icon.setVisibility(View.GONE);
         }
 
-        // Price and discount are hidden only when both flags are "0", and nothing makes them
-        // visible again for later items in a recycled cell.
+        // Price and discount are hidden only when both flags are "0", and are shown again
+        // otherwise.
         if (item.getTag() != null && item.getTag().trim().equalsIgnoreCase("0") && item.getGroup().trim().equalsIgnoreCase("0")) {
             holder.productPrice.setVisibility(View.INVISIBLE);
             holder.centerLine.setVisibility(View.INVISIBLE);
             holder.discountLayout.setVisibility(View.INVISIBLE);
+        } else {
+            holder.productPrice.setVisibility(View.VISIBLE);
+            holder.discountLayout.setVisibility(View.VISIBLE);
         }
 
         holder.productImage.setOnClickListener(new View.OnClickListener() {
