@@ -41,10 +41,13 @@ public class RoomTypeAdapter extends RecyclerView.Adapter {
     }
 
     public void bindHolder(RoomTypeHolder roomTypeHolder, final int i) {
-        // Picasso is skipped when the URL is empty, so a recycled holder keeps whatever image it
-        // last showed; a null URL throws here.
+        // Picasso is skipped when the URL is empty, and the holder's image is cleared instead;
+        // a null URL throws here.
         if (!roomTypes.get(i).getImage_url().isEmpty()) {
             Picasso.with(this.context).load(roomTypes.get(i).getImage_url()).into(roomTypeHolder.image);
+        } else {
+            Picasso.with(this.context).cancelRequest(roomTypeHolder.image);
+            roomTypeHolder.image.setImageDrawable(null);
         }
 
         roomTypeHolder.type.setText(roomTypes.get(i).getType());
@@ -53,10 +56,11 @@ public class RoomTypeAdapter extends RecyclerView.Adapter {
         roomTypeHolder.bookButton.setBackgroundColor(Color.parseColor("#" + AppPreferences.getColorAccent(this.context)));
         roomTypeHolder.bookButton.setTextColor(Color.parseColor("#" + AppPreferences.getButtonTextColor(this.context)));
 
-        // Only the last row hides its divider, and nothing sets it back to visible, so a recycled
-        // holder that once held the last row keeps it hidden.
+        // Only the last row hides its divider; every other row sets it back to visible.
         if (i == getItemCount() - 1) {
             roomTypeHolder.divider.setVisibility(View.GONE);
+        } else {
+            roomTypeHolder.divider.setVisibility(View.VISIBLE);
         }
 
         // The click listener captures the bind position, so it reports the room type that was at
