@@ -102,6 +102,9 @@ public class SquareProductsAdapter extends RecyclerView.Adapter {
                         e.printStackTrace();
                     }
                 }
+                if (cls == null) {
+                    return;
+                }
                 Intent intent = new Intent(context, cls);
                 Bundle bundle = new Bundle();
                 bundle.putString(AppConstants.keyProductId, product.getId());
