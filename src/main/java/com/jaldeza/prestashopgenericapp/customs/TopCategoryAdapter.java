@@ -40,7 +40,9 @@ public class TopCategoryAdapter extends RecyclerView.Adapter {
 
     public void bindHolder(TopCategoryViewHolder holder, int position) {
         final TopCategory category = this.categories.get(position);
-        Picasso.with(this.context).load(category.getImageSrc()).error(R.drawable.error).into(holder.image);
+        String imageSrc = category.getImageSrc();
+        if (imageSrc != null && imageSrc.trim().isEmpty()) imageSrc = null;
+        Picasso.with(this.context).load(imageSrc).error(R.drawable.error).into(holder.image);
 
         holder.itemView.getLayoutParams().width = itemSize;
         holder.image.getLayoutParams().height = itemSize;
