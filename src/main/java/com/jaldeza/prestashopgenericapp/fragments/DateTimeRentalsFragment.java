@@ -143,6 +143,9 @@ public class DateTimeRentalsFragment extends Fragment {
                     hideLoading();
                     CommonMethods.showFailureDialog(getActivity(), getContext(), jsonObject.getString("message"));
                 }
+            } else {
+                hideLoading();
+                CommonMethods.showFailureDialog(getActivity(), getContext(), jsonObject.getString("install_module"));
             }
         } catch (Exception exception) {
             hideLoading();
@@ -443,6 +446,6 @@ public class DateTimeRentalsFragment extends Fragment {
 
     public void hideLoading() {
         if (loadingDialog != null && loadingDialog.isShowing())
-            loadingDialog.hide();
+            loadingDialog.dismiss();
     }
 }
