@@ -40,6 +40,7 @@ public class DownloadAttachmentFragment extends Fragment implements IntValueList
     private ProductAttachmentAdapter attachmentAdapter;
 
     DownloadManager downloadManager;
+    private BroadcastReceiver receiver;
 
     /**
      * Sets the ListView height to the sum of its rows plus dividers so it can sit inside a
@@ -64,7 +65,7 @@ public class DownloadAttachmentFragment extends Fragment implements IntValueList
         }
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         // n rows have n - 1 dividers: 3 rows of 100 px with 2 px dividers give 304 px.
-        int height = totalHeight + (listView.getDividerHeight() * (count - 1));
+        int height = totalHeight + (listView.getDividerHeight() * Math.max(0, count - 1));
         params.height = height;
         listView.setLayoutParams(params);
         listView.requestLayout();
@@ -73,7 +74,7 @@ public class DownloadAttachmentFragment extends Fragment implements IntValueList
     }
 
     private void showUntilDownLoaded(){
-        BroadcastReceiver receiver = new BroadcastReceiver() {
+        receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(final Context context, final Intent intent) {
                 String action = intent.getAction();
@@ -121,6 +122,15 @@ public class DownloadAttachmentFragment extends Fragment implements IntValueList
 
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (receiver != null) {
+            activity.unregisterReceiver(receiver);
+            receiver = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
