@@ -42,7 +42,7 @@ public class GuestFragment extends Fragment {
 
     String activityNameForSuccessfulLogin = "";
 
-    private static FragmentActivity activity;
+    private FragmentActivity activity;
     private EditText emailEditText;
     private EditText firstNameEditText;
     private EditText lastNameEditText;
@@ -242,7 +242,7 @@ public class GuestFragment extends Fragment {
 
     private void hideProgressDialog() {
         if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.hide();
+            progressDialog.dismiss();
         }
     }
 
