@@ -142,6 +142,12 @@ public class ProductTest {
         assertEquals("Quantity should be greater than 0", String.valueOf(typed.getError()));
         waitFor(() -> true, 300);
         assertEquals("2", cartQuantity(main));
+        // an emptied field with minus: an inline error, no crash, the cart unchanged
+        typed.setText("");
+        typed.setError(null);
+        tile.findViewById(R.id.addToCartMinusStepHorizontalGridItem).performClick();
+        assertEquals("Quantity should be greater than 0", String.valueOf(typed.getError()));
+        assertEquals("2", cartQuantity(main));
         typed.setText("2");
 
         tapAndWait(main, tile.findViewById(R.id.addToCartMinusStepHorizontalGridItem), "1");

@@ -50,7 +50,7 @@ import pl.droidsonroids.gif.GifImageView;
 public class HorizontalScrollFragment extends Fragment {
 
 
-    private static FragmentActivity hostActivity;
+    private FragmentActivity hostActivity;
     LinearLayout noProductLayout;
     TextView noProductTitle;
     TextView noProductSubTitle;
@@ -120,6 +120,14 @@ public class HorizontalScrollFragment extends Fragment {
 
     }
 
+    private static int parseQuantity(EditText editText) {
+        try {
+            return Integer.parseInt(editText.getText().toString().trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     public void showAddToCartButton(View view) {
         View addToCartButton = view.findViewById(R.id.addToCartButtonHorizontalGridItem);
         addToCartButton.setVisibility(View.VISIBLE);
@@ -148,9 +156,8 @@ public class HorizontalScrollFragment extends Fragment {
 
     @Override
     public void onAttach(Activity activity) {
-        // The host is stored in a static field, so every instance of this fragment shares the most
-        // recently attached activity. Views built later by any instance use that activity as their
-        // context.
+        // The host is stored for this instance. Views built later by this fragment use that
+        // activity as their context.
         hostActivity = (FragmentActivity) activity;
 
         if (activity instanceof MainActivity) {
@@ -377,8 +384,8 @@ public class HorizontalScrollFragment extends Fragment {
             nameWishlistHorizontal.setWeightSum(1f);
             linearLayoutProductDescription.addView(textViewProductName);
             // Prices are hidden only when the product is both unavailable for order and has
-            // show-price "0". getShow_price() is not null-checked here.
-            if (products1.getAvailable_for_order() != null && products1.getAvailable_for_order().trim().equalsIgnoreCase("0") && products1.getShow_price().trim().equalsIgnoreCase("0")) {
+            // show-price "0".
+            if (products1.getAvailable_for_order() != null && products1.getAvailable_for_order().trim().equalsIgnoreCase("0") && products1.getShow_price() != null && products1.getShow_price().trim().equalsIgnoreCase("0")) {
                 priceLayout.setVisibility(View.INVISIBLE);
                 discountPriceLayout.setVisibility(View.INVISIBLE);
             }
@@ -434,8 +441,10 @@ public class HorizontalScrollFragment extends Fragment {
                         final Animation animation = AnimationUtils.loadAnimation(hostActivity, R.anim.scale_up_down);
                         imageViewWishlist.startAnimation(animation);
 
-                        // A null wishlist flag makes the tap do nothing beyond the animation,
-                        // although the icon shows the "not in wishlist" state.
+                        // A null wishlist flag counts as not in the wishlist, matching the icon.
+                        if (products1.getIs_in_wishlist() == null) {
+                            products1.setIs_in_wishlist("false");
+                        }
                         if(products1.getIs_in_wishlist()!=null) {
 
                             if (products1.getIs_in_wishlist().equalsIgnoreCase("false")) {
@@ -584,8 +593,13 @@ public class HorizontalScrollFragment extends Fragment {
                     public void onClick(View view) {
                         // Decrementing from 1 gives "0", which is sent to the cart listener and
                         // then switches the tile back to the plain add button. A non-numeric or
-                        // empty field throws NumberFormatException here.
-                        String currentQuantity = String.valueOf(Integer.parseInt(addToCartEditText.getText().toString().trim()) - 1);
+                        // empty field shows an inline error instead.
+                        int quantity = parseQuantity(addToCartEditText);
+                        if (quantity <= 0) {
+                            addToCartEditText.setError("Quantity should be greater than 0");
+                            return;
+                        }
+                        String currentQuantity = String.valueOf(quantity - 1);
                         cartListener.isUpdatable(products1.getId(), currentQuantity);
                         addToCartEditText.setText(String.valueOf(currentQuantity));
                         if (currentQuantity.equalsIgnoreCase("0")) {
@@ -601,7 +615,7 @@ public class HorizontalScrollFragment extends Fragment {
 
                         // Plus sends the incremented quantity through the cart listener before
                         // updating the field. There is no upper bound on the quantity.
-                        String currentQuantity = String.valueOf(Integer.parseInt(addToCartEditText.getText().toString().trim()) + 1);
+                        String currentQuantity = String.valueOf(parseQuantity(addToCartEditText) + 1);
                         cartListener.hasResponse(products1.getId(), currentQuantity);
                         addToCartEditText.setText(String.valueOf(currentQuantity));
                     }
@@ -616,8 +630,8 @@ public class HorizontalScrollFragment extends Fragment {
 
                                                                        // Enter submits a typed quantity only when it is
                                                                        // above zero. Zero or negative values get an inline
-                                                                       // error instead, and non-numeric text throws.
-                                                                       int cquantity = Integer.parseInt(addToCartEditText.getText().toString().trim());
+                                                                       // error instead, as does non-numeric text.
+                                                                       int cquantity = parseQuantity(addToCartEditText);
                                                                        if (cquantity > 0) {
                                                                            cartListener.isPersisted(products1.getId(), addToCartEditText.getText().toString().trim());
                                                                        } else {
