@@ -91,7 +91,7 @@ public class LoginFragment extends Fragment implements GoogleApiClient.OnConnect
     String activityNameForSuccessfulLogin = "";
     String addProductToWishlist = "";
 
-    private static FragmentActivity activity;
+    private FragmentActivity activity;
     private CallbackManager callbackManager;
     List<String> facebookPermissions = Arrays.asList("user_photos", "email");
     public TextView googleButtonText;
@@ -1156,7 +1156,7 @@ public class LoginFragment extends Fragment implements GoogleApiClient.OnConnect
 
     private void hideProgressDialog() {
         if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.hide();
+            progressDialog.dismiss();
         }
     }
 
