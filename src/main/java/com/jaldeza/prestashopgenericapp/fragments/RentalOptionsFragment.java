@@ -76,13 +76,13 @@ public class RentalOptionsFragment extends Fragment {
         // Check Response
         try {
 
-            // Any parse error or missing key lands in the catch below, which only hides the
-            // loading dialog.
+            // Any parse error or missing key lands in the catch below, which hides the
+            // loading dialog and shows a failure message.
             JSONObject jObject = new JSONObject(response);
             String module = jObject.getString("install_module");
 
-            // Room types are handled only when install_module is empty; otherwise nothing happens
-            // and the loading dialog stays up.
+            // Room types are handled only when install_module is empty; otherwise the loading
+            // dialog is hidden and the install_module message is shown.
             if (module.toString().trim().isEmpty()) {
 
                 String status = jObject.getString("status");
@@ -98,9 +98,13 @@ public class RentalOptionsFragment extends Fragment {
                     CommonMethods.showFailureDialog(getActivity(), context, jObject.getString("message"));
                 }
 
+            } else {
+                hideLoading();
+                CommonMethods.showFailureDialog(getActivity(), context, module.trim());
             }
         } catch (Exception ex) {
             hideLoading();
+            CommonMethods.handleException(getActivity(), ex);
         }
     }
 
@@ -243,7 +247,7 @@ public class RentalOptionsFragment extends Fragment {
 
         if (loadingDialog != null && loadingDialog.isShowing()) {
 
-            loadingDialog.hide();
+            loadingDialog.dismiss();
         }
     }
 
@@ -268,6 +272,7 @@ public class RentalOptionsFragment extends Fragment {
         idBookingProduct = getArguments().getString("id_booking_product");
         categories=(Categories[])getArguments().getSerializable("categories");
         // Names are added in the same order as categories so dialog positions match array indices.
+        categoryNames.clear();
         for(Categories category:categories){
             categoryNames.add(category.getName());
         }
