@@ -94,7 +94,7 @@ public class SignUpFragment extends Fragment implements CalendarDatePickerDialog
     public FirebaseAuth firebaseAuth;
     public PhoneAuthProvider.OnVerificationStateChangedCallbacks phoneAuthCallbacks;
     private String verificationId;
-    private static FragmentActivity activity;
+    private FragmentActivity activity;
     private GdprView gdprView;
     private String privacyPolicyUrl;
     private boolean privacyAccepted = false;
@@ -733,7 +733,7 @@ public class SignUpFragment extends Fragment implements CalendarDatePickerDialog
 
     @Override
     public void onAttach(Activity activity) {
-        // The activity is kept in a static field and used throughout the class. It is assigned
+        // The activity is kept in a field and used throughout the class. It is assigned
         // before the super call.
         this.activity = (FragmentActivity) activity;
         super.onAttach(activity);
@@ -919,10 +919,10 @@ public class SignUpFragment extends Fragment implements CalendarDatePickerDialog
 
     /**
      * progressDialog is set only by showProgress, so hideProgress must not run before it. The
-     * dialog is hidden, not dismissed.
+     * dialog is dismissed.
      */
     public void hideProgress() {
-        progressDialog.hide();
+        progressDialog.dismiss();
     }
 
     /**
@@ -979,8 +979,8 @@ public class SignUpFragment extends Fragment implements CalendarDatePickerDialog
      */
     private void applySignupDetails(String response) {
         try {
-            // "&quot;" is replaced before "&amp;". Both become "&" before the JSON is parsed.
-            response = response.replaceAll("&quot;", "&");
+            // "&quot;" is replaced before "&amp;". They become an escaped quote and "&" before the JSON is parsed.
+            response = response.replaceAll("&quot;", "\\\\\"");
             response = response.replaceAll("&amp;", "&");
             JSONObject jsonObject = new JSONObject(response);
             Gson gson = new Gson();
@@ -1052,9 +1052,9 @@ public class SignUpFragment extends Fragment implements CalendarDatePickerDialog
 
             JSONObject jsonObject = new JSONObject(response);
             String installModule = jsonObject.getString("install_module");
-            // "message" is read before the install check, so a response without it goes to the
-            // catch, where it is only logged and no screen opens.
-            String message = jsonObject.getString("message");
+            // "message" is read before the install check, and is empty when the response lacks
+            // it.
+            String message = jsonObject.optString("message");
             if (installModule.trim().isEmpty()) {
                 String status = jsonObject.getString("status");
                 if (status.equalsIgnoreCase("success")) {
@@ -1070,7 +1070,7 @@ public class SignUpFragment extends Fragment implements CalendarDatePickerDialog
             }
 
         } catch (JSONException e) {
-            e.printStackTrace();
+            CommonMethods.handleException(getActivity(), e);
         }
     }
 
