@@ -75,7 +75,7 @@ public class VolleyClient {
     public <T> void addToRequestQueue(Request<T> req) {
         // With a negative retry limit, Volley gives up after the first attempt, so every request
         // is sent once only.
-        req.setRetryPolicy(new DefaultRetryPolicy(0, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        req.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Volley's own HTTP cache is bypassed. Offline fallback comes only from ResponseCache.
         req.setShouldCache(false);
         getRequestQueue().add(req);
