@@ -1035,9 +1035,9 @@ public class OrderHistoryActivity extends FragmentActivity
     {
         try
         {
-            // Entities are replaced before parsing, so "&quot;" and "&amp;" in any field both
-            // become a bare "&"; for example "A &amp; B" turns into "A & B".
-            String filteredResponse = response.replaceAll("&quot;", "&").replaceAll("&amp;", "&");
+            // Entities are replaced before parsing: "&quot;" becomes an escaped quote and "&amp;"
+            // a bare "&"; for example "A &amp; B" turns into "A & B".
+            String filteredResponse = response.replace("&quot;", "\\\"").replaceAll("&amp;", "&");
             JSONObject responseJSON = new JSONObject(filteredResponse);
             Main_Order_History order_history = new Gson().fromJson(responseJSON.toString(),
                     Main_Order_History.class);
@@ -1133,7 +1133,7 @@ public class OrderHistoryActivity extends FragmentActivity
         {
             // The same entity replacement as in handleOrderHistoryResponse, so both screens show
             // order text the same way.
-            String filteredResponse = response.replaceAll("&quot;", "&").replaceAll("&amp;", "&");
+            String filteredResponse = response.replace("&quot;", "\\\"").replaceAll("&amp;", "&");
             JSONObject responseJSON = new JSONObject(filteredResponse);
             Main_Order_History order_history = new Gson().fromJson(responseJSON.toString(),
                     Main_Order_History.class);
