@@ -512,9 +512,15 @@ public final class ExpandableGridAdapter extends RecyclerView.Adapter {
         holder.minusStepButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // This parse assumes the field holds an integer and throws NumberFormatException
-                // if it is empty or edited to text. The cart is updated before the field changes.
-                int quantity = Integer.parseInt(holder.quantityEdit.getText().toString().trim());
+                // An empty field or text shows an inline error. The cart is updated before the
+                // field changes.
+                int quantity;
+                try {
+                    quantity = Integer.parseInt(holder.quantityEdit.getText().toString().trim());
+                } catch (NumberFormatException ex) {
+                    holder.quantityEdit.setError("Quantity should be greater than 0");
+                    return;
+                }
                 String newQuantity = String.valueOf(quantity - 1);
                 cartUpdateListener.isUpdatable(item.getName(), newQuantity);
                 holder.quantityEdit.setText(String.valueOf(newQuantity));
@@ -530,7 +536,12 @@ public final class ExpandableGridAdapter extends RecyclerView.Adapter {
             public void onClick(View view) {
                 // There is no upper limit here, so 5 becomes "6" and is passed to hasResponse, and
                 // any stock limit has to be enforced by the listener.
-                int quantity = Integer.parseInt(holder.quantityEdit.getText().toString().trim());
+                int quantity;
+                try {
+                    quantity = Integer.parseInt(holder.quantityEdit.getText().toString().trim());
+                } catch (NumberFormatException ex) {
+                    quantity = 0;
+                }
                 String newQuantity = String.valueOf(quantity + 1);
                 cartUpdateListener.hasResponse(item.getName(), newQuantity);
                 holder.quantityEdit.setText(String.valueOf(newQuantity));
