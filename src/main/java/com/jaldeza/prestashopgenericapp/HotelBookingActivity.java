@@ -273,9 +273,9 @@ public class HotelBookingActivity extends AppCompatActivity implements BaseSlide
                         CommonMethods.updateMenuBadges( appContext, optionsMenu, this );
                     }
                     hideLoadingDialog();
-                    // The app moves to the shopping bag only when isVerboseLogging() is true;
+                    // The app moves to the shopping bag only when isAddToCartRedirect() is true;
                     // otherwise it stays on this page.
-                    if ( appState.isVerboseLogging() ) {
+                    if ( appState.isAddToCartRedirect() ) {
                         startActivity( new Intent( this, ShoppingBagActivity.class ) );
                     }
                 } else if ( result.equalsIgnoreCase( "failure" ) ) {

@@ -830,9 +830,9 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
 
 
                 if (home.getAddToCartRedirectEnabled() != null && home.getAddToCartRedirectEnabled().equalsIgnoreCase("1")) {
-                    globalClass.setVerboseLogging(true);
+                    globalClass.setAddToCartRedirect(true);
                 } else {
-                    globalClass.setVerboseLogging(false);
+                    globalClass.setAddToCartRedirect(false);
                 }
 
 

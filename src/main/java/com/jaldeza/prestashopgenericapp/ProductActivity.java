@@ -562,7 +562,7 @@ public class ProductActivity extends FragmentActivity implements BaseSliderView.
                     }
                 }
             dismissLoadingDialog();
-            if(globalApp.isVerboseLogging()) {
+            if(globalApp.isAddToCartRedirect()) {
                 startActivity(new Intent(this, ShoppingBagActivity.class));
             }
           } else if (status.equalsIgnoreCase("failure")) {

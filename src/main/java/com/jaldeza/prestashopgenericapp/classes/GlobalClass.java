@@ -57,7 +57,7 @@ public class GlobalClass extends Application {
     private String storeId;
     private String shippingMethodCode;
     private int cartCount;
-    private boolean verboseLogging;
+    private boolean addToCartRedirect;
     private HashMap<String, String> extraParams;
     private String loginImageUrl;
     private String loginName;
@@ -305,8 +305,8 @@ public class GlobalClass extends Application {
         this.storeName = storeName;
     }
 
-    public void setVerboseLogging(boolean verboseLogging) {
-        this.verboseLogging = verboseLogging;
+    public void setAddToCartRedirect(boolean addToCartRedirect) {
+        this.addToCartRedirect = addToCartRedirect;
     }
 
     public String getCartSessionId() {
@@ -413,8 +413,8 @@ public class GlobalClass extends Application {
         return this.loginName;
     }
 
-    public boolean isVerboseLogging() {
-        return verboseLogging;
+    public boolean isAddToCartRedirect() {
+        return addToCartRedirect;
     }
 
     public int getScreenWidth() {
