@@ -1290,13 +1290,13 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
 
     /**
      * Called when the result of an action is returned as a string.
-     * Passes the value on to showShareMenu.
+     * Passes the value on to addToCart.
      *
      * @param value The result string value.
      */
     @Override
     public void onResult(String value) {
-        showShareMenu(value);
+        addToCart(value);
     }
 
     /*==================================Functions/Callbacks triggered by implementing interface - END====================================
@@ -1522,7 +1522,7 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
      *
      * @param product Product identifier.
      */
-    public void showShareMenu(String product) {
+    public void addToCart(String product) {
         CommonMethods.addToCart(getApplicationContext(),this,product, optionsMenu);
     }
 

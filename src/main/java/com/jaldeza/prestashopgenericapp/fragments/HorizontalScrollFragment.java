@@ -572,7 +572,7 @@ public class HorizontalScrollFragment extends Fragment {
                             // Pressing add starts the displayed quantity at 1. The cart listener
                             // is not called on this path.
                             addToCartEditText.setText("1");
-                            ((MainActivity) hostActivity).showShareMenu(products1.getId());
+                            ((MainActivity) hostActivity).addToCart(products1.getId());
                         }else{
 
                         // Products with attributes are added from the product page
