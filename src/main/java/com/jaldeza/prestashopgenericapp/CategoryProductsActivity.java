@@ -531,7 +531,7 @@ public class CategoryProductsActivity extends Activity implements StringPairChec
 
     // Call the function to update cart quantity
     @Override
-    public boolean hasResponse(String cartId, String cartQty) {
+    public boolean onQuantityIncreased(String cartId, String cartQty) {
         updateCartQuantity(cartId, cartQty);
         return false;
     }
@@ -554,7 +554,7 @@ public class CategoryProductsActivity extends Activity implements StringPairChec
 
     // Remove the product from the cart when the quantity is zero, else update the cart quantity
     @Override
-    public boolean isUpdatable(String cartId, String cartQty) {
+    public boolean onQuantityDecreased(String cartId, String cartQty) {
         if(cartQty.equalsIgnoreCase("0"))
             addToCart("1", cartId, "", "");
         else
@@ -575,7 +575,7 @@ public class CategoryProductsActivity extends Activity implements StringPairChec
 
     // Call the function to update cart quantity
     @Override
-    public boolean isPersisted(String cartId, String cartQty) {
+    public boolean onQuantityEntered(String cartId, String cartQty) {
         updateCartQuantity(cartId, cartQty);
         return false;
     }

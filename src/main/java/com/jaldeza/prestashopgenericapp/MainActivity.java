@@ -1392,7 +1392,7 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
      * @return {@code boolean} Always returns false.
      */
     @Override
-    public boolean hasResponse(String productId, String cartQty) {
+    public boolean onQuantityIncreased(String productId, String cartQty) {
         updateCartQuantity(productId, cartQty);
         return false;
     }
@@ -1467,7 +1467,7 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
      * @return {@code boolean} Always returns false.
      */
     @Override
-    public boolean isUpdatable(String productId, String cartQty) {
+    public boolean onQuantityDecreased(String productId, String cartQty) {
         // A quantity of "0" is turned into a remove_product request sent with quantity "1". Any
         // other value is sent as an update.
         if (cartQty.equalsIgnoreCase("0")) {
@@ -1529,13 +1529,13 @@ public class MainActivity extends AppCompatActivity implements BaseSliderView.On
     /**
      * Updates the cart quantity of the given product. Always returns false.
      *
-     * @param s1  Product ID.
-     * @param s2  Product quantity.
+     * @param productId  Product ID.
+     * @param cartQty    Product quantity.
      * @return {@code boolean} False.
      */
     @Override
-    public boolean isPersisted(String s1, String s2) {
-        updateCartQuantity(s1, s2);
+    public boolean onQuantityEntered(String productId, String cartQty) {
+        updateCartQuantity(productId, cartQty);
         return false;
     }
 

@@ -1052,13 +1052,13 @@ public class SellerDetailActivity extends AppCompatActivity implements StringPai
      * arrives later in the response handlers.
      */
     @Override
-    public boolean hasResponse(String productId,String quantity) {
+    public boolean onQuantityIncreased(String productId,String quantity) {
         updateCartQuantity(productId,quantity);
         return false;
     }
 
     @Override
-    public boolean isUpdatable(String productId,String quantity) {
+    public boolean onQuantityDecreased(String productId,String quantity) {
         // A quantity of "0" is treated as a removal of one unit with no attribute or
         // customization. Any other quantity is sent as an update instead.
         if(quantity.equalsIgnoreCase("0")){
@@ -1071,7 +1071,7 @@ public class SellerDetailActivity extends AppCompatActivity implements StringPai
     }
 
     @Override
-    public boolean isPersisted(String productId,String quantity) {
+    public boolean onQuantityEntered(String productId,String quantity) {
         updateCartQuantity(productId,quantity);
         return false;
     }

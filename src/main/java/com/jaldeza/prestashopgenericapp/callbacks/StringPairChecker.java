@@ -1,12 +1,12 @@
 package com.jaldeza.prestashopgenericapp.callbacks;
 
 /**
- * Yes/no checks on cached API data, keyed by endpoint strings.
+ * Cart quantity changes made with a product tile's stepper, given as product id and new quantity.
  */
 public interface StringPairChecker {
-    boolean hasResponse(String url, String endpoint);
+    boolean onQuantityIncreased(String productId, String quantity);
 
-    boolean isUpdatable(String enpoint, String params);
+    boolean onQuantityDecreased(String productId, String quantity);
 
-    boolean isPersisted(String endpoint, String params);
+    boolean onQuantityEntered(String productId, String quantity);
 }

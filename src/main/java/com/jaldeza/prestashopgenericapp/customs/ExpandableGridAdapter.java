@@ -522,7 +522,7 @@ public final class ExpandableGridAdapter extends RecyclerView.Adapter {
                     return;
                 }
                 String newQuantity = String.valueOf(quantity - 1);
-                cartUpdateListener.isUpdatable(item.getName(), newQuantity);
+                cartUpdateListener.onQuantityDecreased(item.getName(), newQuantity);
                 holder.quantityEdit.setText(String.valueOf(newQuantity));
                 // When the count reaches "0" the row goes back to the Add to Cart button. A
                 // negative result is still sent and shown.
@@ -534,7 +534,7 @@ public final class ExpandableGridAdapter extends RecyclerView.Adapter {
         holder.plusStepButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // There is no upper limit here, so 5 becomes "6" and is passed to hasResponse, and
+                // There is no upper limit here, so 5 becomes "6" and is passed to onQuantityIncreased, and
                 // any stock limit has to be enforced by the listener.
                 int quantity;
                 try {
@@ -543,7 +543,7 @@ public final class ExpandableGridAdapter extends RecyclerView.Adapter {
                     quantity = 0;
                 }
                 String newQuantity = String.valueOf(quantity + 1);
-                cartUpdateListener.hasResponse(item.getName(), newQuantity);
+                cartUpdateListener.onQuantityIncreased(item.getName(), newQuantity);
                 holder.quantityEdit.setText(String.valueOf(newQuantity));
             }
         });
@@ -563,7 +563,7 @@ public final class ExpandableGridAdapter extends RecyclerView.Adapter {
                     // input show an error and the cart is left as it is. Returning false lets the
                     // IME close the keyboard as usual.
                     if(quantity > 0){
-                        cartUpdateListener.isPersisted(item.getName(), quantityText);
+                        cartUpdateListener.onQuantityEntered(item.getName(), quantityText);
                     } else {
                         holder.quantityEdit.setError("Quantity should be greater than 0");
                     }

@@ -251,7 +251,7 @@ public final class ProductGridAdapter extends ArrayAdapter<ListItemData> {
                 @Override
                 public void onClick(View view) {
                     // An empty or non-numeric field shows an inline error. The decrement goes to
-                    // isUpdatable first, and at 0 the add button returns.
+                    // onQuantityDecreased first, and at 0 the add button returns.
                     int current;
                     try {
                         current = Integer.parseInt(holder.quantityInput.getText().toString().trim());
@@ -260,7 +260,7 @@ public final class ProductGridAdapter extends ArrayAdapter<ListItemData> {
                         return;
                     }
                     String quantity = String.valueOf(current - 1);
-                    actionListener.isUpdatable(item.getName(), quantity);
+                    actionListener.onQuantityDecreased(item.getName(), quantity);
                     holder.quantityInput.setText(String.valueOf(quantity));
                     if (quantity.equalsIgnoreCase("0")) {
                         showAddButton(holder);
@@ -271,7 +271,7 @@ public final class ProductGridAdapter extends ArrayAdapter<ListItemData> {
             holder.plusButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Has no upper bound; each increment is reported through hasResponse before
+                    // Has no upper bound; each increment is reported through onQuantityIncreased before
                     // the field shows it.
                     int current;
                     try {
@@ -280,7 +280,7 @@ public final class ProductGridAdapter extends ArrayAdapter<ListItemData> {
                         current = 0;
                     }
                     String quantity = String.valueOf(current + 1);
-                    actionListener.hasResponse(item.getName(), quantity);
+                    actionListener.onQuantityIncreased(item.getName(), quantity);
                     holder.quantityInput.setText(String.valueOf(quantity));
                 }
             });
@@ -290,7 +290,7 @@ public final class ProductGridAdapter extends ArrayAdapter<ListItemData> {
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
                     boolean consumed = false;
                     // Enter is consumed whether or not the quantity is valid, so it never reaches
-                    // the default handling; only values above 0 go to isPersisted.
+                    // the default handling; only values above 0 go to onQuantityEntered.
                     if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {
                         int entered;
                         try {
@@ -299,7 +299,7 @@ public final class ProductGridAdapter extends ArrayAdapter<ListItemData> {
                             entered = 0;
                         }
                         if (entered > 0) {
-                            actionListener.isPersisted(item.getName(), holder.quantityInput.getText().toString().trim());
+                            actionListener.onQuantityEntered(item.getName(), holder.quantityInput.getText().toString().trim());
                             consumed = true;
                         } else {
                             holder.quantityInput.setError("Quantity should be greater than 0");

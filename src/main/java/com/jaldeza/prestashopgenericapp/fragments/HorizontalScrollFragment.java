@@ -600,7 +600,7 @@ public class HorizontalScrollFragment extends Fragment {
                             return;
                         }
                         String currentQuantity = String.valueOf(quantity - 1);
-                        cartListener.isUpdatable(products1.getId(), currentQuantity);
+                        cartListener.onQuantityDecreased(products1.getId(), currentQuantity);
                         addToCartEditText.setText(String.valueOf(currentQuantity));
                         if (currentQuantity.equalsIgnoreCase("0")) {
                             showAddToCartButton(addToCartLayout);
@@ -616,7 +616,7 @@ public class HorizontalScrollFragment extends Fragment {
                         // Plus sends the incremented quantity through the cart listener before
                         // updating the field. There is no upper bound on the quantity.
                         String currentQuantity = String.valueOf(parseQuantity(addToCartEditText) + 1);
-                        cartListener.hasResponse(products1.getId(), currentQuantity);
+                        cartListener.onQuantityIncreased(products1.getId(), currentQuantity);
                         addToCartEditText.setText(String.valueOf(currentQuantity));
                     }
                 });
@@ -633,7 +633,7 @@ public class HorizontalScrollFragment extends Fragment {
                                                                        // error instead, as does non-numeric text.
                                                                        int cquantity = parseQuantity(addToCartEditText);
                                                                        if (cquantity > 0) {
-                                                                           cartListener.isPersisted(products1.getId(), addToCartEditText.getText().toString().trim());
+                                                                           cartListener.onQuantityEntered(products1.getId(), addToCartEditText.getText().toString().trim());
                                                                        } else {
                                                                            addToCartEditText.setError("Quantity should be greater than 0");
                                                                        }
