@@ -12,19 +12,18 @@ import com.jaldeza.prestashopgenericapp.models.language.Translated_texts;
 
 public class LanguageStore {
     /**
-     * Returns an empty string when the id is empty, no row matches or the query fails.
+     * Returns an empty string when the iso code is empty, no row matches or the query fails.
      */
-    public static String getTranslatedText(Context ctx, String languageId, String translatedId) {
+    public static String getTranslatedText(Context ctx, String key, String isoCode) {
         String translatedText = "";
         Cursor c = null;
         ApiDatabaseHelper helper = new ApiDatabaseHelper(ctx);
         SQLiteDatabase db = helper.getReadableDatabase();
         try {
-            if (translatedId != null && !translatedId.isEmpty()) {
-                // The language id is compared without regard to case; the iso code must match
-                // exactly.
+            if (isoCode != null && !isoCode.isEmpty()) {
+                // The key is compared without regard to case; the iso code must match exactly.
                 c = db.rawQuery("select * from language_details where lower(id_lang) = lower(?)" +
-                        " AND iso_code = ?", new String[]{languageId, translatedId});
+                        " AND iso_code = ?", new String[]{key, isoCode});
                 c.moveToFirst();
                 if (c != null && c.getCount() > 0)
                     translatedText = c.getString(c.getColumnIndex("translated_text"));
