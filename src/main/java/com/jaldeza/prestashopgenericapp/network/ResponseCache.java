@@ -81,10 +81,10 @@ public class ResponseCache {
         return ApiResponseStore.create(context).getResponse(view, endpoint, joinParams(buildParams(params)));
     }
 
-    public void removeCachedResponse(String view, String endpoint) {
+    public void updateCachedCartResponse(String view, String response) {
         CachedRequest cachedRequest = new CachedRequest();
         cachedRequest.setUrl(view);
-        cachedRequest.setResponse(endpoint);
+        cachedRequest.setResponse(response);
         ApiResponseStore.create(context).updateNamedResponse(cachedRequest);
     }
 

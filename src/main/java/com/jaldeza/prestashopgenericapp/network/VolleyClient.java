@@ -116,7 +116,7 @@ public class VolleyClient {
                 if (CommonMethods.isKnownUrl(model.getURL())) {
                     ResponseCache.getInstance(appContext).cacheResponse(AppPreferences.getViewStoreUrl(appContext), model.getURL(), model.getParams(), response);
                 } else if (CommonMethods.isKnownEndpoint(model.getURL())) {
-                    ResponseCache.getInstance(appContext).removeCachedResponse(AppPreferences.getViewStoreUrl(appContext), response);
+                    ResponseCache.getInstance(appContext).updateCachedCartResponse(AppPreferences.getViewStoreUrl(appContext), response);
                 }
 
                 // The callback runs after the cache is written, so an exception thrown by the
