@@ -113,11 +113,11 @@ public class GlobalClass extends Application {
     }
 
     /**
-     * Requires AnalyticsTrackers.initialize2 to have run, which onCreate does. Calling this before
+     * Requires AnalyticsTrackers.initialize to have run, which onCreate does. Calling this before
      * then throws IllegalStateException.
      */
     public synchronized Tracker getTracker() {
-        AnalyticsTrackers analyticsTrackers = AnalyticsTrackers.getInstance2();
+        AnalyticsTrackers analyticsTrackers = AnalyticsTrackers.getInstance();
         return analyticsTrackers.getTracker(AnalyticsTrackers.Target.APP);
     }
 
@@ -362,7 +362,7 @@ public class GlobalClass extends Application {
     }
 
     /**
-     * Trackers are initialized exactly once here, and a second initialize2 would throw. The font
+     * Trackers are initialized exactly once here, and a second initialize would throw. The font
      * override runs before any view is created.
      */
     @Override
@@ -370,8 +370,8 @@ public class GlobalClass extends Application {
         super.onCreate();
 
         FontLoader.overrideFont(getApplicationContext(), "SERIF", AppPreferences.getFontType(getApplicationContext()));
-        AnalyticsTrackers.initialize2(this);
-        AnalyticsTrackers.getInstance2().getTracker(AnalyticsTrackers.Target.APP);
+        AnalyticsTrackers.initialize(this);
+        AnalyticsTrackers.getInstance().getTracker(AnalyticsTrackers.Target.APP);
         CommonMethods.setAppLocale(getApplicationContext(), AppPreferences.getLanguageCode(getApplicationContext()));
 
         Fabric.with(this, new Crashlytics());
