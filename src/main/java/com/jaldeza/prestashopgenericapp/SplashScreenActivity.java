@@ -658,7 +658,6 @@ public class SplashScreenActivity extends Activity implements ColorPickerDialogL
         // passed on when an app is picked.
         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.google.com/"));
         final List<ResolveInfo> resInfo_local = getPackageManager().queryIntentActivities(browserIntent, 0);
-        int i = 0;
         final List<ResolveInfo> resInfo = new ArrayList<ResolveInfo>();
         resInfo.addAll(resInfo_local);
         if (!resInfo_local.isEmpty()) {
@@ -669,7 +668,6 @@ public class SplashScreenActivity extends Activity implements ColorPickerDialogL
                 } else {
                     packageNames.add(packageName);
                 }
-                i++;
             }
         }
         // The chooser is shown only when at least one other app can open links. With none, nothing
