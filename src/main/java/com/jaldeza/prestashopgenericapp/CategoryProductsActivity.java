@@ -607,7 +607,7 @@ public class CategoryProductsActivity extends Activity implements StringPairChec
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        CommonMethods.setAppLocale((Context)this, AppPreferences.getLanguageCode(getApplicationContext()));
+        CommonMethods.setAppLocale(this, AppPreferences.getLanguageCode(getApplicationContext()));
         setContentView(R.layout.activity_category_products);
         appContext = getApplicationContext();
         globalData = (GlobalClass)appContext;
@@ -917,7 +917,7 @@ public class CategoryProductsActivity extends Activity implements StringPairChec
         searchMode = ownSearchMode;
         searchTerm = ownSearchTerm;
         categoryId = ownCategoryId;
-        CommonMethods.setAppLocale((Context)this, AppPreferences.getLanguageCode(getApplicationContext()));
+        CommonMethods.setAppLocale(this, AppPreferences.getLanguageCode(getApplicationContext()));
         // This can run before onCreateOptionsMenu, when optionsMenu may still be null or belong to
         // an earlier instance.
         CommonMethods.updateMenuBadges(appContext, optionsMenu, this);

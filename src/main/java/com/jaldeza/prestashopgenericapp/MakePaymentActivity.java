@@ -73,7 +73,7 @@ public class MakePaymentActivity extends Activity {
         super.onCreate(savedInstanceState);
         // Locale is applied before setContentView so the inflated layout picks up localized
         // resources.
-        CommonMethods.setAppLocale((Context) this, AppPreferences.getLanguageCode(getApplicationContext()));
+        CommonMethods.setAppLocale(this, AppPreferences.getLanguageCode(getApplicationContext()));
         setContentView(R.layout.activity_make_payment);
 
         context = getApplicationContext();
@@ -369,6 +369,6 @@ public class MakePaymentActivity extends Activity {
         super.onResume();
         // The locale is re-applied on return in case the language preference changed while another
         // screen was open.
-        CommonMethods.setAppLocale((Context) this, AppPreferences.getLanguageCode(getApplicationContext()));
+        CommonMethods.setAppLocale(this, AppPreferences.getLanguageCode(getApplicationContext()));
     }
 }

@@ -56,7 +56,7 @@ public class WishlistActivity extends FragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		CommonMethods.setAppLocale((Context) this,
+		CommonMethods.setAppLocale(this,
 				AppPreferences.getLanguageCode(getApplicationContext()));
 		setContentView(R.layout.activity_wishlist);
 		appContext = getApplicationContext();
@@ -302,7 +302,7 @@ public class WishlistActivity extends FragmentActivity {
 	protected void onResume() {
 		super.onResume();
 		// The locale is applied again on resume so a language changed elsewhere takes effect here.
-		CommonMethods.setAppLocale((Context) this,
+		CommonMethods.setAppLocale(this,
 				AppPreferences.getLanguageCode(getApplicationContext()));
 	}
 
