@@ -48,7 +48,7 @@ import java.util.Scanner;
 
 import shop.ShopServer;
 
-/** Jobs 13 (rental / appointment) and 14 (hotel room), booked from the home screen into the stand-in's cart. */
+/** Rentals, appointments and hotel rooms, booked from the home screen into the stand-in's cart. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingTest {
 

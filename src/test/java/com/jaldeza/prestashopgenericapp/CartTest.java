@@ -59,7 +59,7 @@ public class CartTest {
         }
     }
 
-    /** Job 16: a product added from home shows in the cart with the shop's totals; quantity, refresh, removal, empty cart. */
+    /** A product added from home shows in the cart with the shop's totals; quantity, refresh, removal, empty cart. */
     @Test
     public void viewEditRefreshAndEmptyTheCart() throws Exception {
         MainActivity main = ShopTestSupport.startAppToHome();
@@ -95,7 +95,7 @@ public class CartTest {
         followNextActivity(MainActivity.class);
     }
 
-    /** Job 17: a valid coupon lowers the total and is removed by tapping its label; a voucher is applied too. */
+    /** A valid coupon lowers the total and is removed by tapping its label; a voucher is applied too. */
     @Test
     public void couponAndVoucherLowerTheTotal() throws Exception {
         ShoppingBagActivity bag = cartWith("Handmade Wool Scarf");
@@ -118,7 +118,7 @@ public class CartTest {
         assertTrue(((TextView) bag.findViewById(R.id.txtViewAppliedVouchers)).getText().toString().startsWith("SAVE5"));
     }
 
-    /** Job 17 checks: empty and short coupons stay in the app, an unknown one is refused by the shop, an empty voucher is required. */
+    /** Empty and short coupons stay in the app, an unknown one is refused by the shop, an empty voucher is required. */
     @Test
     public void couponAndVoucherChecks() throws Exception {
         ShoppingBagActivity bag = cartWith("Ceramic Mug");
@@ -136,7 +136,7 @@ public class CartTest {
         assertEquals(text(R.string.app_text_required), ((EditText) bag.findViewById(R.id.editTextVoucherCode)).getError().toString());
     }
 
-    /** Job 18: gift wrap adds and removes its cost; the message and delayed shipping reach the shop on checkout. */
+    /** Gift wrap adds and removes its cost; the message and delayed shipping reach the shop on checkout. */
     @Test
     public void giftWrapWithMessageAndDelayedShipping() throws Exception {
         ShoppingBagActivity bag = cartWith("Ceramic Mug");
@@ -159,7 +159,7 @@ public class CartTest {
         assertEquals("Happy birthday!", wrap.getString("message"));
     }
 
-    /** Job 22: a logged-in customer reorders a past order from My Account; its lines come back in the cart. */
+    /** A logged-in customer reorders a past order from My Account; its lines come back in the cart. */
     @Test
     public void reorderFromMyAccountBringsTheOrdersLinesBack() throws Exception {
         ownShop(5);

@@ -97,7 +97,7 @@ public class CatalogueTest {
         CategoryProductsActivity.filterValue = "";
     }
 
-    /** Job 5: a home category opens its list, sort turns the order, the toggle switches grid and list. */
+    /** A home category opens its list, sort turns the order, the toggle switches grid and list. */
     @Test
     public void categoryFromHomeListsItsProductsSortedAndTogglesGrid() throws Exception {
         CategoryProductsActivity list = openClothes().get();
@@ -116,7 +116,7 @@ public class CatalogueTest {
         assertEquals(1, grid.getSpanCount());
     }
 
-    /** Job 5/7 rule: a search made from a category list and left with Back leaves that list on its category. */
+    /** A search made from a category list and left with Back leaves that list on its category. */
     @Test
     public void categoryListKeepsItsCategoryAfterASearchFromIt() throws Exception {
         ActivityController<CategoryProductsActivity> clothes = openClothes();
@@ -135,7 +135,7 @@ public class CatalogueTest {
         assertEquals(List.of("Handmade Wool Scarf", "Leather Card Wallet", "Hummingbird T-shirt"), productNames(list));
     }
 
-    /** Job 5 rule: the first page holds 20 products, the next one loads once the user scrolls near the end. */
+    /** The first page holds 20 products, the next one loads once the user scrolls near the end. */
     @Test
     public void nextPageLoadsWhenScrolledNearTheEnd() throws Exception {
         JsonObject seed = new JsonParser().parse(new String(Files.readAllBytes(Paths.get("stubs/shop/shop-data.json")), StandardCharsets.UTF_8)).getAsJsonObject();
@@ -166,7 +166,7 @@ public class CatalogueTest {
         }
     }
 
-    /** Job 6: a value checked in the filter screen narrows the list; Clear and Apply bring all products back. */
+    /** A value checked in the filter screen narrows the list; Clear and Apply bring all products back. */
     @Test
     public void filterAppliedNarrowsTheListAndClearedRestoresIt() throws Exception {
         ActivityController<CategoryProductsActivity> list = openClothes();
@@ -201,7 +201,7 @@ public class CatalogueTest {
         assertEquals(3, productNames(followList()).size());
     }
 
-    /** Job 7: a typed search lists the matching products and the query stays in the history, also after a new start. */
+    /** A typed search lists the matching products and the query stays in the history, also after a new start. */
     @Test
     public void typedSearchListsMatchesAndKeepsTheQueryInHistory() throws Exception {
         SearchActivity search = openSearch();
@@ -223,7 +223,7 @@ public class CatalogueTest {
         assertEquals(List.of("mug"), ((GlobalClass) next.getApplicationContext()).getSelectedIds());
     }
 
-    /** Job 7: the host's speech recognizer answers the mic with a text, which is searched. */
+    /** The host's speech recognizer answers the mic with a text, which is searched. */
     @Test
     public void voiceResultFromTheRecognizerIsSearched() throws Exception {
         SearchActivity search = openSearch();
@@ -236,7 +236,7 @@ public class CatalogueTest {
         assertEquals(List.of("Wireless Headphones"), productNames(followList()));
     }
 
-    /** Job 5/7 rule: a search nothing matches shows "no data found" instead of a list. */
+    /** A search nothing matches shows "no data found" instead of a list. */
     @Test
     public void searchWithoutMatchesShowsNoData() throws Exception {
         typeAndSearch(openSearch(), "unicorn");
@@ -246,7 +246,7 @@ public class CatalogueTest {
         assertEquals(0, ((RecyclerView) list.findViewById(R.id.list)).getAdapter().getItemCount());
     }
 
-    /** Job 8: a picked red picture is uploaded and the products of that colour are listed, without sort and filter. */
+    /** A picked red picture is uploaded and the products of that colour are listed, without sort and filter. */
     @Test
     public void imageSearchListsProductsOfThePicturesColour() throws Exception {
         SearchActivity search = openSearch();
@@ -257,7 +257,7 @@ public class CatalogueTest {
         assertEquals(View.GONE, list.findViewById(R.id.linearLayoutOverFlowButtons).getVisibility());
     }
 
-    /** Job 8 rules: Search does nothing before an image was picked; a picture no product resembles gives "no product". */
+    /** Search does nothing before an image was picked; a picture no product resembles gives "no product". */
     @Test
     public void imageSearchNeedsAPictureAndReportsNoProduct() throws Exception {
         SearchActivity search = openSearch();
@@ -271,7 +271,7 @@ public class CatalogueTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
-    /** Job 8: "Search visually similar" on a product page lists the products that look like it. */
+    /** "Search visually similar" on a product page lists the products that look like it. */
     @Test
     public void visuallySameFromAProductListsLookalikes() throws Exception {
         CategoryProductsActivity list = openClothes().get();

@@ -73,7 +73,7 @@ import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
 @RunWith(RobolectricTestRunner.class)
 public class ExtrasTest {
 
-    /** Job 4: a CMS entry and Contact us of the drawer open the shop's page; mail links leave it, shop links stay. */
+    /** A CMS entry and Contact us of the drawer open the shop's page; mail links leave it, shop links stay. */
     @Test
     public void cmsPagesAndContactUsFromTheDrawer() throws Exception {
         MainActivity main = ShopTestSupport.startAppToHome();
@@ -103,7 +103,7 @@ public class ExtrasTest {
         assertTrue(get(loadedUrl(delivery)).contains("Standard post 3-5 days"));
     }
 
-    /** Job 32 (and 40): the chat button opens WhatsApp, or its Play Store page; with WhatsApp off the live chat. */
+    /** The chat button opens WhatsApp, or its Play Store page; with WhatsApp off the live chat. */
     @Test
     public void chatOpensWhatsAppElseTheLiveChat() throws Exception {
         MainActivity main = ShopTestSupport.startAppToHome();
@@ -129,7 +129,7 @@ public class ExtrasTest {
         assertEquals(ZopimChatActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
-    /** Job 33: the wheel pops up on the first home visit; its use and its closing are recorded and keep it away. */
+    /** The wheel pops up on the first home visit; its use and its closing are recorded and keep it away. */
     @Test
     public void spinTheWheelRecordsItsUseAndItsDisplay() throws Exception {
         MainActivity main = ShopTestSupport.startAppToHome();
@@ -163,7 +163,7 @@ public class ExtrasTest {
         waitFor(() -> wheelDialog() != null, 20000);
     }
 
-    /** Job 34: with logging on at the shop, the drawer's "Share log" entry sends log.txt to the support address. */
+    /** With logging on at the shop, the drawer's "Share log" entry sends log.txt to the support address. */
     @Test
     public void shareTheLogFromTheDrawer() throws Exception {
         settings().addProperty("log_status", "1");
@@ -177,7 +177,7 @@ public class ExtrasTest {
         assertEquals("log.txt", log.getLastPathSegment());
     }
 
-    /** Job 42: a new push token is registered with the cart; a message opens its product, and Back there goes home. */
+    /** A new push token is registered with the cart; a message opens its product, and Back there goes home. */
     @Test
     public void pushTokenIsRegisteredWithTheCartAndAMessageOpensItsProduct() throws Exception {
         MainActivity main = ShopTestSupport.startAppToHome();
@@ -204,7 +204,7 @@ public class ExtrasTest {
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
-    /** Job 43: a shop link delivered to the launcher opens its product, category or CMS page; another link offers a browser. */
+    /** A shop link delivered to the launcher opens its product, category or CMS page; another link offers a browser. */
     @Test
     public void deepLinksOpenTheirPageElseABrowser() throws Exception {
         MainActivity main = ShopTestSupport.startAppToHome();
@@ -240,7 +240,7 @@ public class ExtrasTest {
         assertEquals("org.example.browser.Main", view.getComponent().getClassName());
     }
 
-    /** Job 45: requests and replies go to log.txt while the shop wants it (cut back above 5 MB); a bad reply is reported as a crash. */
+    /** Requests and replies go to log.txt while the shop wants it (cut back above 5 MB); a bad reply is reported as a crash. */
     @Test
     public void requestLogAndCrashReports() throws Exception {
         settings().addProperty("log_status", "1");
@@ -271,7 +271,7 @@ public class ExtrasTest {
         assertFalse(ShadowLog.getLogsForTag("Crashlytics").isEmpty());
     }
 
-    /** Job 45: the cart's guided tour shows its steps once; the next visit has none. */
+    /** The cart's guided tour shows its steps once; the next visit has none. */
     @Test
     public void cartTourShowsOnce() throws Exception {
         MainActivity main = ShopTestSupport.startAppToHome();
@@ -295,7 +295,7 @@ public class ExtrasTest {
         assertNull(tourStep(again));
     }
 
-    /** Job 45: the Login screen's guided tour walks through its controls once; the next visit has none. */
+    /** The Login screen's guided tour walks through its controls once; the next visit has none. */
     @Test
     public void loginTourShowsOnce() throws Exception {
         MainActivity main = ShopTestSupport.startAppToHome();

@@ -47,7 +47,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
-    /** Job 3: drawer category "All" and a subcategory with children; the Category tab down to a leaf. */
+    /** Drawer category "All" and a subcategory with children; the Category tab down to a leaf. */
     @Test
     public void categoriesFromTheDrawerAndTheCategoryTab() throws Exception {
         MainActivity main = ShopTestSupport.startAppToHome();
@@ -68,7 +68,7 @@ public class HomeTest {
         waitFor(() -> visibleTexts(list.getWindow().getDecorView()).contains("Ceramic Mug"), 20000);
     }
 
-    /** Jobs 31, 38: a language picked in the drawer loads its texts into SQLite and restarts; a currency restarts too. */
+    /** A language picked in the drawer loads its texts into SQLite and restarts; a currency restarts too. */
     @Test
     public void languageAndCurrencyFromTheDrawer() throws Exception {
         MainActivity main = ShopTestSupport.startAppToHome();
@@ -86,7 +86,7 @@ public class HomeTest {
         waitFor(() -> visibleTexts(dollars.getWindow().getDecorView()).toString().contains("$"), 20000);
     }
 
-    /** Job 2: the shop's sections show; banners open their targets; Back twice leaves. */
+    /** The shop's sections show; banners open their targets; Back twice leaves. */
     @Test
     public void homeSectionsAndBannersOpenTheirTargets() throws Exception {
         MainActivity main = ShopTestSupport.startAppToHome();
@@ -106,7 +106,7 @@ public class HomeTest {
         assertTrue(main.isFinishing());
     }
 
-    /** Job 2: a shop without sections shows "no data"; home opened after an order congratulates. */
+    /** A shop without sections shows "no data"; home opened after an order congratulates. */
     @Test
     public void emptyHomeAndOrderPlacedHome() throws Exception {
         ((JsonObject) shopState("seed")).add("home", new JsonArray());
@@ -118,7 +118,7 @@ public class HomeTest {
                 && AccountTest.text(R.string.app_text_congratulations).equals(((MaterialDialog) d).getTitleView().getText().toString())), 20000);
     }
 
-    /** Job 38: a right-to-left language turns the screens' layout. */
+    /** A right-to-left language turns the screens' layout. */
     @Test
     public void rightToLeftLanguageTurnsTheLayout() throws Exception {
         JsonArray languages = ((JsonObject) shopState("seed")).getAsJsonArray("languages");
@@ -139,7 +139,7 @@ public class HomeTest {
         waitFor(() -> drawerTexts(rtl).contains("الرئيسية"), 20000);
     }
 
-    /** Jobs 39, 40: colours, logo, tabs, flags and feature config come from the shop; a new font restarts home once. */
+    /** Colours, logo, tabs, flags and feature config come from the shop; a new font restarts home once. */
     @Test
     public void homeWearsTheShopsBrandingAndConfig() throws Exception {
         MainActivity main = ShopTestSupport.startAppToHome();
@@ -161,7 +161,7 @@ public class HomeTest {
         assertFalse(again.isFinishing());
     }
 
-    /** Job 38: texts changed at the shop (newer timestamp) replace the stored ones on the next start. */
+    /** Texts changed at the shop (newer timestamp) replace the stored ones on the next start. */
     @Test
     public void newerTextsAtTheShopReplaceTheStoredOnesOnTheNextStart() throws Exception {
         MainActivity main = ShopTestSupport.startAppToHome();
@@ -174,7 +174,7 @@ public class HomeTest {
         waitFor(() -> drawerTexts(reloaded).contains("Sign in"), 20000);
     }
 
-    /** Job 41: offline, the start is answered from the cached replies; with nothing cached the offline screen shows. */
+    /** Offline, the start is answered from the cached replies; with nothing cached the offline screen shows. */
     @Test
     public void offlineStartFromTheCacheElseTheOfflineScreen() throws Exception {
         // replies are cached under the language and currency in use: the first start has none yet.
@@ -202,7 +202,7 @@ public class HomeTest {
         assertTrue(offline.isFinishing());
     }
 
-    /** Job 44: a product looked at shows under "Recently viewed" when coming back home. */
+    /** A product looked at shows under "Recently viewed" when coming back home. */
     @Test
     public void recentlyViewedProductsShowOnHome() throws Exception {
         MainActivity main = ShopTestSupport.startAppToHome();
@@ -216,7 +216,7 @@ public class HomeTest {
         waitFor(() -> visibleTexts(main.getWindow().getDecorView()).contains("RECENTLY VIEWED"), 20000);
     }
 
-    /** Job 44: a countdown banner section hides itself once its time has run out. */
+    /** A countdown banner section hides itself once its time has run out. */
     @Test
     public void expiredCountdownHidesItsSection() throws Exception {
         JsonObject flashSale = ((JsonArray) ((JsonObject) shopState("seed")).get("home")).get(2).getAsJsonObject()

@@ -55,7 +55,7 @@ import shop.ShopServer;
 @Config(shadows = SellerTest.PostRecordingWebView.class)
 public class SellerTest {
 
-    /** Job 35: drawer Sellers -> the list -> a seller's shop: header, products, category filter, policies. */
+    /** Drawer Sellers -> the list -> a seller's shop: header, products, category filter, policies. */
     @Test
     public void browseSellersAndASellersShop() throws Exception {
         SellerDetailActivity shop = openSeller(ShopTestSupport.startAppToHome(), 0);
@@ -85,7 +85,7 @@ public class SellerTest {
         assertTrue(shadowOf(policy).getLastLoadDataWithBaseURL().data.contains("Ships within 2 days from Lyon"));
     }
 
-    /** Job 36: a logged-in customer writes a review from the seller's menu and finds it under "View reviews". */
+    /** A logged-in customer writes a review from the seller's menu and finds it under "View reviews". */
     @Test
     public void writeAndReadSellerReviews() throws Exception {
         MainActivity main = WishlistTest.logIn(ShopTestSupport.startAppToHome(), "demo@maison-demo.example", "demo123");
@@ -170,7 +170,7 @@ public class SellerTest {
         }
     }
 
-    /** Job 37: a seller customer's dashboard from the drawer; the seller redirect path is refused and the dashboard posted again; Up leaves for home. */
+    /** A seller customer's dashboard from the drawer; the seller redirect path is refused and the dashboard posted again; Up leaves for home. */
     @Test
     public void sellerDashboard() throws Exception {
         MainActivity main = WishlistTest.logIn(ShopTestSupport.startAppToHome(), "atelier@maison-demo.example", "seller123");

@@ -31,7 +31,7 @@ import java.util.List;
 public class WishlistTest {
     // Each test keeps the wishlist of its own seed customer (the stand-in is shared by the tests).
 
-    /** Job 15: a logged-in customer hearts a home tile and a product page, sees both, removes one, moves one to the cart. */
+    /** A logged-in customer hearts a home tile and a product page, sees both, removes one, moves one to the cart. */
     @Test
     public void keepAWishlist() throws Exception {
         MainActivity main = logIn(ShopTestSupport.startAppToHome(), "demo@maison-demo.example", "demo123");
