@@ -103,12 +103,7 @@ public class CatalogueTest {
         CategoryProductsActivity list = openClothes().get();
         assertEquals(List.of("Hummingbird T-shirt", "Leather Card Wallet", "Handmade Wool Scarf"), productNames(list));
 
-        list.findViewById(R.id.linearLayoutSort).performClick();
-        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        layout(dialog.getRecyclerView());
-        dialog.getRecyclerView().getChildAt(1).performClick();
-        waitFor(() -> productNames(list).size() == 3 && productNames(list).get(0).equals("Handmade Wool Scarf"), 20000);
-        assertEquals(List.of("Handmade Wool Scarf", "Leather Card Wallet", "Hummingbird T-shirt"), productNames(list));
+        assertSortsClothesHighToLow(list);
 
         GridLayoutManager grid = (GridLayoutManager) ((RecyclerView) list.findViewById(R.id.list)).getLayoutManager();
         assertEquals(2, grid.getSpanCount());
@@ -127,12 +122,7 @@ public class CatalogueTest {
         followList().onBackPressed();
         clothes.restart().resume();
         CategoryProductsActivity list = clothes.get();
-        list.findViewById(R.id.linearLayoutSort).performClick();
-        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        layout(dialog.getRecyclerView());
-        dialog.getRecyclerView().getChildAt(1).performClick();
-        waitFor(() -> productNames(list).size() == 3 && productNames(list).get(0).equals("Handmade Wool Scarf"), 20000);
-        assertEquals(List.of("Handmade Wool Scarf", "Leather Card Wallet", "Hummingbird T-shirt"), productNames(list));
+        assertSortsClothesHighToLow(list);
     }
 
     /** The first page holds 20 products, the next one loads once the user scrolls near the end. */
@@ -356,6 +346,16 @@ public class CatalogueTest {
         RoboMenu menu = new RoboMenu(activity);
         activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
         activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(id));
+    }
+
+    /** Picks the second sort order and waits for the three clothes in its order. */
+    private static void assertSortsClothesHighToLow(CategoryProductsActivity list) throws Exception {
+        list.findViewById(R.id.linearLayoutSort).performClick();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        layout(dialog.getRecyclerView());
+        dialog.getRecyclerView().getChildAt(1).performClick();
+        waitFor(() -> productNames(list).size() == 3 && productNames(list).get(0).equals("Handmade Wool Scarf"), 20000);
+        assertEquals(List.of("Handmade Wool Scarf", "Leather Card Wallet", "Hummingbird T-shirt"), productNames(list));
     }
 
     private static <T extends Activity> ActivityController<T> follow(Class<T> type) throws Exception {
