@@ -280,7 +280,10 @@ public class ProductTest {
         throw new AssertionError("no cart controls for " + name);
     }
 
-    /** Taps a stepper and waits until the stand-in's cart holds that mug quantity (null: no mug line). */
+    /**
+     * Taps a stepper and waits until the stand-in's cart holds that quantity (null: no line) and its reply has reached
+     * the app, which the stand-in has changed its cart before.
+     */
     private static void tapAndWait(Activity a, View stepper, String quantity) throws Exception {
         stepper.performClick();
         waitFor(() -> {
@@ -290,6 +293,7 @@ public class ProductTest {
                 throw new RuntimeException(e);
             }
         }, 20000);
+        ShopTestSupport.settle();
     }
 
     private static String cartQuantity(Activity a) throws Exception {
