@@ -228,6 +228,24 @@ public class HomeTest {
         assertFalse(visibleTexts(main.getWindow().getDecorView()).contains("FLASH SALE"));
     }
 
+    /** Banners that run out one after another each leave the section; the one still counting stays shown. */
+    @Test
+    public void countdownBannersExpireOneByOne() throws Exception {
+        JsonArray banners = ((JsonArray) ((JsonObject) shopState("seed")).get("home")).get(2).getAsJsonObject().getAsJsonArray("data");
+        banners.get(0).getAsJsonObject().addProperty("hours", 1);
+        for (int hours = 2; hours <= 3; hours++) {
+            JsonObject next = banners.get(0).getAsJsonObject().deepCopy();
+            next.addProperty("hours", hours);
+            banners.add(next);
+        }
+        MainActivity main = ShopTestSupport.startAppToHome();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(121));
+        assertTrue(visibleTexts(main.getWindow().getDecorView()).contains("FLASH SALE"));
+        ViewGroup list = main.findViewById(R.id.countdown_banner_recycler_view);
+        layout(list);
+        assertEquals(1, visibleTexts(list).stream().filter(t -> t.startsWith("00 ")).count());
+    }
+
     // ----------------------------------------------------------------- helpers
 
     static Intent nextStarted() throws InterruptedException {

@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.CountDownTimer;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,7 +32,7 @@ public class CountdownBannerAdapter extends RecyclerView.Adapter
 
     /**
      * Holds only banners whose remaining time was above zero at construction, not the list passed
-     * in.
+     * in; each is removed again when it expires.
      */
     private ArrayList<CountdownBanner> banners;
     private Context context;
@@ -44,6 +45,8 @@ public class CountdownBannerAdapter extends RecyclerView.Adapter
     private int imageWidth;
     private List<CountDownTimer> countDownTimers;
     private Callback2 callback;
+    /** When the remaining times were read, so a rebound banner counts on from where it was. */
+    private long startTime;
 
     public CountdownBannerAdapter(int bannerPlacement, Context context, ArrayList<CountdownBanner> banners, int imageWidth)
     {
@@ -54,6 +57,7 @@ public class CountdownBannerAdapter extends RecyclerView.Adapter
         // The context must implement Callback2 or this cast throws ClassCastException.
         this.callback = (Callback2) context;
         this.countDownTimers = new ArrayList<>();
+        this.startTime = SystemClock.elapsedRealtime();
 
         for (int i = 0 ; i < banners.size(); i++)
         {
@@ -77,6 +81,7 @@ public class CountdownBannerAdapter extends RecyclerView.Adapter
         TextView timerText;
         FrameLayout itemFrame;
         TextView headingText;
+        CountDownTimer countDownTimer;
 
         public CountdownViewHolder(View itemView)
         {
@@ -104,6 +109,13 @@ public class CountdownBannerAdapter extends RecyclerView.Adapter
         this.activeCount--;
         if (activeCount == 0)
             callback.onResult("hide", bannerPlacement);
+    }
+
+    /** Stops every timer this adapter started; called when its screen goes away. */
+    public void cancelTimers()
+    {
+        for (CountDownTimer countDownTimer : countDownTimers)
+            countDownTimer.cancel();
     }
 
     public void bindCountdownBanner(final CountdownViewHolder holder, final int position)
@@ -153,10 +165,13 @@ public class CountdownBannerAdapter extends RecyclerView.Adapter
 
         if (Long.parseLong(banner.getUptoTime()) > 0)
         {
+            // A rebound holder stops the timer of the banner it showed before.
+            if (holder.countDownTimer != null)
+                holder.countDownTimer.cancel();
             CountDownTimer countDownTimer;
-            // Seconds become milliseconds and the timer ticks once per second, e.g. "90" runs for
-            // 90000 ms.
-            countDownTimer = new CountDownTimer(Long.parseLong(banner.getUptoTime()) * 1000, 1000)
+            // Seconds become milliseconds, less the time since construction, and the timer ticks
+            // once per second, e.g. "90" bound at once runs for 90000 ms.
+            countDownTimer = new CountDownTimer(Long.parseLong(banner.getUptoTime()) * 1000 - (SystemClock.elapsedRealtime() - startTime), 1000)
             {
                 @Override
                 public void onTick(long l)
@@ -180,17 +195,22 @@ public class CountdownBannerAdapter extends RecyclerView.Adapter
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             holder.itemView.setVisibility(View.GONE);
-                            onBannerExpired();
-                            // Uses the position captured at bind time, which may no longer match
-                            // after earlier removals.
-                            notifyItemRemoved(position);
+                            // The banner's index now, after earlier removals; a banner that has
+                            // already left the list is not counted twice.
+                            int index = banners.indexOf(banner);
+                            if (index >= 0)
+                            {
+                                banners.remove(index);
+                                onBannerExpired();
+                                notifyItemRemoved(index);
+                            }
                         }
                     });
 
                 }
             };
-            // Each bind starts a new timer and keeps it in this list; timers are not stopped here
-            // when a holder is rebound.
+            // Each bind starts a new timer and keeps it in this list, so cancelTimers can stop it.
+            holder.countDownTimer = countDownTimer;
             countDownTimers.add(countDownTimer);
             countDownTimer.start();
         }

@@ -30,6 +30,7 @@ public class CountdownBannerFragment extends Fragment {
     private View rootView;
     private ArrayList<CountdownBanner> countdownBanners;
     private int deviceWidth;
+    private CountdownBannerAdapter countdownBannerAdapter;
 
     @Override
     public void onAttach(Context context) {
@@ -64,8 +65,15 @@ public class CountdownBannerFragment extends Fragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setHasFixedSize(true);
         // The position is passed through so the adapter knows which home-page section it draws.
-        CountdownBannerAdapter countdownBannerAdapter = new CountdownBannerAdapter(position, context, countdownBanners,deviceWidth);
+        countdownBannerAdapter = new CountdownBannerAdapter(position, context, countdownBanners,deviceWidth);
         recyclerView.setAdapter(countdownBannerAdapter);
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The banners' timers would otherwise run on, and hide sections, after the screen is gone.
+        countdownBannerAdapter.cancelTimers();
+        super.onDestroyView();
     }
 }
