@@ -134,6 +134,7 @@ public class CatalogueTest {
             JsonObject copy = products.get(0).getAsJsonObject().deepCopy();
             copy.addProperty("id", 100 + k);
             copy.addProperty("name", "Mug no. " + k);
+            copy.addProperty(k % 2 == 1 ? "discount" : "price", k % 2 == 1 ? 10 : 5);
             products.add(copy);
         }
         File file = File.createTempFile("shop-big", ".json");
@@ -151,6 +152,17 @@ public class CatalogueTest {
 
             rv.scrollBy(0, 100000);
             waitFor(() -> rv.getAdapter().getItemCount() == 30, 20000);
+            // The cheap mugs come first; the discounted ones scrolled into view reuse their rows and still show a discount.
+            int discounted = 0;
+            for (int k = 0; k < rv.getChildCount(); k++) {
+                View row = rv.getChildAt(k);
+                String name = ((TextView) row.findViewById(R.id.textViewProductNameExpandableGridItem)).getText().toString();
+                if (name.startsWith("Mug no. ") && Integer.parseInt(name.substring(8)) % 2 == 1) {
+                    assertEquals(name, View.VISIBLE, row.findViewById(R.id.linearLayoutDiscountApplied).getVisibility());
+                    discounted++;
+                }
+            }
+            assertTrue(discounted > 0);
         } finally {
             big.stop();
         }

@@ -184,6 +184,7 @@ public final class ExpandableGridAdapter extends RecyclerView.Adapter {
                         R.string.app_text_percent_off);
                 holder.discountPrice.setText(discountPriceValue);
                 holder.discountPercentage.setText(discountPercentageValue);
+                holder.discountLayout.setVisibility(View.VISIBLE);
                 CommonMethods.styleTextView(context, holder.discountPrice);
                 // While a discount shows, the regular price is drawn smaller, greyed out and
                 // struck through. The non-discount branches remove only the strike flag, so the
@@ -199,9 +200,8 @@ public final class ExpandableGridAdapter extends RecyclerView.Adapter {
             } else {
                 holder.discountPrice.setText("");
                 holder.discountPercentage.setText("");
-                // Only the non-discount paths change discountLayout visibility, and nothing here
-                // sets it back to VISIBLE; once a recycled row has hidden it, a later discounted
-                // product shows no discount.
+                // The discount branch shows discountLayout again, so a recycled row that hid it
+                // still shows a later product's discount.
                 holder.discountLayout.setVisibility(View.GONE);
                 holder.productPrice.setPaintFlags(holder.productPrice
                         .getPaintFlags()
