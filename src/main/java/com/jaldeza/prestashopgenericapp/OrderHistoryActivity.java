@@ -1295,14 +1295,19 @@ public class OrderHistoryActivity extends FragmentActivity
     }
 
     /**
-     * The receiver hears every finished DownloadManager download, not only the GDPR file, and
-     * resets the button each time; it assumes the GDPR dialog has already set getGdprDataButton.
+     * The receiver hears every finished DownloadManager download of the app, not only the GDPR
+     * file, and resets the button each time; before the GDPR dialog has set getGdprDataButton it
+     * does nothing.
      */
     BroadcastReceiver downloadReceiver = new BroadcastReceiver()
     {
         @Override
         public void onReceive(Context context, Intent intent)
         {
+            if (getGdprDataButton == null)
+            {
+                return;
+            }
             getGdprDataButton.setBackgroundColor(CommonMethods.parseColorSafe(AppPreferences.getColorPrimary(appContext)));
             getGdprDataButton.setText(CommonMethods.getLocalizedString(appContext, R.string.app_text_gdpr_data));
             getGdprDataButton.setClickable(true);
@@ -1546,6 +1551,13 @@ public class OrderHistoryActivity extends FragmentActivity
             result = super.onOptionsItemSelected(item);
         }
         return result;
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        unregisterReceiver(downloadReceiver);
+        super.onDestroy();
     }
 
     @Override

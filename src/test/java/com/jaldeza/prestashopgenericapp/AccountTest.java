@@ -12,6 +12,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
@@ -43,6 +44,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -435,5 +437,15 @@ public class AccountTest {
 
         gdpr.findViewById(R.id.deleteGdprData).performClick();
         assertEquals("Your account and personal data have been deleted.", toastAfter(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE)));
+    }
+
+    /** Another download of the app ending leaves My Account as it is; a closed My Account hears no more. */
+    @Test
+    public void otherDownloadsLeaveMyAccountAlone() throws Exception {
+        OrderHistoryActivity account = myAccount(logInWithGoogle(openLogin(home())));
+        app().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(account);
+        assertTrue(shadowOf(app()).getRegisteredReceivers().stream().noneMatch(r -> r.broadcastReceiver == account.downloadReceiver));
     }
 }
