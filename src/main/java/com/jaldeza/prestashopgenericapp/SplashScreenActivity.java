@@ -115,6 +115,12 @@ public class SplashScreenActivity extends Activity implements ColorPickerDialogL
     ArrayList<LanguageFlags> languageFlags = new ArrayList<>();
     ArrayList<FontFormat> fontFormats = new ArrayList<>();
     boolean viewYourStoreEnabled = true;
+    /**
+     * The store the saved login, cart and session belong to. The store buttons save a new URL as
+     * the view store URL before validateSiteUrl (requests are built from it), so a change is told
+     * against this one.
+     */
+    private String storeUrlInUse;
     boolean firebasePhoneAuthEnabled = false;
     private String verificationId;
     private boolean otpSent = false;
@@ -303,18 +309,17 @@ public class SplashScreenActivity extends Activity implements ColorPickerDialogL
 
 
                 // Resetting user preferences if newly added url is different from last store url that was being used
-                if (AppPreferences.getViewStoreUrl(appContext) != null) {
+                if (storeUrlInUse != null) {
                     // A different store URL (compared ignoring case) means the saved login, cart
-                    // and session state belong to another shop, so all of it is cleared before the
-                    // new URL is stored.
-                    if (!url.equalsIgnoreCase(AppPreferences.getViewStoreUrl(appContext))) {
+                    // and session state belong to another shop, so all of it is cleared.
+                    if (!url.equalsIgnoreCase(storeUrlInUse)) {
                         resetAppPreferences(appContext, globalApp);
                     }
                 }
 
 
-                // The URL is stored only after the comparison above, because storing it first
-                // would make every URL look unchanged.
+                // From here on the saved state belongs to this store.
+                storeUrlInUse = url;
                 AppPreferences.setViewStoreUrl(appContext, url);
 
 
@@ -1443,6 +1448,7 @@ public class SplashScreenActivity extends Activity implements ColorPickerDialogL
             }
 
         }
+        storeUrlInUse = AppPreferences.getViewStoreUrl(appContext);
         loadLanguageFlags();
         loadFontFormats();
         languagesSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
