@@ -148,13 +148,19 @@ public class PaypalPaymentActivity extends Activity {
     }
 
     /**
-     * The amount is the display total without its currency symbol, e.g. "$27.00" with "$" gives
-     * 27.00; the currency is the one chosen in the app.
+     * The amount is the display total without its currency symbol, e.g. "$1,027.00" with "$" or
+     * "1.027,00 €" with "€" gives 1027.00; the currency is the one chosen in the app.
      */
     private void startPaypalPayment() {
         BigDecimal amount;
         try {
-            amount = new BigDecimal(totalAmount.replace(currencySymbol, "").replace(",", "").trim());
+            String plainAmount = totalAmount.replace(currencySymbol, "").trim();
+            // A comma with one or two digits after it is the decimal separator; other commas group
+            // thousands.
+            if (plainAmount.matches(".*,\\d{1,2}")) {
+                plainAmount = plainAmount.replace(".", "").replace(",", ".");
+            }
+            amount = new BigDecimal(plainAmount.replace(",", ""));
         } catch (Exception e) {
             Toast.makeText(appContext, CommonMethods.getLocalizedString(appContext, R.string.app_text_payment_failed_contact_support),
                     Toast.LENGTH_LONG).show();

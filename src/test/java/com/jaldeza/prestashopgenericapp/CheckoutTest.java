@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -27,6 +28,8 @@ import com.jaldeza.prestashopgenericapp.classes.CommonMethods;
 import com.jaldeza.prestashopgenericapp.classes.GlobalClass;
 import com.jaldeza.prestashopgenericapp.fragments.GuestFragment;
 import com.jaldeza.prestashopgenericapp.fragments.LoginFragment;
+import com.paypal.android.sdk.payments.PayPalPayment;
+import com.paypal.android.sdk.payments.PaymentActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -40,6 +43,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -455,5 +459,19 @@ public class CheckoutTest {
         follow(third, pageLeadsTo(third, null));
         assertTrue(third.isFinishing());
         assertEquals(s(R.string.app_text_process_payment_problem), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** PayPal is asked for the order total, whether the store writes its decimals after a comma or a point. */
+    @Test
+    public void paypalIsAskedForTheOrderTotal() {
+        for (String total : List.of("€1.027,50", "€1,027.50")) {
+            Bundle extras = new Bundle();
+            extras.putString(AppConstants.ORDER_TOTAL, total);
+            extras.putString(AppConstants.CURRENCY_SYMBOL, "€");
+            Robolectric.buildActivity(PaypalPaymentActivity.class, new Intent().putExtras(extras)).setup();
+            Intent pay = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            PayPalPayment payment = pay.getParcelableExtra(PaymentActivity.EXTRA_PAYMENT);
+            assertEquals(total, 0, new BigDecimal("1027.50").compareTo(payment.getAmount()));
+        }
     }
 }
