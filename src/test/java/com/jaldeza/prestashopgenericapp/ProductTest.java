@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.bestofindianproductsv2.prestashopgenericapp.R;
 import com.jaldeza.prestashopgenericapp.classes.GlobalClass;
+import com.jaldeza.prestashopgenericapp.customs.ProductAttachmentAdapter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
@@ -75,6 +77,11 @@ public class ProductTest {
         swipeLeftBelow(next, next.findViewById(R.id.slider));
         ProductActivity pack = (ProductActivity) followNextActivity(ProductActivity.class);
         waitFor(() -> visibleTexts(pack.getWindow().getDecorView()).containsAll(Arrays.asList("Mug & Notebook Gift Pack", "PACK CONTENT", "Personalised Notebook")), 20000);
+
+        // the closed page of the headphones leaves no download receiver of its attachments behind (the others have none)
+        ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(product);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .noneMatch(r -> r.broadcastReceiver.getClass().getName().startsWith(ProductAttachmentAdapter.class.getName())));
     }
 
     @Test

@@ -62,12 +62,22 @@ public class ProductAttachmentAdapter extends ArrayAdapter<Product_attachments>
         this.downloadListener = downloadListener;
     }
 
+    /** Unregisters the receiver getView registered; called when the list's screen goes away. */
+    public void unregisterReceiver()
+    {
+        if (onComplete != null)
+        {
+            context.unregisterReceiver(onComplete);
+            onComplete = null;
+        }
+    }
+
     @Override
     public View getView(final int index, View previousView, ViewGroup parent)
     {
 
-        // A single receiver is created and registered on the first getView call and is never
-        // unregistered here.
+        // A single receiver is created and registered on the first getView call;
+        // unregisterReceiver removes it.
         if (onComplete == null) {
         onComplete = new BroadcastReceiver() {
             @Override

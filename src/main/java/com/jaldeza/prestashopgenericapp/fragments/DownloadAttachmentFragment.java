@@ -130,6 +130,7 @@ public class DownloadAttachmentFragment extends Fragment implements IntValueList
             activity.unregisterReceiver(receiver);
             receiver = null;
         }
+        attachmentAdapter.unregisterReceiver();
         super.onDestroyView();
     }
 
